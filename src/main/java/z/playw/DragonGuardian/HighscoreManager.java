@@ -1,0 +1,7 @@
+package z.playw.DragonGuardian;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class HighscoreManager {
+}
