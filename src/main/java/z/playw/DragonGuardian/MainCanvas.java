@@ -1,0 +1,662 @@
+package z.playw.DragonGuardian;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import z.playw.j2me.graphics.PWPiFont;
+import z.playw.j2me.graphics.PWPifLifeAnimations;
+import z.playw.j2me.util.PWAdvancedKeyboard;
+import z.playw.j2me.util.PWScreenToolbox;
+
+public class MainCanvas extends Canvas
+{
+	//------------------------------------------------------------------------------
+	//	Constants
+	//------------------------------------------------------------------------------
+
+	// Length of one frame of the main loop, in ms
+	public static final int FRAME_TIME = 50;
+
+	// Longest frame the clocks advance by, so a stall or a hidden screen does not jump them
+	public static final int MAX_FRAME_TIME = 200;
+
+	// Application states; GameEngine enters 2 (in game) and 8 (a level finished)
+	public static final byte APP_STATE_LANGUAGE = 0;
+	public static final byte APP_STATE_MAIN_MENU = 1;
+	public static final byte APP_STATE_GAME = 2;
+	public static final byte APP_STATE_LEVEL_RESULTS = 8;
+
+	// Game sub-states; GameEngine.init moves 0 (loading the level) to 1 (playing)
+	public static final byte GAME_STATE_LOADING = 0;
+	public static final byte GAME_STATE_PLAYING = 1;
+
+	// Menu options; the id of an option is also the id of its text
+	public static final short OPTION_PLAY = 0;
+	public static final short OPTION_CONTINUE = 1;
+	public static final short OPTION_MORE_GAMES = 14;
+	public static final short OPTION_EXIT = 15;
+
+	// Texts that are no menu option
+	public static final short TEXT_SELECT = 2;
+	public static final short TEXT_LOADING = 3;
+
+	// Resources in the packs
+	public static final String RES_FONT = "font.fnt";
+	public static final String RES_MENU = "menu.aej";
+	public static final String RES_TEXT_PREFIX = "text.";
+
+	// Device codes of the soft keys
+	public static final int SOFT_KEY_LEFT = -6;
+	public static final int SOFT_KEY_RIGHT = -7;
+
+	//------------------------------------------------------------------------------
+	//	Menus
+	//------------------------------------------------------------------------------
+
+	// Options of each menu; row 0 is the main menu, from which Mid takes out 'more games'
+	public static short[][] MENUS_OPTIONS;
+
+	static
+	{
+		MENUS_OPTIONS = new short[][]
+		{
+			{ OPTION_PLAY, OPTION_CONTINUE, OPTION_MORE_GAMES, OPTION_EXIT }
+		};
+	}
+
+	// Cursor in the current menu
+	public int menuOffset;
+
+	// Soft keys shown on the current screen: 1 the left one
+	public static int buttons;
+
+	//------------------------------------------------------------------------------
+	//	Game
+	//------------------------------------------------------------------------------
+
+	// Weapon levels, reset to -1 when a level starts
+	public static byte[][] weaponCurLevel = new byte[1][4];
+
+	// Melee damage of weapon 0 for each of the four combo hits
+	public static short[][] weaponDamageValue =
+	{
+		{ 10, 12, 14, 20 }
+	};
+
+	public static byte appState = -1;
+	public static byte gameState;
+	public static int indexOfLevel;
+
+	// Clock of the frames, in ms
+	public static long processTime;
+
+	// processTime when the current game sub-state began
+	public long gameStateTime;
+
+	// Life and mana carried from level 5 into level 6
+	public int playerLife;
+	public int playerMana;
+
+	private static GameEngine gameEngine;
+
+	private PWAdvancedKeyboard keyboard;
+
+	private PWPiFont font;
+	private String[] texts;
+	private PWPifLifeAnimations menuPif;
+
+	// Length of the current frame, in ms
+	private long frameTime;
+
+	public MainCanvas()
+	{
+		setFullScreenMode(true);
+
+		keyboard = new PWAdvancedKeyboard(PWAdvancedKeyboard.EMPTY_CHARSET);
+		gameEngine = new GameEngine(this);
+	}
+
+	public static GameEngine getGameEngine()
+	{
+		return gameEngine;
+	}
+
+	//------------------------------------------------------------------------------
+	//	Main loop
+	//------------------------------------------------------------------------------
+
+	public void run()
+	{
+		loadCommonResources();
+		loadMenuResources();
+
+		if (Mid.langId == -1)
+		{
+			gotoAppState(APP_STATE_LANGUAGE);
+		}
+		else
+		{
+			gotoAppState(APP_STATE_MAIN_MENU);
+		}
+
+		long lastTime = System.currentTimeMillis();
+
+		while (Mid.running)
+		{
+			long now = System.currentTimeMillis();
+
+			frameTime = Math.min(now - lastTime, MAX_FRAME_TIME);
+			lastTime = now;
+			processTime += frameTime;
+
+			processKeys();
+
+			repaint();
+			serviceRepaints();
+
+			long spent = System.currentTimeMillis() - now;
+
+			if (spent < FRAME_TIME)
+			{
+				try
+				{
+					Thread.sleep(FRAME_TIME - spent);
+				}
+				catch (InterruptedException e)
+				{
+				}
+			}
+		}
+	}
+
+	/**
+	 * Hands every queued key event to the current state.
+	 */
+	private void processKeys()
+	{
+		while (keyboard.hasMoreKeys)
+		{
+			char key = keyboard.nextChar();
+
+			if (keyboard.lastEvent == PWAdvancedKeyboard.EVENT_KEYPRESSED)
+			{
+				switch (appState)
+				{
+					case APP_STATE_LANGUAGE:
+						processMenuKey(key, Mid.PW_LANG_LANGUAGE.length);
+						break;
+
+					case APP_STATE_MAIN_MENU:
+						processMenuKey(key, MENUS_OPTIONS[0].length);
+						break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Moves the cursor of a menu of the given size, or chooses the option under it.
+	 */
+	private void processMenuKey(char key, int size)
+	{
+		if (key == PWAdvancedKeyboard.UP_ARROW || key == '2')
+		{
+			menuOffset = (menuOffset + size - 1) % size;
+		}
+		else if (key == PWAdvancedKeyboard.DOWN_ARROW || key == '8')
+		{
+			menuOffset = (menuOffset + 1) % size;
+		}
+		else if (key == PWAdvancedKeyboard.FIRE_BUTTON || key == '5' || key == PWAdvancedKeyboard.LEFT_BUTTON)
+		{
+			if (appState == APP_STATE_LANGUAGE)
+			{
+				selectLanguage(menuOffset);
+			}
+			else
+			{
+				selectMainMenuOption(MENUS_OPTIONS[0][menuOffset]);
+			}
+		}
+	}
+
+	private void selectLanguage(int langId)
+	{
+		Mid.langId = langId;
+		Mid.saveUserDataRS();
+
+		loadTexts();
+		gotoAppState(APP_STATE_MAIN_MENU);
+	}
+
+	private void selectMainMenuOption(short option)
+	{
+		switch (option)
+		{
+			case OPTION_MORE_GAMES:
+				try
+				{
+					Mid.midlet.platformRequest(Mid.gmgurl);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				break;
+
+			case OPTION_EXIT:
+				Mid.running = false;
+				break;
+		}
+	}
+
+	public void gotoAppState(byte state)
+	{
+		appState = state;
+		menuOffset = 0;
+		buttons = 1;
+	}
+
+	public void goToGameSubState(byte state, long time)
+	{
+		gameState = state;
+		gameStateTime = time;
+	}
+
+	public void pauseGame()
+	{
+	}
+
+	public void saveGame()
+	{
+	}
+
+	//------------------------------------------------------------------------------
+	//	Input
+	//------------------------------------------------------------------------------
+
+	/**
+	 * Translates a device key code to the code Mid.getActionByKeycode maps: the soft keys to
+	 * Mid.leftKeyCode and Mid.rightKeyCode, the game actions UP, LEFT, RIGHT and DOWN to 1, 2, 5
+	 * and 6, FIRE to -8. Digits, '*', '#' and letters stay as they are.
+	 */
+	public static int translateKeyCode(int keyCode, int gameAction)
+	{
+		if (keyCode == SOFT_KEY_LEFT)
+		{
+			return Mid.leftKeyCode;
+		}
+		if (keyCode == SOFT_KEY_RIGHT)
+		{
+			return Mid.rightKeyCode;
+		}
+		if (keyCode > 0)
+		{
+			return keyCode;
+		}
+
+		switch (gameAction)
+		{
+			case UP:
+			case LEFT:
+			case RIGHT:
+			case DOWN:
+				return gameAction;
+
+			case FIRE:
+				return -8;
+		}
+
+		return keyCode;
+	}
+
+	private int translateKeyCode(int keyCode)
+	{
+		int gameAction = 0;
+
+		try
+		{
+			gameAction = getGameAction(keyCode);
+		}
+		catch (IllegalArgumentException e)
+		{
+		}
+
+		return translateKeyCode(keyCode, gameAction);
+	}
+
+	protected void keyPressed(int keyCode)
+	{
+		keyboard.keyPressed(translateKeyCode(keyCode));
+	}
+
+	protected void keyReleased(int keyCode)
+	{
+		keyboard.keyReleased(translateKeyCode(keyCode));
+	}
+
+	/**
+	 * The screen works as the keypad: the soft key areas at the bottom corners, the rest a 3x3
+	 * grid of the keys 1 to 9.
+	 */
+	public static char getActionByPointer(int x, int y)
+	{
+		if (y >= Mid.SCREEN_HEIGHT - SOFT_KEY_AREA_H)
+		{
+			if (x < SOFT_KEY_AREA_W)
+			{
+				return PWAdvancedKeyboard.LEFT_BUTTON;
+			}
+			if (x >= Mid.SCREEN_WIDTH - SOFT_KEY_AREA_W)
+			{
+				return PWAdvancedKeyboard.RIGHT_BUTTON;
+			}
+		}
+
+		int column = Math.max(0, Math.min(2, x * 3 / Mid.SCREEN_WIDTH));
+		int row = Math.max(0, Math.min(2, y * 3 / Mid.SCREEN_HEIGHT));
+
+		return (char) ('1' + row * 3 + column);
+	}
+
+	public static final int SOFT_KEY_AREA_W = 90;
+	public static final int SOFT_KEY_AREA_H = 40;
+
+	protected void pointerPressed(int x, int y)
+	{
+		keyboard.pointerPressed(getActionByPointer(x, y));
+	}
+
+	protected void pointerReleased(int x, int y)
+	{
+		keyboard.pointerReleased(getActionByPointer(x, y));
+	}
+
+	protected void hideNotify()
+	{
+		if (appState == APP_STATE_GAME && gameState == GAME_STATE_PLAYING)
+		{
+			pauseGame();
+		}
+	}
+
+	protected void showNotify()
+	{
+		repaint();
+	}
+
+	//------------------------------------------------------------------------------
+	//	Resources
+	//------------------------------------------------------------------------------
+
+	public void loadCommonResources()
+	{
+		font = PWPiFont.loadPIFont(PWScreenToolbox.get().getResource(RES_FONT));
+
+		if (Mid.langId != -1)
+		{
+			loadTexts();
+		}
+	}
+
+	/**
+	 * Texts of the chosen language, one a line; the line number is the text id.
+	 */
+	private void loadTexts()
+	{
+		byte[] data = PWScreenToolbox.get().getResource(RES_TEXT_PREFIX + Mid.PW_LANG_TEXTFILE_NAME_EXT[Mid.langId]);
+
+		try
+		{
+			texts = slice(new String(data, "UTF-8"), '\n');
+		}
+		catch (Exception e)
+		{
+			texts = slice(new String(data), '\n');
+		}
+	}
+
+	public void unloadCommonResources()
+	{
+		font = null;
+		texts = null;
+	}
+
+	public void loadMenuResources()
+	{
+		if (menuPif == null)
+		{
+			menuPif = new PWPifLifeAnimations(PWScreenToolbox.get().getResource(RES_MENU), PWPifLifeAnimations.POOL_DEFAULT, true);
+		}
+	}
+
+	public void unloadMenuResources(boolean collect)
+	{
+		menuPif = null;
+
+		if (collect)
+		{
+			System.gc();
+		}
+	}
+
+	public void loadGameResources()
+	{
+	}
+
+	public void unloadGameResources(boolean collect)
+	{
+		gameEngine.unloadLevel();
+		PWPifLifeAnimations.FreePrecalcImagePool(PWPifLifeAnimations.POOL_DEFAULT);
+
+		if (collect)
+		{
+			System.gc();
+		}
+	}
+
+	//------------------------------------------------------------------------------
+	//	Painting
+	//------------------------------------------------------------------------------
+
+	protected void paint(Graphics g)
+	{
+		g.setClip(0, 0, Mid.SCREEN_WIDTH, Mid.SCREEN_HEIGHT);
+		g.setColor(0);
+		g.fillRect(0, 0, Mid.SCREEN_WIDTH, Mid.SCREEN_HEIGHT);
+
+		switch (appState)
+		{
+			case APP_STATE_LANGUAGE:
+				drawMenu(g, Mid.PW_LANG_TITLE_LANGUAGE[menuOffset], Mid.PW_LANG_LANGUAGE, null);
+				break;
+
+			case APP_STATE_MAIN_MENU:
+				String[] options = new String[MENUS_OPTIONS[0].length];
+
+				for (int i = 0; i < options.length; i++)
+				{
+					options[i] = getText(MENUS_OPTIONS[0][i]);
+				}
+				drawMenu(g, null, options, getText(TEXT_SELECT));
+				break;
+		}
+	}
+
+	public String getText(int id)
+	{
+		if (texts == null || id >= texts.length || texts[id] == null)
+		{
+			return "";
+		}
+		return texts[id];
+	}
+
+	// Layout of the menus
+	public static final int MENU_X = 40, MENU_W = 280, MENU_ROW_H = 40;
+
+	/**
+	 * A framed menu with a title, its options with the one under the cursor highlighted, and the
+	 * left soft key.
+	 */
+	private void drawMenu(Graphics g, String title, String[] options, String softKeyText)
+	{
+		int rows = options.length + (title != null ? 1 : 0);
+		int h = rows * MENU_ROW_H + MENU_ROW_H;
+		int y = (Mid.SCREEN_HEIGHT - h) >> 1;
+
+		drawFrame(g, MENU_X, y, MENU_W, h);
+
+		int rowY = y + (MENU_ROW_H >> 1);
+
+		if (title != null)
+		{
+			menuPif.drawAnimation(g, menu.decorate, processTime, MENU_X + ((MENU_W - menuPif.GetAniFrameWidth(menu.decorate, 0)) >> 1), rowY + MENU_ROW_H - 8, true);
+			font.drawString(g, title, Mid.SCREEN_WIDTH >> 1, rowY + ((MENU_ROW_H - font.fontHeight) >> 1), Graphics.TOP | Graphics.HCENTER);
+			rowY += MENU_ROW_H;
+		}
+
+		for (int i = 0; i < options.length; i++)
+		{
+			if (i == menuOffset)
+			{
+				int hw = menuPif.GetAniFrameWidth(menu.highlight, 0);
+				int hh = menuPif.GetAniFrameHeight(menu.highlight, 0);
+
+				menuPif.drawAnimation(g, menu.highlight, processTime, (Mid.SCREEN_WIDTH - hw) >> 1, rowY + ((MENU_ROW_H - hh) >> 1), true);
+			}
+			font.drawString(g, options[i], Mid.SCREEN_WIDTH >> 1, rowY + ((MENU_ROW_H - font.fontHeight) >> 1), Graphics.TOP | Graphics.HCENTER);
+			rowY += MENU_ROW_H;
+		}
+
+		if ((buttons & 1) != 0)
+		{
+			int bh = menuPif.GetAniFrameHeight(menu.left_button_bg, 0);
+			int bw = menuPif.GetAniFrameWidth(menu.left_button_bg, 0);
+
+			menuPif.drawAnimation(g, menu.left_button_bg, processTime, 0, Mid.SCREEN_HEIGHT - bh, true);
+
+			if (softKeyText != null)
+			{
+				font.drawString(g, softKeyText, bw >> 1, Mid.SCREEN_HEIGHT - ((bh + font.fontHeight) >> 1), Graphics.TOP | Graphics.HCENTER);
+			}
+		}
+	}
+
+	/**
+	 * A box of menu tiles: the corners, the edges between them and empty tiles inside.
+	 */
+	private void drawFrame(Graphics g, int x, int y, int w, int h)
+	{
+		int tw = Math.max(1, menuPif.GetAniFrameWidth(menu.empty_tile, 0));
+		int th = Math.max(1, menuPif.GetAniFrameHeight(menu.empty_tile, 0));
+		int[] clip = new int[4];
+
+		PushClip(g, clip);
+		g.clipRect(x, y, w, h);
+
+		for (int ty = y; ty < y + h; ty += th)
+		{
+			for (int tx = x; tx < x + w; tx += tw)
+			{
+				int id = menu.empty_tile;
+
+				if (ty == y)
+				{
+					id = (tx == x ? menu.left_top_corner : (tx + tw >= x + w ? menu.right_top_corner : menu.up_line));
+				}
+				else if (ty + th >= y + h)
+				{
+					id = (tx == x ? menu.left_bottom_corner : (tx + tw >= x + w ? menu.right_bottom_corner : menu.down_line));
+				}
+				else if (tx == x)
+				{
+					id = menu.left_line;
+				}
+				else if (tx + tw >= x + w)
+				{
+					id = menu.right_line;
+				}
+				menuPif.drawAnimation(g, id, processTime, tx, ty, true);
+			}
+		}
+		PopClip(g, clip);
+	}
+
+	/**
+	 * Fills width pixels from (x, y) with animation animId repeated side by side; the last copy
+	 * is clipped at the end of the width.
+	 */
+	public void drawCombineAnimHorizon(Graphics g, PWPifLifeAnimations pif, int animId, int x, int y, int width, boolean loop)
+	{
+		int step = Math.max(1, pif.GetAniFrameWidth(animId, 0));
+		int[] clip = new int[4];
+		long time = processTime - gameStateTime;
+
+		PushClip(g, clip);
+		g.clipRect(x, clip[1], width, clip[3]);
+
+		for (int posX = x; posX < x + width; posX += step)
+		{
+			pif.drawAnimation(g, animId, time, posX, y, loop);
+		}
+		PopClip(g, clip);
+	}
+
+	/**
+	 * Saves the clip of g in clip as x, y, width, height.
+	 */
+	public static void PushClip(Graphics g, int[] clip)
+	{
+		clip[0] = g.getClipX();
+		clip[1] = g.getClipY();
+		clip[2] = g.getClipWidth();
+		clip[3] = g.getClipHeight();
+	}
+
+	/**
+	 * Restores the clip saved by PushClip.
+	 */
+	public static void PopClip(Graphics g, int[] clip)
+	{
+		g.setClip(clip[0], clip[1], clip[2], clip[3]);
+	}
+
+	//------------------------------------------------------------------------------
+	//	Strings
+	//------------------------------------------------------------------------------
+
+	/**
+	 * Splits s at every separator. Empty fields keep their place as null, so "^^abc" gives
+	 * { null, null, "abc" }.
+	 */
+	public static String[] slice(String s, char separator)
+	{
+		int count = 1;
+
+		for (int i = 0; i < s.length(); i++)
+		{
+			if (s.charAt(i) == separator)
+			{
+				count++;
+			}
+		}
+
+		String[] fields = new String[count];
+		int start = 0, field = 0;
+
+		for (int i = 0; i <= s.length(); i++)
+		{
+			if (i == s.length() || s.charAt(i) == separator)
+			{
+				if (i > start)
+				{
+					fields[field] = s.substring(start, i);
+				}
+				field++;
+				start = i + 1;
+			}
+		}
+		return fields;
+	}
+}
