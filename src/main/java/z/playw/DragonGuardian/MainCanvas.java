@@ -493,7 +493,7 @@ public class MainCanvas extends Canvas
 	}
 
 	// Layout of the menus
-	public static final int MENU_X = 40, MENU_W = 280, MENU_ROW_H = 40;
+	public static final int MENU_X = 36, MENU_W = 288, MENU_ROW_H = 40;
 
 	/**
 	 * A framed menu with a title, its options with the one under the cursor highlighted, and the
@@ -544,13 +544,16 @@ public class MainCanvas extends Canvas
 	}
 
 	/**
-	 * A box of menu tiles: the corners, the edges between them and empty tiles inside.
+	 * A box of menu tiles: the corners, the edges between them and empty tiles inside. The height
+	 * grows to whole tiles.
 	 */
 	private void drawFrame(Graphics g, int x, int y, int w, int h)
 	{
 		int tw = Math.max(1, menuPif.GetAniFrameWidth(menu.empty_tile, 0));
 		int th = Math.max(1, menuPif.GetAniFrameHeight(menu.empty_tile, 0));
 		int[] clip = new int[4];
+
+		h = (h + th - 1) / th * th;
 
 		PushClip(g, clip);
 		g.clipRect(x, y, w, h);

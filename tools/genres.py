@@ -1,0 +1,267 @@
+#!/usr/bin/env python3
+"""Builds the resource packs of the z.playw game, src/main/resources/resource.1 (then .2 ... when
+one is full), from the data described in this file. All art is blank placeholder data: plain
+solid boxes. The output is the same on every run.
+
+    python3 tools/genres.py
+
+Formats (big-endian), as read by z.playw.j2me:
+  pack   PWScreenToolbox: index of (UTF name, u16 offset, u16 length), "*EOF*", then the data
+  .aej   PWPifLifeAnimations PIF, short format, with a collision block (chunk A rects)
+  font   PWPiFont: 5 header bytes, char table, then a PIF without animations
+  text   UTF-8, one text a line; the line number is the text id (MainCanvas.getText)
+
+To add data, write a function that returns (name, bytes) pairs and add it to RESOURCES.
+"""
+import os
+import struct
+
+OUT_DIR = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources")
+PACK_BASE = "resource"
+PACK_LIMIT = 65535      # offsets and lengths are u16
+PACK_MAX_ENTRIES = 199  # PWScreenToolbox keeps 200 slots, one of them for each "*EOF*"
+
+
+def s8(v):
+    return struct.pack(">b", v)
+
+
+def u8(v):
+    return struct.pack(">B", v)
+
+
+def s16(v):
+    return struct.pack(">h", v)
+
+
+def s32(v):
+    return struct.pack(">i", v)
+
+
+class Pif:
+    """A PIF .aej: solid sprites, frames of sprites (with collision rects), animations of frames.
+    Colours are ARGB4444 (0xF00F is opaque blue)."""
+
+    def __init__(self):
+        self.colors = []
+        self.sprites = []       # (w, h, colour index)
+        self.frames = []        # ([(sprite, dx, dy)], [(x, y, w, h, val)])
+        self.anims = []         # [(frame, duration in ticks of 10 ms)]
+
+    def sprite(self, w, h, color):
+        if color not in self.colors:
+            self.colors.append(color)
+        key = (w, h, self.colors.index(color))
+        if key not in self.sprites:
+            self.sprites.append(key)
+        return self.sprites.index(key)
+
+    def frame(self, entries, rects=()):
+        key = (tuple(entries), tuple(rects))
+        if key not in self.frames:
+            self.frames.append(key)
+        return self.frames.index(key)
+
+    def box(self, w, h, color, dx=0, dy=0, rects=()):
+        """A frame of one solid box drawn at (dx, dy) from the actor position."""
+        return self.frame([(self.sprite(w, h, color), dx, dy)], rects)
+
+    def anim(self, frames):
+        self.anims.append(list(frames))
+        return len(self.anims) - 1
+
+    def build(self, collisions=True):
+        assert len(self.sprites) <= 127 and len(self.frames) <= 127
+        index_bits = max(1, (len(self.colors) - 1).bit_length())
+        run_bits = 8 - index_bits
+        out = bytearray(s8(0) + s16(len(self.sprites)))
+        for w, h, _ in self.sprites:
+            out += u8(w) + u8(h)
+        out += s8(1) + u8(len(self.colors)) + u8(run_bits)
+        for c in self.colors:
+            out += struct.pack(">H", c)
+        pixels, starts = bytearray(), []
+        for w, h, ci in self.sprites:
+            starts.append(len(pixels))
+            left = w * h
+            while left > 0:
+                run = min(left, 1 << run_bits)
+                pixels.append(((run - 1) << index_bits) | ci)
+                left -= run
+        out += s32(len(pixels)) + b"".join(s32(s) for s in starts) + pixels
+        out += s16(len(self.frames))
+        total = 0
+        for entries, _ in self.frames:
+            total += len(entries)
+            out += s16(total)
+        for entries, _ in self.frames:
+            for spr, dx, dy in entries:
+                out += s8(spr) + s8(dx) + s8(dy)
+        out += s16(len(self.anims))
+        total = 0
+        for a in self.anims:
+            total += len(a)
+            out += s16(total)
+        for a in self.anims:
+            for f, d in a:
+                out += u8(f) + u8(d) + u8(0)
+        if collisions:
+            out += s16(len(self.frames))
+            for _, rects in self.frames:
+                out += s8(len(rects))
+                for x, y, w, h, val in rects:
+                    out += s16(x) + s16(y) + s16(w) + s16(h) + s8(val)
+                out += s8(0)
+        return bytes(out)
+
+
+# --- font ----------------------------------------------------------------------------------------
+
+FONT_CHARS = ("".join(chr(c) for c in range(33, 127))
+              + "\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf"
+              + "\u00d1\u00d2\u00d3\u00d4\u00d6\u00d9\u00da\u00db\u00dc\u00df"
+              + "\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef"
+              + "\u00f1\u00f2\u00f3\u00f4\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf")
+FONT_HEIGHT = 14
+
+
+def font():
+    """Every glyph is the same solid box standing on the baseline."""
+    pif = Pif()
+    glyph = pif.box(9, FONT_HEIGHT, 0xFFFF, 0, -FONT_HEIGHT)
+    out = bytearray(s8(0) + s8(FONT_HEIGHT) + s8(4) + s8(2) + s8(7))
+    out += s32(len(FONT_CHARS))
+    for ch in FONT_CHARS:
+        out += struct.pack(">H", ord(ch)) + s16(glyph)
+    return [("font.fnt", bytes(out + pif.build(collisions=False)))]
+
+
+# --- texts ---------------------------------------------------------------------------------------
+
+# Text ids of MainCanvas: the menu options (OPTION_*) and TEXT_*
+TEXTS = {
+    0: ("NEW GAME", "NOUVELLE PARTIE", "NEUES SPIEL", "NUOVA PARTITA", "NUEVA PARTIDA"),
+    1: ("CONTINUE", "CONTINUER", "FORTSETZEN", "CONTINUA", "CONTINUAR"),
+    2: ("SELECT", "CHOISIR", "W\u00c4HLEN", "SCEGLI", "ELEGIR"),
+    3: ("LOADING", "CHARGEMENT", "LADEN", "CARICAMENTO", "CARGANDO"),
+    14: ("MORE GAMES", "PLUS DE JEUX", "MEHR SPIELE", "ALTRI GIOCHI", "M\u00c1S JUEGOS"),
+    15: ("EXIT", "QUITTER", "BEENDEN", "ESCI", "SALIR"),
+}
+LANGUAGES = ("en", "fr", "de", "it", "es")   # Mid.PW_LANG_TEXTFILE_NAME_EXT
+
+
+def texts():
+    result = []
+    for li, lang in enumerate(LANGUAGES):
+        lines = [""] * (max(TEXTS) + 1)
+        for tid, words in TEXTS.items():
+            lines[tid] = words[li]
+        result.append(("text." + lang, "\n".join(lines).encode("utf-8")))
+    return result
+
+
+# --- menu.aej: one animation per id of menu.java -------------------------------------------------
+
+BORDER, TILE, LIGHT, BUTTON, WHITE = 0xFC81, 0xF235, 0xF47B, 0xF358, 0xFFFF
+RED, GREEN, YELLOW, GREY = 0xFE22, 0xF2C2, 0xFFE2, 0xF888
+
+# (first id, last id, w, h, colour)
+MENU_BOXES = [
+    (0, 7, 16, 16, BORDER),      # frame corners and edges
+    (8, 8, 16, 16, TILE),        # empty_tile
+    (9, 12, 12, 12, YELLOW),     # arrows
+    (13, 13, 200, 2, BORDER),    # decorate
+    (14, 15, 90, 36, BUTTON),    # soft key backgrounds
+    (16, 23, 16, 16, GREY),      # stat icons
+    (24, 24, 240, 32, LIGHT),    # highlight
+    (25, 25, 32, 32, GREY),      # weapon
+    (26, 29, 16, 16, YELLOW),    # weapon_lv0..3
+    (30, 39, 10, 14, WHITE),     # digits
+    (40, 49, 10, 14, RED),
+    (50, 59, 10, 14, GREEN),
+    (60, 60, 10, 14, WHITE),     # plus_sign
+    (61, 64, 32, 32, LIGHT),     # magic icons
+    (65, 65, 16, 16, GREY),      # lock
+    (66, 70, 64, 16, WHITE),     # magic texts
+    (71, 71, 24, 24, YELLOW),    # level_icon
+    (72, 72, 10, 14, WHITE),     # backlash
+    (73, 75, 8, 16, BORDER),     # progress bar left, middle, right
+    (76, 76, 8, 12, GREEN),      # progress bar fill
+    (77, 77, 48, 48, YELLOW),    # player_cur_selector_big
+    (78, 78, 32, 32, YELLOW),    # player_cur_selector_small
+    (79, 79, 64, 16, WHITE),     # weapon_text
+    (80, 80, 48, 48, YELLOW),    # grades S, A, B, C
+    (81, 81, 48, 48, GREEN),
+    (82, 82, 48, 48, LIGHT),
+    (83, 83, 48, 48, GREY),
+    (84, 86, 8, 4, BORDER),      # horizon line head, middle, end
+    (87, 87, 48, 48, BORDER),    # select_box
+    (88, 88, 16, 16, GREY),      # select_lock
+    (89, 89, 32, 32, LIGHT),     # head
+    (90, 91, 12, 12, YELLOW),    # scroll arrows
+    (92, 92, 24, 12, RED),       # new_icon
+    (93, 93, 10, 14, WHITE),     # minus_sign
+]
+
+
+def menu():
+    pif = Pif()
+    boxes = {}
+    for first, last, w, h, color in MENU_BOXES:
+        for i in range(first, last + 1):
+            boxes[i] = pif.box(w, h, color)
+    for i in range(94):
+        pif.anim([(boxes[i], 10)])
+    return [("menu.aej", pif.build())]
+
+
+# --- packs ---------------------------------------------------------------------------------------
+
+RESOURCES = [font, texts, menu]
+
+
+def packs(entries):
+    """Splits the entries over packs so that every offset and length fits in a u16."""
+    result, current = [], []
+    for name, data in entries:
+        trial = current + [(name, data)]
+        index = sum(2 + len(n.encode()) + 4 for n, _ in trial) + 7
+        if current and index + sum(len(d) for _, d in trial) - len(data) > PACK_LIMIT:
+            result.append(current)
+            current = [(name, data)]
+        else:
+            current = trial
+    if current:
+        result.append(current)
+    return result
+
+
+def pack(entries):
+    index_len = sum(2 + len(n.encode()) + 4 for n, _ in entries) + 7
+    out, offset = bytearray(), index_len
+    for name, data in entries:
+        assert offset <= PACK_LIMIT and len(data) <= PACK_LIMIT, name
+        out += struct.pack(">H", len(name.encode())) + name.encode() + struct.pack(">HH", offset, len(data))
+        offset += len(data)
+    out += struct.pack(">H", 5) + b"*EOF*"
+    for _, data in entries:
+        out += data
+    return bytes(out)
+
+
+def main():
+    entries = [e for make in RESOURCES for e in make()]
+    names = [n for n, _ in entries]
+    assert len(names) == len(set(names)) and len(names) <= PACK_MAX_ENTRIES
+    for i, p in enumerate(packs(entries), 1):
+        with open(os.path.join(OUT_DIR, "%s.%d" % (PACK_BASE, i)), "wb") as f:
+            f.write(pack(p))
+    # drop packs left over from a bigger earlier run; PWScreenToolbox reads up to the first gap
+    i = len(packs(entries)) + 1
+    while os.path.exists(os.path.join(OUT_DIR, "%s.%d" % (PACK_BASE, i))):
+        os.remove(os.path.join(OUT_DIR, "%s.%d" % (PACK_BASE, i)))
+        i += 1
+
+
+if __name__ == "__main__":
+    main()
