@@ -171,7 +171,7 @@ public final class ActionSprite extends Actor {
                 // State 22 waits until something else sets activeEvent back to -1 before showing
                 // the result.
                 if (LevelScene.activeEvent == -1) {
-                    LevelScene.showResult(GameCanvas.pendingResult);
+                    LevelScene.showResult(GameCanvas.instance);
                     state = 23;
                 }
                 break;
@@ -521,8 +521,8 @@ public final class ActionSprite extends Actor {
                 }
                 state = 17; //已拾取
                 // 分数不超过当前等级的上限
-                if (Hero.score > Config.levelCaps[Hero.levelIndex][0]) {
-                    Hero.score = Config.levelCaps[Hero.levelIndex][0];
+                if (Hero.score > GameConfig.levelCaps[Hero.levelIndex][0]) {
+                    Hero.score = GameConfig.levelCaps[Hero.levelIndex][0];
                 }
                 return true;
             }

@@ -28,7 +28,7 @@ public final class Chaser extends Creature {
         speedX = 2; // 水平步幅
         speedY = 2;
         notified = false;
-        life = Config.chaserStats[0];
+        life = GameConfig.chaserStats[0];
         followers = new Vector();
     }
     
@@ -40,56 +40,56 @@ public final class Chaser extends Creature {
         lastActionTime = currentTime;
         this.idleTime = idleTime; // 空闲时间
         // startIdle rests in state 0 for idleTime milliseconds and then chases again.
-        super.step(0, 0, 0, true, currentTime, 0, 0, 0, 0);
+        setState(0, 0, 0, true, currentTime, 0, 0, 0, 0);
     }
 
     public final void enterPursue(long currentTime) {
-        super.step(2, 1, 0, true, currentTime, 0, 0, 0, 0);
+        setState(2, 1, 0, true, currentTime, 0, 0, 0, 0);
         // Chasing speeds up as life drops: 8 below 40% of full life, 4 below 60%. With a full life
         // of 100, life 35 gives speed 8 and life 50 gives speed 4.
-        if (life < (40 * Config.chaserStats[0] / 100)) {
+        if (life < (40 * GameConfig.chaserStats[0] / 100)) {
             speedX = 8;
             speedY = 8;
-        } else if (life < (60 * Config.chaserStats[0] / 100)) {
+        } else if (life < (60 * GameConfig.chaserStats[0] / 100)) {
             speedX = 4;
             speedY = 4;
         }
     }
 
     private void enterPause(long currentTime) {
-        super.step(3, 3, 0, false, currentTime, 0, 0, 0, 0);
+        setState(3, 3, 0, false, currentTime, 0, 0, 0, 0);
     }
 
     private void enterAlert(long currentTime) {
-        super.step(4, 2, 0, false, currentTime, 0, 0, 0, 0);
+        setState(4, 2, 0, false, currentTime, 0, 0, 0, 0);
     }
 
     public final void enterHurt(long currentTime) {
-        super.step(5, 0, 0, true, currentTime, 0, 0, 0, 0);
+        setState(5, 0, 0, true, currentTime, 0, 0, 0, 0);
         sheet.setVariant(1);
         lastActionTime = currentTime;
-        spawnPopup(baseTime, x, anchorY(currentTime) - LevelScene.enemyLifeSheet.frameHeight(LevelScene.enemyLifeSheet.frameAt(0, currentTime, true)), currentTime,
+        spawnPopup(cost, x, anchorY(currentTime) - LevelScene.enemyLifeSheet.frameHeight(LevelScene.enemyLifeSheet.frameAt(0, currentTime, true)), currentTime,
                 null);
     }
 
     public final void enterGuard(long currentTime) {
-        super.step(6, 7, 0, false, currentTime, 0, 0, 0, 0);
+        setState(6, 7, 0, false, currentTime, 0, 0, 0, 0);
     }
 
     public final void enterAttack2(long currentTime) {
-        super.step(7, 4, 0, false, currentTime, 0, 0, 0, 0);
+        setState(7, 4, 0, false, currentTime, 0, 0, 0, 0);
     }
 
     private void enterDash(long currentTime) {
-        super.step(8, 5, 0, false, currentTime, 0, 0, 0, 0);
+        setState(8, 5, 0, false, currentTime, 0, 0, 0, 0);
     }
 
     private void enterRecover(long currentTime) {
-        super.step(99, 6, 0, false, currentTime, 0, 0, 0, 0);
+        setState(99, 6, 0, false, currentTime, 0, 0, 0, 0);
     }
 
     private void enterFinish(long currentTime) {
-        super.step(10, 0, 0, false, currentTime, 0, 0, 0, 0); // 显示等待
+        setState(10, 0, 0, false, currentTime, 0, 0, 0, 0); // 显示等待
     }
 
     public final void step(long currentTime, Actor hero, int x, int y, int heroX, int heroY, LevelScene spriteMap) {
@@ -176,7 +176,7 @@ public final class Chaser extends Creature {
     private void steerToward(Actor target, long currentTime, int deadZoneX, int deadZoneY) {
         // The step toward the target on each axis is 0 inside its dead zone. Inside both zones the
         // enemy pauses; level with the target but far away horizontally, it alerts.
-        alignX(target);
+        faceTarget(target);
         if (Math.abs(x - target.x) < deadZoneX) {
             setSpeedX(0); 
         } else if (x > target.x) {
@@ -229,7 +229,7 @@ public final class Chaser extends Creature {
         notified = true;
         for (int i = 0; i < followers.size(); i++) {
             Actor follower = (Actor) followers.elementAt(i);
-            follower.alerted = true;
+            follower.ready = true;
         }
         return notified;
     }

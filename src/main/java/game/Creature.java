@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Enemy whose behaviour is a state machine keyed on "state"; "type" picks the attack logic and
- * "kind" picks the row of GameConfig.stats used for speeds, ranges, energy and costs.
+ * "kind" picks the row of GameConfig.stats used for speeds, ranges, life and costs.
  */
 public class Creature extends Actor {
    private boolean pursuing;
@@ -24,7 +24,7 @@ public class Creature extends Actor {
    private long recoverDelay;
    private long recoverStart;
    public int cost;
-   private int kind;
+   int kind;
    private boolean nearFront;
    private boolean nearBack;
    private boolean paused;
@@ -49,7 +49,7 @@ public class Creature extends Actor {
          this.slotAnims[i] = new AnimationPlayer(LevelScene.featherSheet);
       }
 
-      this.initSlots();
+      this.initEffects();
       this.paused = true;
       this.idleDelay = 2000L;
       this.retryCount = 0;
@@ -74,7 +74,7 @@ public class Creature extends Actor {
             break;
       }
 
-      // higher levels read their energy from later stat columns
+      // higher levels read their life from later stat columns
       byte tier = 0;
       // Levels 3-4 read column 6 and levels 5 and up read column 7; lower levels read column 5.
       if (LevelScene.levelType > 4) {
@@ -83,8 +83,8 @@ public class Creature extends Actor {
          tier = 1;
       }
 
-      this.maxEnergy = GameConfig.stats[this.kind][5 + tier];
-      this.energy = this.maxEnergy;
+      this.maxLife = GameConfig.stats[this.kind][5 + tier];
+      this.life = this.maxLife;
       this.recovering = false;
       this.recoverDelay = 1000L;
       this.recoverStart = 0L;
@@ -98,7 +98,7 @@ public class Creature extends Actor {
     * unpaused.
     */
    public final void tick(long time) {
-      if (this.flags[2] == 1) {
+      if (this.params[2] == 1) {
          this.paused = true;
          this.enterStunned(time);
       } else {
@@ -113,7 +113,7 @@ public class Creature extends Actor {
     * computeAvoidance reads that list to space creatures around the hero.
     */
    public void step(long time, Actor target, int viewX, int viewY, int width, int height, LevelScene scene) {
-      if (this.canAct(target, time)) {
+      if (this.touches(target, time)) {
          switch(this.type) {
             case 9:
             case 10:
@@ -128,7 +128,7 @@ public class Creature extends Actor {
                this.think(time, target);
          }
 
-         this.updateAnim();
+         this.refreshBounds();
          this.updateSlots(target, time);
       }
 
@@ -168,10 +168,10 @@ public class Creature extends Actor {
                this.enterBlock(time);
             }
 
-            this.settle();
+            this.tickAnim();
             return;
          case 2:
-            if (-1 == this.animStatus) {
+            if (-1 == this.animFrame) {
                this.spawnEffects(target, time);
                this.state = 9;
             }
@@ -179,7 +179,7 @@ public class Creature extends Actor {
             return;
          case 3:
             this.faceTarget(target);
-            if (-1 == this.animStatus) {
+            if (-1 == this.animFrame) {
                this.enterIdle(time);
             }
 
@@ -194,7 +194,7 @@ public class Creature extends Actor {
          case 9:
             return;
          case 13:
-            if (-1 == this.animStatus) {
+            if (-1 == this.animFrame) {
                this.enterAttack(time);
             }
 
@@ -214,7 +214,7 @@ public class Creature extends Actor {
             case 0:
                // Respawn flag 14 means the creature just re-entered after its death animation, so
                // it heads straight back at the hero.
-               if (this.respawnFlag == 14) {
+               if (this.savedState == 14) {
                   this.faceTarget(target);
                   this.cornered = true;
                   this.enterPursue(time);
@@ -233,7 +233,7 @@ public class Creature extends Actor {
                   }
 
                   this.faceTarget(target);
-                  if (time - this.stateTime > this.idleDelay) {
+                  if (time - this.stateStart > this.idleDelay) {
                      // Attack chance grows 5 per level type from 60 and caps at 90; for example,
                      // level type 4 gives 80.
                      int chance = 60 + LevelScene.levelType * 5 > 90 ? 90 : 60 + LevelScene.levelType * 5;
@@ -299,21 +299,21 @@ public class Creature extends Actor {
                   this.enterIdle(time);
                }
 
-               this.settle();
+               this.tickAnim();
                return;
             case 2:
                this.faceTarget(target);
-               if (-1 == this.animStatus) {
+               if (-1 == this.animFrame) {
                   this.enterIdle(time);
                }
                break;
             case 3:
                this.faceTarget(target);
-               if (-1 == this.animStatus) {
+               if (-1 == this.animFrame) {
                   this.enterIdle(time);
                }
 
-               this.settle();
+               this.tickAnim();
                return;
             case 4:
                this.spawnEffects(target, time);
@@ -321,12 +321,12 @@ public class Creature extends Actor {
             case 5:
                this.faceTarget(target);
                boolean moving;
-               if (!(moving = this.isMoving())) {
+               if (!(moving = this.tickAnim())) {
                   this.clearMotion();
                   return;
                }
 
-               if (-1 == this.animStatus) {
+               if (-1 == this.animFrame) {
                   if (this.isDepleted()) {
                      this.enterGuard(time);
                      return;
@@ -351,14 +351,14 @@ public class Creature extends Actor {
                      this.setSpeedX(-GameConfig.stats[this.kind][0]);
                   }
 
-                  this.settle();
+                  this.tickAnim();
                   return;
                }
 
                this.enterIdle(time);
                break;
             case 8:
-               if (time - this.stateTime > this.idleDelay) {
+               if (time - this.stateStart > this.idleDelay) {
                   this.enterCounter(time);
                   this.counterReady = true;
                }
@@ -375,7 +375,7 @@ public class Creature extends Actor {
                }
                break;
             case 11:
-               if (-1 == this.animStatus) {
+               if (-1 == this.animFrame) {
                   if (this.recovering) {
                      this.enterCooldown(time);
                      return;
@@ -386,19 +386,19 @@ public class Creature extends Actor {
                }
                break;
             case 12:
-               if (-1 == this.animStatus) {
+               if (-1 == this.animFrame) {
                   this.enterIdle(time);
                   return;
                }
                break;
             // Respawn: places the creature below the view at horizontal screen centre with full
-            // energy, and marks it so the idle state pursues at once.
+            // life, and marks it so the idle state pursues at once.
             case 14:
-               this.respawnFlag = 14;
+               this.savedState = 14;
                this.state = 0;
-               this.y = LevelScene.cameraY + 320 + this.getHeight(time) * 3 / 2;
+               this.y = LevelScene.cameraY + 320 + this.height(time) * 3 / 2;
                this.x = LevelScene.cameraX + LevelScene.viewWidth / 2;
-               this.energy = this.maxEnergy;
+               this.life = this.maxLife;
          }
 
       }
@@ -445,7 +445,7 @@ public class Creature extends Actor {
       }
    }
 
-   private void initSlots() {
+   private void initEffects() {
       this.spawnTime = -1L;
       this.targetX = new int[5];
       this.targetY = new int[5];
@@ -471,7 +471,7 @@ public class Creature extends Actor {
     * lies outside the target's hit box.
     */
    private void spawnEffects(Actor target, long time) {
-      short[] hitBox = target.getHitBox(time);
+      short[] hitBox = target.overlapRect(time);
 
       // nothing is spawned while any effect slot is still in use
       int slot;
@@ -487,8 +487,8 @@ public class Creature extends Actor {
 
                do {
                   this.targetX[slot] = this.x + LevelScene.random.nextInt() % 30;
-                  this.targetY[slot] = this.y - (this.getHeight(time) >> 1) + LevelScene.random.nextInt() % 30;
-               } while(LevelScene.intersects(target.x + hitBox[0], target.y + hitBox[1], hitBox[2], hitBox[3], this.targetX[slot], this.targetY[slot], 1, 1));
+                  this.targetY[slot] = this.y - (this.height(time) >> 1) + LevelScene.random.nextInt() % 30;
+               } while(LevelScene.overlaps(target.x + hitBox[0], target.y + hitBox[1], hitBox[2], hitBox[3], this.targetX[slot], this.targetY[slot], 1, 1));
             }
          }
 
@@ -496,16 +496,16 @@ public class Creature extends Actor {
    }
 
    private void updateSlots(Actor target, long time) {
-      short[] hitBox = target.getHitBox(time);
+      short[] hitBox = target.overlapRect(time);
 
       for(int slot = 0; slot < 5; ++slot) {
          // Effects wait 100 ms after spawning, then move 6 px per axis per step toward the
          // target's middle. A slot triggers a cue and its hit animation (phase 1) on its first
          // overlap with the target.
          if (this.slotUsed[slot] && time - this.spawnTime > 100L) {
-            if (this.slotPhase[slot] != 0 || !LevelScene.intersects(target.x + hitBox[0], target.y + hitBox[1], hitBox[2], hitBox[3], this.targetX[slot], this.targetY[slot], 1, 1)) {
+            if (this.slotPhase[slot] != 0 || !LevelScene.overlaps(target.x + hitBox[0], target.y + hitBox[1], hitBox[2], hitBox[3], this.targetX[slot], this.targetY[slot], 1, 1)) {
                int destX = this.offsetX[slot] + target.x;
-               int destY = this.offsetY[slot] + target.y - (target.getHeight(time) >> 1);
+               int destY = this.offsetY[slot] + target.y - (target.height(time) >> 1);
                if (this.targetX[slot] > destX) {
                   this.targetX[slot] -= 6;
                }
@@ -554,9 +554,9 @@ public class Creature extends Actor {
       this.resetState();
       this.state = 12;
       this.animId = 9;
-      this.animStatus = 0;
+      this.animFrame = 0;
       this.looping = false;
-      this.stateTime = time;
+      this.stateStart = time;
       this.setSpeedX(0);
       this.setSpeedY(0);
       this.setAccelX(0);
@@ -569,9 +569,9 @@ public class Creature extends Actor {
       this.cornered = false;
       this.state = 0;
       this.animId = 0;
-      this.animStatus = 0;
+      this.animFrame = 0;
       this.looping = true;
-      this.stateTime = time;
+      this.stateStart = time;
       this.setSpeedX(0);
       this.setSpeedY(0);
       this.setAccelX(0);
@@ -582,9 +582,9 @@ public class Creature extends Actor {
       this.resetState();
       this.state = 7;
       this.animId = 1;
-      this.animStatus = 0;
+      this.animFrame = 0;
       this.looping = true;
-      this.stateTime = time;
+      this.stateStart = time;
       this.setSpeedX(0);
       this.setSpeedY(0);
       this.setAccelX(0);
@@ -595,9 +595,9 @@ public class Creature extends Actor {
       this.resetState();
       this.state = 8;
       this.animId = 4;
-      this.animStatus = 0;
+      this.animFrame = 0;
       this.looping = true;
-      this.stateTime = time;
+      this.stateStart = time;
       this.setSpeedX(0);
       this.setSpeedY(0);
       this.setAccelX(0);
@@ -613,9 +613,9 @@ public class Creature extends Actor {
          this.animId = 1;
       }
 
-      this.animStatus = 0;
+      this.animFrame = 0;
       this.looping = true;
-      this.stateTime = time;
+      this.stateStart = time;
    }
 
    public final void enterBlock(long time) {
@@ -627,9 +627,9 @@ public class Creature extends Actor {
          this.animId = 1;
       }
 
-      this.animStatus = 0;
+      this.animFrame = 0;
       this.looping = false;
-      this.stateTime = time;
+      this.stateStart = time;
       this.setSpeedX(0);
       this.setSpeedY(0);
       this.setAccelX(0);
@@ -649,9 +649,9 @@ public class Creature extends Actor {
          this.animId = 8;
       }
 
-      this.animStatus = 0;
+      this.animFrame = 0;
       this.looping = false;
-      this.stateTime = time;
+      this.stateStart = time;
       this.setSpeedX(0);
       this.setSpeedY(0);
       this.setAccelX(0);
@@ -672,19 +672,19 @@ public class Creature extends Actor {
          this.animId = 2;
       }
 
-      this.animStatus = 0;
+      this.animFrame = 0;
       this.looping = loop;
-      this.stateTime = time;
+      this.stateStart = time;
       this.setSpeedX(0);
       this.setSpeedY(0);
       this.setAccelX(0);
       this.setAccelY(0);
       // Shows the last charged cost as a floating number above the creature.
-      this.emit(this.cost, this.x, this.getBaseY(time) - LevelScene.enemyLifeSheet.centerOffset(LevelScene.enemyLifeSheet.getFrameWidth(0, time, true)), time, (String)null);
+      this.spawnPopup(this.cost, this.x, this.anchorY(time) - LevelScene.enemyLifeSheet.frameHeight(LevelScene.enemyLifeSheet.frameAt(0, time, true)), time, (String)null);
    }
 
    public final boolean isDepleted() {
-      return this.energy <= 0;
+      return this.life <= 0;
    }
 
    public final void chargeCost(Hero hero) {
@@ -692,7 +692,7 @@ public class Creature extends Actor {
    }
 
    /**
-    * Sets cost from the hero's attack and subtracts it from energy. In the non-11 branch the
+    * Sets cost from the hero's attack and subtracts it from life. In the non-11 branch the
     * type-based cost is always overwritten by the stats-based cost below, so only the stats column
     * and the bonus take effect.
     */
@@ -716,7 +716,7 @@ public class Creature extends Actor {
          }
 
          this.cost += total;
-         this.energy -= this.cost;
+         this.life -= this.cost;
       } else {
          int costColumn = 29 == hero.state ? 3 : 1;
          int statColumn = 8;
@@ -759,14 +759,14 @@ public class Creature extends Actor {
          }
 
          this.cost += total;
-         this.energy -= this.cost;
+         this.life -= this.cost;
       }
    }
 
    public final void spend(int amount) {
       this.cost = 0;
       this.cost = amount;
-      this.energy -= amount;
+      this.life -= amount;
    }
 
    public void enterGuard(long time) {
@@ -776,9 +776,9 @@ public class Creature extends Actor {
          this.resetState();
          this.state = 4;
          this.animId = 4;
-         this.animStatus = 0;
+         this.animFrame = 0;
          this.looping = false;
-         this.stateTime = time;
+         this.stateStart = time;
          this.setSpeedX(0);
          this.setSpeedY(0);
          this.setAccelX(0);
@@ -789,10 +789,10 @@ public class Creature extends Actor {
    public final void faceTarget(Actor target) {
       if (this.x > target.x) {
          this.facing = 2;
-         this.faceOffset = 2;
+         this.frameOffset = 2;
       } else {
          this.facing = 3;
-         this.faceOffset = 0;
+         this.frameOffset = 0;
       }
 
    }
@@ -804,9 +804,9 @@ public class Creature extends Actor {
          this.resetState();
          this.state = 5;
          this.animId = 6;
-         this.animStatus = 0;
+         this.animFrame = 0;
          this.looping = false;
-         this.stateTime = time;
+         this.stateStart = time;
          if (2 == this.facing) {
             this.setSpeedX(4);
          } else {
@@ -816,7 +816,7 @@ public class Creature extends Actor {
          this.setSpeedY(0);
          this.setAccelX(0);
          this.setAccelY(0);
-         this.emit(this.cost, this.x, this.getBaseY(time) - LevelScene.enemyLifeSheet.centerOffset(LevelScene.enemyLifeSheet.getFrameWidth(0, time, true)), time, (String)null);
+         this.spawnPopup(this.cost, this.x, this.anchorY(time) - LevelScene.enemyLifeSheet.frameHeight(LevelScene.enemyLifeSheet.frameAt(0, time, true)), time, (String)null);
       }
    }
 
@@ -824,9 +824,9 @@ public class Creature extends Actor {
       this.resetState();
       this.state = 10;
       this.animId = 7;
-      this.animStatus = 0;
+      this.animFrame = 0;
       this.looping = true;
-      this.stateTime = time;
+      this.stateStart = time;
       this.recoverStart = time;
       this.setSpeedX(0);
       this.setSpeedY(0);
@@ -838,9 +838,9 @@ public class Creature extends Actor {
       this.resetState();
       this.state = 11;
       this.animId = 5;
-      this.animStatus = 0;
+      this.animFrame = 0;
       this.looping = false;
-      this.stateTime = time;
+      this.stateStart = time;
       this.setSpeedX(0);
       this.setSpeedY(0);
       this.setAccelX(0);
@@ -862,10 +862,10 @@ public class Creature extends Actor {
    }
 
    /**
-    * Integer scaling; for example, 30 energy of 120 scales 100 to 25. maxEnergy must be nonzero.
+    * Integer scaling; for example, 30 life of 120 scales 100 to 25. maxLife must be nonzero.
     */
    public final int scaleByEnergy(int value) {
-      return value * this.energy / this.maxEnergy;
+      return value * this.life / this.maxLife;
    }
 
    public final boolean isCounterable(Hero hero) {
@@ -997,10 +997,10 @@ public class Creature extends Actor {
 
    public void render(Graphics graphics, long time, int viewX, int viewY, int width, int height) {
       if (this.state != 9) {
-         // While paused and not ready, stateTime is kept current so timed transitions do not fire
+         // While paused and not ready, stateStart is kept current so timed transitions do not fire
          // as soon as it unpauses.
          if (this.paused && !this.ready) {
-            this.stateTime = time;
+            this.stateStart = time;
             return;
          }
 
@@ -1012,6 +1012,6 @@ public class Creature extends Actor {
       }
 
       this.drawEffects(graphics, time, viewX, viewY);
-      this.drawStatus(graphics, time, viewX, viewY, 200L);
+      this.renderOverlay(graphics, time, viewX, viewY, 200L);
    }
 }

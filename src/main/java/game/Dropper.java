@@ -18,7 +18,7 @@ public final class Dropper extends Actor {
         enterIdle(currentTime);
         type = -100;
         // Life comes from dropperStats[0]; each drop removes dropperStats[1].
-        life = Config.dropperStats[0];
+        life = GameConfig.dropperStats[0];
     }
 
     private void enterIdle(long currentTime) {
@@ -44,8 +44,8 @@ public final class Dropper extends Actor {
         resetState();
         // startX is reused to hold the damage value for the popup.
         startX = 0;
-        life -= Config.dropperStats[1];
-        startX = Config.dropperStats[1];
+        life -= GameConfig.dropperStats[1];
+        startX = GameConfig.dropperStats[1];
         state = 4; // 播放中
         animId = 2;
         animFrame = 0;

@@ -120,7 +120,7 @@ public final class FontRenderer {
 
 	// 设置字符精灵的透明度
 	public final void setGlyphAlpha(int glyphAlpha) {
-		this.glyphs.setAlpha(glyphAlpha);
+		this.glyphs.setVariant(glyphAlpha);
 	}
 
 	public final short[][] drawWrappedText(Graphics graphics, String text,

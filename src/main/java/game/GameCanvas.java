@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas {
     public static boolean landscapeMode;
 
     private static void drawSideButtons(Graphics g) {
-        int width = LevelScene.touchIconSheet.getFrameWidth(0);
+        int width = LevelScene.touchIconSheet.frameWidth(0);
         int[] indices = new int[]{3, 2, 1, 0, 4};
         int count = indices.length;
         int x = SCREEN_WIDTH - (width >> 1);
@@ -148,11 +148,11 @@ public final class GameCanvas extends Canvas {
         int itemHeight = width;
         int spacing = (availableHeight - (count - 1) * itemHeight) / (count - 1 + 1);
 
-        LevelScene.touchIconSheet.drawFrame(g, indices[0], 0L, width >> 1,
+        LevelScene.touchIconSheet.draw(g, indices[0], 0L, width >> 1,
                 SCREEN_HEIGHT - (width >> 1) - 4 - width, 0, true);
         for (int i = 0; i < count - 1; i++) {
             int y = spacing + i * (itemHeight + spacing);
-            LevelScene.touchIconSheet.drawFrame(g, indices[i + 1], 0L, x, y, 0, true);
+            LevelScene.touchIconSheet.draw(g, indices[i + 1], 0L, x, y, 0, true);
         }
     }
 
@@ -187,7 +187,7 @@ public final class GameCanvas extends Canvas {
         clearSprites();
         addSprite(0, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 0, 1, -1, -1, -1, -1, -1);
         addSprite(320, SCREEN_HEIGHT - menuBarHeight, 40, menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
-        int width = LevelScene.touchIconSheet.getFrameWidth(0);
+        int width = LevelScene.touchIconSheet.frameWidth(0);
         int half = width >> 1;
         int[] indices = new int[]{0, 4, 8, 12, 13};
         int count = indices.length;
@@ -703,9 +703,9 @@ public final class GameCanvas extends Canvas {
 
         if (-100 == menuState) {
             LevelScene.drawBand(g, 200, 572);
-            spriteSheet.drawFrame(g, 5, 0L, 0, 184, 0, true);
-            LevelScene.drawTiledSprite(g, spriteSheet, spriteSheet.getFrameWidth(spriteSheet.getFrameIndex(5, 0L, true)), 188, SCREEN_WIDTH - spriteSheet.getFrameWidth(spriteSheet.getFrameIndex(5, 0L, true)) - spriteSheet.getFrameWidth(spriteSheet.getFrameIndex(6, 0L, true)), 0L);
-            spriteSheet.drawFrame(g, 6, 0L, SCREEN_WIDTH - spriteSheet.getFrameWidth(spriteSheet.getFrameIndex(6, 0L, true)), 184, 0, true);
+            spriteSheet.draw(g, 5, 0L, 0, 184, 0, true);
+            LevelScene.drawTiledSprite(g, spriteSheet, spriteSheet.frameWidth(spriteSheet.frameAt(5, 0L, true)), 188, SCREEN_WIDTH - spriteSheet.frameWidth(spriteSheet.frameAt(5, 0L, true)) - spriteSheet.frameWidth(spriteSheet.frameAt(6, 0L, true)), 0L);
+            spriteSheet.draw(g, 6, 0L, SCREEN_WIDTH - spriteSheet.frameWidth(spriteSheet.frameAt(6, 0L, true)), 184, 0, true);
             int imageX = (SCREEN_WIDTH - levelImages[levelMenu.cursor].getWidth()) / 2;
             int imageWidth = levelImages[levelMenu.cursor].getWidth();
             int imageHeight = levelImages[levelMenu.cursor].getHeight();
@@ -713,15 +713,15 @@ public final class GameCanvas extends Canvas {
             g.drawImage(levelImages[levelMenu.cursor], imageX, 220, 0);
             if (levelMenu.cursor >= unlockedLevel) {
                 // draw lock
-                spriteSheet.drawFrame(g, 31, 0L, imageX + imageWidth / 2 - spriteSheet.getFrameWidth(44) / 2, 220 + imageHeight / 2 - spriteSheet.getFrameHeight(44) / 2, 0, true);
+                spriteSheet.draw(g, 31, 0L, imageX + imageWidth / 2 - spriteSheet.frameWidth(44) / 2, 220 + imageHeight / 2 - spriteSheet.frameHeight(44) / 2, 0, true);
             }
-            spriteSheet.drawFrame(g, 26, 0L, imageX, 220, 0, true);
-            spriteSheet.drawFrame(g, 27, 0L, imageX + imageWidth, 220, 0, true);
-            spriteSheet.drawFrame(g, 28, 0L, imageX + imageWidth, 220 + imageHeight, 0, true);
-            spriteSheet.drawFrame(g, 29, 0L, imageX, 220 + imageHeight, 0, true);
-            spriteSheet.drawFrame(g, 5, 0L, 0, 554, 0, true);
-            LevelScene.drawTiledSprite(g, spriteSheet, spriteSheet.getFrameWidth(spriteSheet.getFrameIndex(5, 0L, true)), 558, SCREEN_WIDTH - spriteSheet.getFrameWidth(spriteSheet.getFrameIndex(5, 0L, true)) - spriteSheet.getFrameWidth(spriteSheet.getFrameIndex(6, 0L, true)), 0L);
-            spriteSheet.drawFrame(g, 6, 0L, SCREEN_WIDTH - spriteSheet.getFrameWidth(spriteSheet.getFrameIndex(6, 0L, true)), 554, 0, true);
+            spriteSheet.draw(g, 26, 0L, imageX, 220, 0, true);
+            spriteSheet.draw(g, 27, 0L, imageX + imageWidth, 220, 0, true);
+            spriteSheet.draw(g, 28, 0L, imageX + imageWidth, 220 + imageHeight, 0, true);
+            spriteSheet.draw(g, 29, 0L, imageX, 220 + imageHeight, 0, true);
+            spriteSheet.draw(g, 5, 0L, 0, 554, 0, true);
+            LevelScene.drawTiledSprite(g, spriteSheet, spriteSheet.frameWidth(spriteSheet.frameAt(5, 0L, true)), 558, SCREEN_WIDTH - spriteSheet.frameWidth(spriteSheet.frameAt(5, 0L, true)) - spriteSheet.frameWidth(spriteSheet.frameAt(6, 0L, true)), 0L);
+            spriteSheet.draw(g, 6, 0L, SCREEN_WIDTH - spriteSheet.frameWidth(spriteSheet.frameAt(6, 0L, true)), 554, 0, true);
         }
 
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -807,14 +807,14 @@ public final class GameCanvas extends Canvas {
         if (LevelScene.isPaused) {
             g.setColor(0x360006);
             g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-            spriteSheet.drawFrame(g, 5, fps, 0, 168, 0, true);
-            spriteSheet.drawFrame(g, 6, fps, SCREEN_WIDTH - spriteSheet.getFrameWidth(5), 168, 0, true);
-            spriteSheet.drawFrame(g, 5, fps, 0, 150, 0, true);
-            spriteSheet.drawFrame(g, 6, fps, SCREEN_WIDTH - spriteSheet.getFrameWidth(5), 150, 0, true);
-            int blockCount = (SCREEN_WIDTH - spriteSheet.getFrameWidth(5) * 2) / spriteSheet.getFrameWidth(9);
+            spriteSheet.draw(g, 5, fps, 0, 168, 0, true);
+            spriteSheet.draw(g, 6, fps, SCREEN_WIDTH - spriteSheet.frameWidth(5), 168, 0, true);
+            spriteSheet.draw(g, 5, fps, 0, 150, 0, true);
+            spriteSheet.draw(g, 6, fps, SCREEN_WIDTH - spriteSheet.frameWidth(5), 150, 0, true);
+            int blockCount = (SCREEN_WIDTH - spriteSheet.frameWidth(5) * 2) / spriteSheet.frameWidth(9);
             for (int i = 0; i <= blockCount; i++) {
-                spriteSheet.drawFrame(g, 9, fps, spriteSheet.getFrameWidth(7) + spriteSheet.getFrameWidth(9) * i, 144 + spriteSheet.getFrameHeight(9), 0, true);
-                spriteSheet.drawFrame(g, 9, fps, spriteSheet.getFrameWidth(7) + spriteSheet.getFrameWidth(9) * i, 162 + spriteSheet.getFrameHeight(9), 0, true);
+                spriteSheet.draw(g, 9, fps, spriteSheet.frameWidth(7) + spriteSheet.frameWidth(9) * i, 144 + spriteSheet.frameHeight(9), 0, true);
+                spriteSheet.draw(g, 9, fps, spriteSheet.frameWidth(7) + spriteSheet.frameWidth(9) * i, 162 + spriteSheet.frameHeight(9), 0, true);
             }
             g.setColor(0x7C0008);
             g.fillRect(0, 160, progress * SCREEN_WIDTH / progressMax, 2);
@@ -898,24 +898,24 @@ public final class GameCanvas extends Canvas {
                 strings[currentMenuIds[itemIndex]].toCharArray();
                 try {
                     graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-                    LevelScene.tileSheet.drawFrame(graphics, 16, 0L, 180 - LevelScene.tileSheet.getFrameWidth(19) / 2, y - 6, 0, true);
-                    LevelScene.tileSheet.drawFrame(graphics, 2, System.currentTimeMillis(), 180 - LevelScene.tileSheet.getFrameWidth(LevelScene.tileSheet.getFrameIndex(2, 0L, true)) - 45, y - 12, 0, true);
-                    LevelScene.tileSheet.drawFrame(graphics, 1, System.currentTimeMillis(), 225, y - 12, 0, true);
+                    LevelScene.tileSheet.draw(graphics, 16, 0L, 180 - LevelScene.tileSheet.frameWidth(19) / 2, y - 6, 0, true);
+                    LevelScene.tileSheet.draw(graphics, 2, System.currentTimeMillis(), 180 - LevelScene.tileSheet.frameWidth(LevelScene.tileSheet.frameAt(2, 0L, true)) - 45, y - 12, 0, true);
+                    LevelScene.tileSheet.draw(graphics, 1, System.currentTimeMillis(), 225, y - 12, 0, true);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             } else if (-101 == menuState) {
                 int width = font.measureText(strings[currentMenuIds[itemIndex]].toCharArray());
-                LevelScene.tileSheet.drawFrame(graphics, 16, 0L, 180 - LevelScene.tileSheet.getFrameWidth(19) / 2, y - 6, 0, true);
-                LevelScene.tileSheet.drawFrame(graphics, 2, System.currentTimeMillis(), 180 - LevelScene.tileSheet.getFrameWidth(LevelScene.tileSheet.getFrameIndex(2, 0L, true)) - width / 2, y - 12, 0, true);
-                LevelScene.tileSheet.drawFrame(graphics, 1, System.currentTimeMillis(), 180 + width / 2, y - 12, 0, true);
+                LevelScene.tileSheet.draw(graphics, 16, 0L, 180 - LevelScene.tileSheet.frameWidth(19) / 2, y - 6, 0, true);
+                LevelScene.tileSheet.draw(graphics, 2, System.currentTimeMillis(), 180 - LevelScene.tileSheet.frameWidth(LevelScene.tileSheet.frameAt(2, 0L, true)) - width / 2, y - 12, 0, true);
+                LevelScene.tileSheet.draw(graphics, 1, System.currentTimeMillis(), 180 + width / 2, y - 12, 0, true);
             } else {
                 graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 if (null == menuBarImage) {
                     strings[currentMenuIds[itemIndex]].toCharArray();
-                    LevelScene.tileSheet.drawFrame(graphics, 16, 0L, 180 - LevelScene.tileSheet.getFrameWidth(19) / 2, y - 6, 0, true);
-                    LevelScene.tileSheet.drawFrame(graphics, 2, System.currentTimeMillis(), 180 - LevelScene.tileSheet.getFrameWidth(LevelScene.tileSheet.getFrameIndex(2, 0L, true)) - 45, y - 12, 0, true);
-                    LevelScene.tileSheet.drawFrame(graphics, 1, System.currentTimeMillis(), 225, y - 12, 0, true);
+                    LevelScene.tileSheet.draw(graphics, 16, 0L, 180 - LevelScene.tileSheet.frameWidth(19) / 2, y - 6, 0, true);
+                    LevelScene.tileSheet.draw(graphics, 2, System.currentTimeMillis(), 180 - LevelScene.tileSheet.frameWidth(LevelScene.tileSheet.frameAt(2, 0L, true)) - 45, y - 12, 0, true);
+                    LevelScene.tileSheet.draw(graphics, 1, System.currentTimeMillis(), 225, y - 12, 0, true);
                 } else {
                     graphics.drawImage(menuBarImage, (SCREEN_WIDTH - menuBarImage.getWidth()) / 2, y - 6, 0);
                 }
@@ -958,8 +958,8 @@ public final class GameCanvas extends Canvas {
                 break;
         }
         if (-1 != iconId && iconSprites != null) {
-            iconSprites.drawFrame(graphics, iconId, 0L, (SCREEN_WIDTH
-                    - iconSprites.getFrameWidth(iconSprites.getFrameIndex(iconId, 0L, true))) / 2, y, 0, true);
+            iconSprites.draw(graphics, iconId, 0L, (SCREEN_WIDTH
+                    - iconSprites.frameWidth(iconSprites.frameAt(iconId, 0L, true))) / 2, y, 0, true);
             return;
         }
         String label = strings[currentMenuIds[rowIndex]];
@@ -1015,10 +1015,10 @@ public final class GameCanvas extends Canvas {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(0x1E0000);
         g.fillRect((SCREEN_WIDTH - width) / 2, (SCREEN_HEIGHT - height) / 2, width, height);
-        spriteSheet.drawFrame(g, 15, fps, (SCREEN_WIDTH - width) / 2, (SCREEN_HEIGHT - height) / 2, 0, true);
-        spriteSheet.drawFrame(g, 23, fps, SCREEN_WIDTH - (SCREEN_WIDTH - width) / 2, (SCREEN_HEIGHT - height) / 2, 0, true);
-        spriteSheet.drawFrame(g, 25, fps, (SCREEN_WIDTH - width) / 2, SCREEN_HEIGHT - (SCREEN_HEIGHT - height) / 2, 0, true);
-        spriteSheet.drawFrame(g, 24, fps, SCREEN_WIDTH - (SCREEN_WIDTH - width) / 2, SCREEN_HEIGHT - (SCREEN_HEIGHT - height) / 2, 0, true);
+        spriteSheet.draw(g, 15, fps, (SCREEN_WIDTH - width) / 2, (SCREEN_HEIGHT - height) / 2, 0, true);
+        spriteSheet.draw(g, 23, fps, SCREEN_WIDTH - (SCREEN_WIDTH - width) / 2, (SCREEN_HEIGHT - height) / 2, 0, true);
+        spriteSheet.draw(g, 25, fps, (SCREEN_WIDTH - width) / 2, SCREEN_HEIGHT - (SCREEN_HEIGHT - height) / 2, 0, true);
+        spriteSheet.draw(g, 24, fps, SCREEN_WIDTH - (SCREEN_WIDTH - width) / 2, SCREEN_HEIGHT - (SCREEN_HEIGHT - height) / 2, 0, true);
         g.setColor(0xA9A0A9);
         g.fillRect((SCREEN_WIDTH - width) / 2, (SCREEN_HEIGHT - height) / 2, width, 1);
         g.setColor(0x4B4448);
@@ -1457,8 +1457,8 @@ public final class GameCanvas extends Canvas {
                 && (index == 77 || index == 88 || index == 99 || index == 110)
                 && LevelScene.sceneState != 1 && LevelScene.sceneState != 5
                 && LevelScene.sceneState != 4 && LevelScene.sceneState != 7 && LevelScene.sceneState != 6) {
-            int heroScreenX = session.hero.posX - LevelScene.cameraX;
-            int heroScreenY = session.hero.posY - LevelScene.cameraY - 30;
+            int heroScreenX = session.hero.x - LevelScene.cameraX;
+            int heroScreenY = session.hero.y - LevelScene.cameraY - 30;
             if (screenOffsetY > 0) {
                 heroScreenY += screenOffsetY;
             }

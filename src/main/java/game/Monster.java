@@ -13,10 +13,10 @@ public final class Monster extends Creature {
 
 	public Monster(SpriteSheet sheet, int id) {
 		this.sheet = sheet;
-		this.id = id;
+		this.type = id;
 		kind = 2;
 		// 初始血量取满血表
-		health = GameConfig.maxHealth[0];
+		life = GameConfig.maxHealth[0];
 		bumped = false;
 	}
 
@@ -30,10 +30,10 @@ public final class Monster extends Creature {
 	// 状态 1: 追击, 血量低于 40% 时加速
 	public final void enterPursue(long createTime) {
 		int maxHealth = GameConfig.maxHealth[0];
-		// Below 40% of max health both axes speed up from 4 to 6; the threshold uses integer
-		// division, so with max 250 it is 100 and health 99 speeds up.
-		this.speedX = this.health < (40 * maxHealth) / 100 ? 6 : 4;
-		this.speedY = this.health < (40 * maxHealth) / 100 ? 6 : 4;
+		// Below 40% of max life both axes speed up from 4 to 6; the threshold uses integer
+		// division, so with max 250 it is 100 and life 99 speeds up.
+		this.speedX = this.life < (40 * maxHealth) / 100 ? 6 : 4;
+		this.speedY = this.life < (40 * maxHealth) / 100 ? 6 : 4;
 		setState(1, 0, 0, true, createTime,
 				0, 0, 0, 0);
 	}
@@ -48,8 +48,8 @@ public final class Monster extends Creature {
 	// 状态 3: 记下目标位置, 准备瞬移
 	private void moveTo(long createTime, Actor targetCreature) {
 		stateStart = createTime;
-		this.targetX2 = targetCreature.posX;
-		this.targetY2 = targetCreature.posY;
+		this.targetX2 = targetCreature.x;
+		this.targetY2 = targetCreature.y;
 		setState(3, 1, 0, false, createTime,
 				0, 0, 0, 0);
 	}
@@ -57,8 +57,8 @@ public final class Monster extends Creature {
 	// 状态 5: 瞬移到记下的位置
 	private void snapToTarget(long createTime) {
 		stateStart = createTime;
-		this.posX = this.targetX2;
-		this.posY = this.targetY2;
+		this.x = this.targetX2;
+		this.y = this.targetY2;
 		setState(5, 2, 0, false, createTime,
 				0, 0, 0, 0);
 	}
@@ -75,7 +75,7 @@ public final class Monster extends Creature {
 		this.lastMoveTime = createTime;
 		setState(6, 5, 0, false, createTime, 0, 0, 0, 0);
 		int frameIndex = LevelScene.enemyLifeSheet.frameAt(0, createTime, true);
-		spawnEffect(this.owner, posX, groundY(createTime) - LevelScene.enemyLifeSheet.offsetOf(frameIndex), createTime, null);
+		spawnPopup(cost, x, anchorY(createTime) - LevelScene.enemyLifeSheet.frameHeight(frameIndex), createTime, null);
 	}
 	
 	public final void faint(long createTime) {
@@ -98,20 +98,20 @@ public final class Monster extends Creature {
 		setState(11, 10, 0, false, createTime, 0, 0, 0, 0);
 	}
 
-	// 每帧按当前状态推进 AI; targetIndex 为 -1 表示当前动画已播完
+	// 每帧按当前状态推进 AI; animFrame 为 -1 表示当前动画已播完
 	public final void step(long createTime, Actor targetCreature, int offsetX, int offsetY, int viewWidth, int viewHeight, LevelScene transitionTime) {
 		// All state transitions below are skipped when canAct refuses, so timers keep running
 		// against the old stateStart.
-		if (!canAct(targetCreature, createTime)) return;
-		// targetIndex is written by render, so -1 here reflects the frame drawn last, not this
+		if (!touches(targetCreature, createTime)) return;
+		// animFrame is written by render, so -1 here reflects the frame drawn last, not this
 		// tick.
 		int action = state;
 		switch (action) {
 			case 11:
 				// 退场动画播完: 停止音乐并进入结束状态 13
-				if (-1 == targetIndex) {
+				if (-1 == animFrame) {
 					SoundPlayer.getInstance().stop();
-					posX = 0;
+					x = 0;
 					state = 13;
 				}
 				break;
@@ -130,31 +130,31 @@ public final class Monster extends Creature {
 			break;
 
 			case 7:
-				if (-1 == targetIndex) {
+				if (-1 == animFrame) {
 					fall(createTime);
 				}
 				break;
 			case 8:
-				if (-1 == targetIndex) {
+				if (-1 == animFrame) {
 					daze(createTime);
 				}
 				break;
 			case 99:
-				if (-1 == targetIndex) {
+				if (-1 == animFrame) {
 					cheer(createTime);
 				}
 				break;
 			case 10:
-				if (-1 == targetIndex) {
+				if (-1 == animFrame) {
 					retreat(createTime);
 				}
 				break;
 			case 6:
 				// 出招期间按时间切换帧
 				if (createTime - lastMoveTime < 200) {
-					animIndex = 5;
+					animId = 5;
 				} else if (createTime - lastMoveTime < 400) {
-					animIndex = 0;
+					animId = 0;
 				} else {
 					lastMoveTime = createTime;
 				}
@@ -167,16 +167,16 @@ public final class Monster extends Creature {
 				break;
 			case 3:
 				// 动画播完或超时后瞬移
-				if (-1 == targetIndex || createTime - stateStart > sheet.frameTimes[this.animIndex] * 10) {
+				if (-1 == animFrame || createTime - stateStart > sheet.frameTimes[this.animId] * 10) {
 				snapToTarget(createTime);
 				}
 				break;
 				
 			case 5:
-				if (-1 == targetIndex || createTime - stateStart > sheet.frameTimes[this.animIndex] * 10) enterPursue(createTime);
+				if (-1 == animFrame || createTime - stateStart > sheet.frameTimes[this.animId] * 10) enterPursue(createTime);
 				break;
 			case 2:
-				if (-1 == targetIndex || createTime - stateStart > sheet.frameTimes[animIndex] * 10) enterIdle(createTime);
+				if (-1 == animFrame || createTime - stateStart > sheet.frameTimes[animId] * 10) enterIdle(createTime);
 				break;
 			case 0:
 				// 待机超过 2000ms 后开始追击
@@ -185,7 +185,7 @@ public final class Monster extends Creature {
 				}
 				break;
 			case 4:
-				if (-1 == targetIndex || createTime - stateStart > sheet.frameTimes[animIndex] * 10) enterPursue(createTime);
+				if (-1 == animFrame || createTime - stateStart > sheet.frameTimes[animId] * 10) enterPursue(createTime);
 				break;
 		}
 	}
@@ -194,52 +194,52 @@ public final class Monster extends Creature {
 		// State 13 is the finished state set by step; nothing, including the shadow, is drawn.
 		if (state == 13) return;
 		renderer.setClip(0, 0, 360, 320);
-		// The return value feeds targetIndex, which step reads to detect the end of an animation.
-		targetIndex = sheet.render(renderer, animIndex, presentTime - frameStart, posX - canvasWidth, posY - lastCheckY, flipX, flipY);
-		drawShadow(renderer, presentTime, canvasWidth, lastCheckY, 200L);
+		// The return value feeds animFrame, which step reads to detect the end of an animation.
+		animFrame = sheet.draw(renderer, animId, presentTime - stateStart, x - canvasWidth, y - lastCheckY, frameOffset, looping);
+		renderOverlay(renderer, presentTime, canvasWidth, lastCheckY, 200L);
 	}
 
 	// 朝目标移动; 两轴都进入范围后停下, 只有 Y 轴对齐时决定下一步
 	private void moveToward(Actor targetCreature, long createTime, int rangeX, int rangeY) {
 		faceTarget(targetCreature);
-		if (Math.abs(posX - targetCreature.posX) < rangeX) {
-			setMoveX(0);
-		} else if (posX > targetCreature.posX) {
-			setMoveX(-speedX);
-		} else if (posX < targetCreature.posX) {
-			setMoveX(speedX);
+		if (Math.abs(x - targetCreature.x) < rangeX) {
+			setSpeedX(0);
+		} else if (x > targetCreature.x) {
+			setSpeedX(-speedX);
+		} else if (x < targetCreature.x) {
+			setSpeedX(speedX);
 		}
-		if (Math.abs(posY - targetCreature.posY) < rangeY) {
-			setMoveY(0);
-		} else if (posY > targetCreature.posY) {
-			setMoveY(-speedY);
-		} else if (posY < targetCreature.posY) {
+		if (Math.abs(y - targetCreature.y) < rangeY) {
+			setSpeedY(0);
+		} else if (y > targetCreature.y) {
+			setSpeedY(-speedY);
+		} else if (y < targetCreature.y) {
 			// The downward Y speed uses speedX; both are always set to the same value by
 			// enterPursue.
-			setMoveY(speedX);
+			setSpeedY(speedX);
 		}
 
 		// Stopping takes priority; chooseAction runs only when Y is aligned but X is still more
 		// than rangeX away.
 		if (isWithin(targetCreature, rangeX, rangeY)) {
-			setMoveX(0);
-			setMoveY(0);
+			setSpeedX(0);
+			setSpeedY(0);
 			stop(createTime);
-	} else if (Math.abs(posY - targetCreature.posY) < rangeY && Math.abs(posX - targetCreature.posX) > rangeX) {
+	} else if (Math.abs(y - targetCreature.y) < rangeY && Math.abs(x - targetCreature.x) > rangeX) {
 		chooseAction(createTime, targetCreature);
 		}
-		settle();
+		tickAnim();
 	}
 
 	// 在可受击的状态下, Y 轴相差不足 10 时返回 true
 	public final boolean canReach(int arg2) {
 		// Only states 0, 1, 3 and 5 can be reached, and only within 10 pixels on Y.
-		if (state != 6 && state != 12 && state != 7 && state != 8 && state != 99 && state != 10 && state != 11 && state != 4 && state != 2 && Math.abs(arg2 - posY) < 10) return true;
+		if (state != 6 && state != 12 && state != 7 && state != 8 && state != 99 && state != 10 && state != 11 && state != 4 && state != 2 && Math.abs(arg2 - y) < 10) return true;
 		return false;
 	}
 
 	// 处于停下 (2) 或停顿 (4) 状态时返回 true
-	public final boolean initSlots() {
+	public final boolean isPursuing() {
 	if (2 != state && 4 != state) return false;
 		return true;
 	}
@@ -247,12 +247,12 @@ public final class Monster extends Creature {
 	// 按剩余血量随机选择换位或停顿; 血量不高于 40% 时不做选择
 	private void chooseAction(long createTime, Actor targetCreature) {
 		int roll;
-		// Above 60% health a roll of 6..9 (if randomRange includes 9) swaps position; from 40% to
+		// Above 60% life a roll of 6..9 (if randomRange includes 9) swaps position; from 40% to
 		// 60% a roll of 4..9 does; at or below 40% nothing changes and pursuit continues.
-		if (health > 60 * GameConfig.maxHealth[0] / 100) {
+		if (life > 60 * GameConfig.maxHealth[0] / 100) {
 			roll = LevelScene.randomRange(0, 9);	
 			if (roll > 5) moveTo(createTime, targetCreature); else decide(createTime, targetCreature);
-		} else if (health > 40 * GameConfig.maxHealth[0] / 100) {
+		} else if (life > 40 * GameConfig.maxHealth[0] / 100) {
 			roll = LevelScene.randomRange(0, 9);
 			if (roll > 3) moveTo(createTime, targetCreature); else decide(createTime, targetCreature);
 		}
@@ -260,7 +260,7 @@ public final class Monster extends Creature {
 
 	private void decide(long createTime, Actor targetCreature) {
 		// Rest only when almost aligned on Y; otherwise relocate to the target.
-		if (Math.abs(posY - targetCreature.posY) < 10) rest(createTime);
+		if (Math.abs(y - targetCreature.y) < 10) rest(createTime);
 		else moveTo(createTime, targetCreature);
 	}
 }

@@ -58,9 +58,9 @@ public final class MovingActor
                 if (LevelScene.isMainMode && GameCanvas.session.cannon != null)
                 {
                     // Steer vertically towards the cannon
-                    if (Math.abs(GameCanvas.session.cannon.posY + 17 - y) > 5 && GameCanvas.session.hero.state != 20)
+                    if (Math.abs(GameCanvas.session.cannon.y + 17 - y) > 5 && GameCanvas.session.hero.state != 20)
                     {
-                        y += GameCanvas.session.cannon.posY + 17 > y ? 8 : -8;
+                        y += GameCanvas.session.cannon.y + 17 > y ? 8 : -8;
                     }
                 }
                 break;

@@ -17,7 +17,7 @@ public final class TextViewer {
     public char[] text = new char[0];
     public char[] bottomText = new char[0];
     public char[] title = new char[0];
-    public BitmapFont font;
+    public FontRenderer font;
     public int keys;
 
     public StringBuffer topInput = new StringBuffer();
@@ -54,11 +54,11 @@ public final class TextViewer {
     public static int imageMode = -1;
     public static int repeatCount = 0;
 
-    private TextViewer(int screenId, int layout, char[] text, char[] title, BitmapFont font, GameCanvas owner, int keys) {
+    private TextViewer(int screenId, int layout, char[] text, char[] title, FontRenderer font, GameCanvas owner, int keys) {
         this.init(screenId, layout, text, new char[0], title, font, owner, keys);
     }
 
-    private TextViewer(int screenId, int layout, char[] text, char[] title, BitmapFont font, GameCanvas owner, int keys, int imgId, int imgMode) {
+    private TextViewer(int screenId, int layout, char[] text, char[] title, FontRenderer font, GameCanvas owner, int keys, int imgId, int imgMode) {
         TextViewer.imageId = imgId;
         TextViewer.imageMode = imgMode;
         this.init(screenId, layout, text, new char[0], title, font, owner, keys);
@@ -68,7 +68,7 @@ public final class TextViewer {
      * Initialize text viewer with all parameters.
      */
     private void init(int screen, int layoutStyle, char[] mainText, char[] secondText,
-            char[] windowTitle, BitmapFont textFont, GameCanvas game, int keyMask) {
+            char[] windowTitle, FontRenderer textFont, GameCanvas game, int keyMask) {
         this.screenId = screen;
         this.layout = layoutStyle;
         this.text = mainText;
@@ -79,7 +79,7 @@ public final class TextViewer {
         this.owner = game;
         this.atTop = true;
         this.atBottom = false;
-        GameCanvas.display.needsRepaint = true;
+        GameCanvas.instance.needsRepaint = true;
 
         switch (layoutStyle) {
             default:
@@ -116,13 +116,13 @@ public final class TextViewer {
                 } else if (imageMode == 1) {
                     this.left = 9;
                     this.top = 26;
-                    this.width = 240 - Assets.heroAvatarSheet.getFrameWidth(1) - 4;
+                    this.width = 240 - Assets.heroAvatarSheet.frameWidth(1) - 4;
                 } else {
-                    this.left = Assets.heroAvatarSheet.getFrameWidth(1);
+                    this.left = Assets.heroAvatarSheet.frameWidth(1);
                     this.top = 26;
-                    this.width = 235 - Assets.heroAvatarSheet.getFrameWidth(1) - 4;
+                    this.width = 235 - Assets.heroAvatarSheet.frameWidth(1) - 4;
                 }
-                this.height = Assets.heroAvatarSheet.getFrameHeight(0) - 4;
+                this.height = Assets.heroAvatarSheet.frameHeight(0) - 4;
                 break;
             case 5:
                 this.left = 45;
@@ -224,19 +224,19 @@ public final class TextViewer {
                 }
 
                 // Draw page image and side arrows for paged info screens.
-                if (GameCanvas.connecting && Mid.infoMode == 2 && Mid.pageCount > 0) {
+                if (GameCanvas.connecting && Mid.urlSource == 2 && Mid.promoCount > 0) {
                     g.setClip(0, 0, 360, 320);
                     g.setColor(16776960); // Yellow.
-                    if (GameCanvas.pendingLevel < Mid.pageCount && Mid.pageImages[GameCanvas.pendingLevel] != null) {
-                        g.drawImage(Mid.pageImages[GameCanvas.pendingLevel],
-                                (360 - Mid.pageImages[GameCanvas.pendingLevel].getWidth()) >> 1, 20, 0);
+                    if (GameCanvas.pendingLevel < Mid.promoCount && Mid.promoImages[GameCanvas.pendingLevel] != null) {
+                        g.drawImage(Mid.promoImages[GameCanvas.pendingLevel],
+                                (360 - Mid.promoImages[GameCanvas.pendingLevel].getWidth()) >> 1, 20, 0);
                     }
                     // Side arrows.
                     for (int s = 0; s < 8; ++s) {
                         if (GameCanvas.pendingLevel != 0) {
                             g.drawLine(1 + s, 160 - s, 1 + s, 160 + s);
                         }
-                        if (GameCanvas.pendingLevel != Mid.pageCount) {
+                        if (GameCanvas.pendingLevel != Mid.promoCount) {
                             g.drawLine(359 - s, 160 - s, 359 - s, 160 + s);
                         }
                     }
@@ -307,13 +307,13 @@ public final class TextViewer {
         if (imageId != -1) {
             int y = this.top + this.height;
             // Draw avatar sprite.
-            Assets.heroAvatarSheet.drawFrame(g, 0, System.currentTimeMillis(), 0, 24, 0, true);
+            Assets.heroAvatarSheet.draw(g, 0, System.currentTimeMillis(), 0, 24, 0, true);
             if (imageMode != 0) {
-                int x = 360 - (Assets.heroAvatarSheet.getFrameWidth(imageId) >> 1) - 13;
+                int x = 360 - (Assets.heroAvatarSheet.frameWidth(imageId) >> 1) - 13;
                 x -= 120;
-                Assets.heroAvatarSheet.drawFrame(g, imageId, System.currentTimeMillis(), x, y, 0, true);
+                Assets.heroAvatarSheet.draw(g, imageId, System.currentTimeMillis(), x, y, 0, true);
             } else {
-                Assets.heroAvatarSheet.drawFrame(g, imageId, System.currentTimeMillis(), Assets.heroAvatarSheet.getFrameWidth(imageId) >> 1, y, 0, true);
+                Assets.heroAvatarSheet.draw(g, imageId, System.currentTimeMillis(), Assets.heroAvatarSheet.frameWidth(imageId) >> 1, y, 0, true);
             }
         } else {
             g.setColor(0);
@@ -355,7 +355,7 @@ public final class TextViewer {
     /**
      * Show a text page and block until it closes. Returns the chosen action.
      */
-    public static int showPage(int screenId, int layout, char[] text, char[] title, BitmapFont font, GameCanvas owner, int keys) {
+    public static int showPage(int screenId, int layout, char[] text, char[] title, FontRenderer font, GameCanvas owner, int keys) {
         progress = SoundPlayer.getInstance().count;
         owner.subScreen = new TextViewer(screenId, layout, text, title, font, owner, keys);
         owner.subScreen.runLoop();
@@ -368,7 +368,7 @@ public final class TextViewer {
     /**
      * Show a text page with image and block until it closes. Returns the chosen action.
      */
-    public static int showPageWithImage(int screenId, int layout, char[] text, char[] title, BitmapFont font, GameCanvas owner, int keys, int imgId, int imgMode) {
+    public static int showPageWithImage(int screenId, int layout, char[] text, char[] title, FontRenderer font, GameCanvas owner, int keys, int imgId, int imgMode) {
         owner.subScreen = new TextViewer(screenId, layout, text, title, font, owner, keys, imgId, imgMode);
         imageId = imgId;
         imageMode = imgMode;
@@ -383,8 +383,8 @@ public final class TextViewer {
      * Main update method called per frame.
      */
     private void update() {
-        GameCanvas.landscapeMode = GameCanvas.isWiderThan(((Displayable) GameCanvas.display).getWidth(), ((Displayable) GameCanvas.display).getHeight());
-        GameCanvas.screenOffsetY = (((Displayable) GameCanvas.display).getHeight() - 320) / 2;
+        GameCanvas.landscapeMode = GameCanvas.isWiderThan(((Displayable) GameCanvas.instance).getWidth(), ((Displayable) GameCanvas.instance).getHeight());
+        GameCanvas.screenOffsetY = (((Displayable) GameCanvas.instance).getHeight() - 320) / 2;
         if (GameCanvas.screenOffsetY < 0) {
             GameCanvas.screenOffsetY = 0;
         }
@@ -393,20 +393,20 @@ public final class TextViewer {
         if (GameCanvas.landscapeMode) {
             if (GameCanvas.strings == null) {
                 GameCanvas.setLanguage(0);
-                GameCanvas.font = new BitmapFont(Resources.getInstance().readBytes("fontm.ajo"), 0);
+                GameCanvas.font = new FontRenderer(Resources.getInstance().readBytes("fontm.ajo"), 0);
             }
-            if (GameCanvas.display != null) {
+            if (GameCanvas.instance != null) {
                 if (!GameCanvas.hidden) {
-                    GameCanvas.display.hideNotify();
+                    GameCanvas.instance.hideNotify();
                 }
             }
-            ((Canvas) GameCanvas.display).repaint();
-            ((Canvas) GameCanvas.display).serviceRepaints();
+            ((Canvas) GameCanvas.instance).repaint();
+            ((Canvas) GameCanvas.instance).serviceRepaints();
             return;
         }
 
         if (GameCanvas.hidden) {
-            GameCanvas.display.showNotify();
+            GameCanvas.instance.showNotify();
         }
 
         this.processPointer();
@@ -442,7 +442,7 @@ public final class TextViewer {
         }
 
         // Page arrow hit areas.
-        if (GameCanvas.connecting && Mid.infoMode == 2 && Mid.pageCount > 0) {
+        if (GameCanvas.connecting && Mid.urlSource == 2 && Mid.promoCount > 0) {
             GameCanvas.addSprite(0, 140, 40, 40, 7, 1, -1, -1, -1, -1, -1);
             GameCanvas.addSprite(320, 140, 40, 40, 8, 1, -1, -1, -1, -1, -1);
         }
@@ -538,10 +538,10 @@ public final class TextViewer {
         if (GameCanvas.keyInput == null) {
             return;
         }
-        while (GameCanvas.keyInput.hasEvents) {
+        while (GameCanvas.keyInput.hasPending) {
             this.scrollDirection = -1;
-            char key = GameCanvas.keyInput.next();
-            switch (GameCanvas.keyInput.type) {
+            char key = GameCanvas.keyInput.readNext();
+            switch (GameCanvas.keyInput.keyMode) {
                 case 0:
                     int keyCode = key;
                     switch (keyCode) {
@@ -626,18 +626,18 @@ public final class TextViewer {
                         // Previous page / lower level.
                         case '\u0003':
                         case '4':
-                            if (GameCanvas.connecting && GameCanvas.pendingLevel > 0 && Mid.infoMode == 2 && Mid.pageCount > 0) {
+                            if (GameCanvas.connecting && GameCanvas.pendingLevel > 0 && Mid.urlSource == 2 && Mid.promoCount > 0) {
                                 --GameCanvas.pendingLevel;
-                                if (GameCanvas.pendingLevel == Mid.pageCount) {
+                                if (GameCanvas.pendingLevel == Mid.promoCount) {
                                     this.title = GameCanvas.strings[15].toCharArray();
-                                    if (!Mid.skipInfoUrl) {
+                                    if (!Mid.canOpenUrl) {
                                         this.text = GameCanvas.replaceAll(GameCanvas.strings[176], "$MGINFOURL", Mid.infoUrl).toCharArray();
                                     } else {
-                                        this.text = GameCanvas.strings[Mid.altInfoText ? 179 : 177].toCharArray();
+                                        this.text = GameCanvas.strings[Mid.keepRunningAfterUrl ? 179 : 177].toCharArray();
                                     }
                                 } else {
-                                    this.text = Mid.pageTexts[GameCanvas.pendingLevel][Mid.language].toCharArray();
-                                    this.title = Mid.pageTitles[GameCanvas.pendingLevel][Mid.language].toCharArray();
+                                    this.text = Mid.promoTexts[GameCanvas.pendingLevel][Mid.languageIndex].toCharArray();
+                                    this.title = Mid.promoTitles[GameCanvas.pendingLevel][Mid.languageIndex].toCharArray();
                                 }
                                 this.scrollable = false;
                                 this.init(this.screenId, this.layout, this.text, this.bottomText, this.title, this.font, this.owner, this.keys);
@@ -661,18 +661,18 @@ public final class TextViewer {
                         // Next page / higher level.
                         case '\u0004':
                         case '6':
-                            if (GameCanvas.connecting && GameCanvas.pendingLevel < Mid.pageCount && Mid.infoMode == 2 && Mid.pageCount > 0) {
+                            if (GameCanvas.connecting && GameCanvas.pendingLevel < Mid.promoCount && Mid.urlSource == 2 && Mid.promoCount > 0) {
                                 ++GameCanvas.pendingLevel;
-                                if (GameCanvas.pendingLevel == Mid.pageCount) {
+                                if (GameCanvas.pendingLevel == Mid.promoCount) {
                                     this.title = GameCanvas.strings[15].toCharArray();
-                                    if (!Mid.skipInfoUrl) {
+                                    if (!Mid.canOpenUrl) {
                                         this.text = GameCanvas.replaceAll(GameCanvas.strings[176], "$MGINFOURL", Mid.infoUrl).toCharArray();
                                     } else {
-                                        this.text = GameCanvas.strings[Mid.altInfoText ? 179 : 177].toCharArray();
+                                        this.text = GameCanvas.strings[Mid.keepRunningAfterUrl ? 179 : 177].toCharArray();
                                     }
                                 } else {
-                                    this.text = Mid.pageTexts[GameCanvas.pendingLevel][Mid.language].toCharArray();
-                                    this.title = Mid.pageTitles[GameCanvas.pendingLevel][Mid.language].toCharArray();
+                                    this.text = Mid.promoTexts[GameCanvas.pendingLevel][Mid.languageIndex].toCharArray();
+                                    this.title = Mid.promoTitles[GameCanvas.pendingLevel][Mid.languageIndex].toCharArray();
                                 }
                                 this.scrollable = false;
                                 this.init(this.screenId, this.layout, this.text, this.bottomText, this.title, this.font, this.owner, this.keys);
@@ -683,7 +683,7 @@ public final class TextViewer {
                                     if (progress < 100) {
                                         if (progress == 0) {
                                             int y = progress / 25;
-                                            Mid.soundEnabled = true;
+                                            Mid.soundOn = true;
                                             progress = (y + 1) * 25;
                                             SoundPlayer.getInstance().count = progress;
                                             System.currentTimeMillis();
@@ -747,7 +747,7 @@ public final class TextViewer {
                     break;
             }
         }
-        GameCanvas.keyInput.type = -100;
+        GameCanvas.keyInput.keyMode = -100;
     }
 
     /**
@@ -793,7 +793,7 @@ public final class TextViewer {
      * Runs the page in fixed 100 ms steps until it is closed.
      */
     private void runLoop() {
-        GameCanvas.keyInput.clear();
+        GameCanvas.keyInput.clearBuffer();
         GameCanvas.lastTickTime = System.currentTimeMillis();
         GameCanvas.accumulatedMs = 0;
         this.running = true;
@@ -818,6 +818,6 @@ public final class TextViewer {
         if (GameCanvas.session != null && GameCanvas.session.task != null) {
             GameCanvas.session.task.resume();
         }
-        GameCanvas.keyInput.clear();
+        GameCanvas.keyInput.clearBuffer();
     }
 }

@@ -217,7 +217,7 @@ public final class Timeline
             // Only actors of type above 17 are drawn during the timeline.
             if (actor.type > 17)
             {
-                actor.draw(g, gameTime, LevelScene.cameraX, LevelScene.cameraY, LevelScene.viewWidth, LevelScene.viewHeight);
+                actor.render(g, gameTime, LevelScene.cameraX, LevelScene.cameraY, LevelScene.viewWidth, LevelScene.viewHeight);
             }
         }
 
@@ -245,6 +245,17 @@ public final class Timeline
     {
         pauseTime = time;
         paused = true;
+    }
+
+    /**
+     * Restarts the clock after a page opened while it was paused.
+     */
+    public final void resume()
+    {
+        if (paused)
+        {
+            resume(GameCanvas.session.gameTime);
+        }
     }
 
     private void resume(long time)
