@@ -144,6 +144,12 @@ TEXTS = {
     1: ("CONTINUE", "CONTINUER", "FORTSETZEN", "CONTINUA", "CONTINUAR"),
     2: ("SELECT", "CHOISIR", "W\u00c4HLEN", "SCEGLI", "ELEGIR"),
     3: ("LOADING", "CHARGEMENT", "LADEN", "CARICAMENTO", "CARGANDO"),
+    4: ("LEVEL COMPLETE", "NIVEAU TERMIN\u00c9", "LEVEL GESCHAFFT", "LIVELLO COMPLETATO", "NIVEL COMPLETADO"),
+    5: ("ENEMIES", "ENNEMIS", "GEGNER", "NEMICI", "ENEMIGOS"),
+    6: ("DEATHS", "MORTS", "TODE", "MORTI", "MUERTES"),
+    7: ("BEST COMBO", "MEILLEUR COMBO", "BESTE KOMBO", "COMBO MIGLIORE", "MEJOR COMBO"),
+    8: ("TIME", "TEMPS", "ZEIT", "TEMPO", "TIEMPO"),
+    9: ("NEXT", "SUIVANT", "WEITER", "AVANTI", "SIGUIENTE"),
     14: ("MORE GAMES", "PLUS DE JEUX", "MEHR SPIELE", "ALTRI GIOCHI", "M\u00c1S JUEGOS"),
     15: ("EXIT", "QUITTER", "BEENDEN", "ESCI", "SALIR"),
 }
@@ -215,9 +221,142 @@ def menu():
     return [("menu.aej", pif.build())]
 
 
+# --- level art: actors stand on (x, y) = bottom centre; rect val 0 is the body -------------------
+
+def actor(n_anims, w, h, color, special=None):
+    """n_anims animations of one box with its body rect; special maps an animation id to the
+    frames [(extra rects, duration)] it has instead."""
+    pif = Pif()
+    body = (-(w // 2), -h, w, h, 0)
+    plain = pif.box(w, h, color, -(w // 2), -h, [body])
+    for a in range(n_anims):
+        if special and a in special:
+            pif.anim([(pif.box(w, h, color, -(w // 2), -h, [body] + rects), d) for rects, d in special[a]])
+        else:
+            pif.anim([(plain, 10)])
+    return pif.build()
+
+
+def invisible(n_anims):
+    """1x1 sprites are never drawn."""
+    pif = Pif()
+    f = pif.box(1, 1, 0x0000, 0, 0, [(-1, -1, 2, 2, 0)])
+    for _ in range(n_anims):
+        pif.anim([(f, 10)])
+    return pif.build()
+
+
+HERO, ENEMY1, ENEMY2, ENEMY4, BOSS, SHOT, FIRE, FX = 0xF3C3, 0xFC33, 0xF93C, 0xF833, 0xFA22, 0xFFF4, 0xFF82, 0xFFA4
+
+# heroBody: animation 3 (waiting) shows the muzzle rect (val 1) on every other frame, so a volley
+# leaves each time it shows; attacks 4-7 carry the sword rect (val 3)
+MUZZLE = [(20, -40, 8, 8, 1)]
+SWORD = [(10, -60, 30, 60, 3)]
+HERO_SPECIAL = {3: [(MUZZLE, 20), ([], 20)]}
+HERO_SPECIAL.update({a: [(SWORD, 20)] for a in (4, 5, 6, 7)})
+
+
+def player_ui():
+    """PlayerUI.aej: the HUD band (36 px). Animation 32 is the slot tile holding the life (val 0)
+    and mana (val 1) bar rects; 3 and 4 hold the boss bar rect (val 3)."""
+    pif = Pif()
+    sizes = {0: (40, 36), 31: (40, 36), 8: (10, 14), 28: (10, 14), 18: (6, 10), 7: (8, 10), 33: (4, 30)}
+    for a in range(34):
+        w, h = sizes.get(a, (8, 8))
+        rects = []
+        if a == 32:
+            w, h, rects = 8, 30, [(0, 8, 8, 8, 0), (0, 20, 8, 6, 1)]
+        if a in (3, 4):
+            rects = [(0, 0, 8, 8, 3)]
+        pif.anim([(pif.box(w, h, 0xF553 if a != 32 else 0xF222, 0, 0, rects), 10)])
+    return pif.build()
+
+
+def png(w, h, rows):
+    """A truecolour PNG; rows(y) gives the row's RGB bytes."""
+    import zlib
+
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)
+    raw = b"".join(b"\0" + rows(y) for y in range(h))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw, 9)) + chunk(b"IEND", b""))
+
+
+def level_art():
+    """What GameEngine.loadLevel loads (every level loads the same names)."""
+    stripes = b"".join((b"\x20\x40\x30" if (x // 60) % 2 else b"\x28\x50\x3c") for x in range(360))
+    return [
+        ("heroBody.aej", actor(18, 40, 60, HERO, HERO_SPECIAL)),
+        ("heroWeapon0.aej", invisible(18)),
+        ("hero1.aej", invisible(18)),
+        ("enemy01.aej", actor(16, 40, 50, ENEMY1)),
+        ("enemy02.aej", actor(16, 40, 50, ENEMY2)),
+        ("enemy04.aej", actor(16, 40, 40, ENEMY4)),
+        ("enemy04_1.aej", actor(16, 40, 40, ENEMY4)),
+        ("boss6.aej", actor(16, 60, 90, BOSS)),
+        ("boss_fire.aej", actor(16, 24, 24, FIRE)),
+        ("bullet.aej", actor(11, 12, 6, SHOT)),
+        ("fire02.aej", actor(1, 8, 8, FIRE)),
+        ("fire03.aej", actor(1, 8, 8, FIRE)),
+        ("dandan.aej", actor(1, 8, 8, FIRE)),
+        ("TS.aej", actor(2, 12, 12, FX)),
+        ("blood.aej", actor(2, 12, 12, ENEMY1)),
+        ("boom00.aej", actor(1, 24, 24, FX)),
+        ("boom01.aej", actor(1, 24, 24, FX)),
+        ("boom02.aej", actor(1, 32, 32, FX)),
+        ("mofa.aej", actor(5, 80, 80, FIRE)),
+        ("BONUS.aej", actor(1, 16, 16, SHOT)),
+        ("PlayerUI.aej", player_ui()),
+        ("map00.png", png(360, 444, lambda y: stripes)),
+    ]
+
+
+# --- level scripts lv0.dat .. lv7.dat (GameCommands) and the enemy attribute table ---------------
+
+ADD_ENEMY, SCROLL, FINISH = 0, 2, 5
+# script enemy types whose art every level loads (GameCommands.processAddEnemyCommand)
+SWORDSMAN, MAGICIAN, DEMON, CROW_LEFT = 35, 31, 52, 57
+
+
+def row(time, cmd, enemy_id=-1, enemy_type=0, level=0, speed=0, src=(0, 0), des=(0, 0),
+        must_die=(-1, -1, -1, -1, -1), drop=0):
+    return [time, cmd, enemy_id, enemy_type, level, speed, src[0], src[1], des[0], des[1]] + list(must_die) + [drop]
+
+
+def enemy(time, enemy_id, enemy_type, des_y, drop=0):
+    """Comes in from the right edge (positions in percent of the play area)."""
+    return row(time, ADD_ENEMY, enemy_id, enemy_type, 1, 2, (110, des_y), (75, des_y), drop=drop)
+
+
+def script(level):
+    rows = [row(0, SCROLL, des=(2, 0)),
+            enemy(1, 1, SWORDSMAN, 70, drop=1),
+            enemy(2, 2, MAGICIAN, 40),
+            enemy(3, 3, DEMON, 20)]
+    if level >= 1:      # enemy04_1.aej is loaded from level 1 on
+        rows.append(enemy(3, 4, CROW_LEFT, 55))
+    rows.append(row(5, FINISH))
+    return s16(len(rows)) + b"".join(s16(v) for r in rows for v in r)
+
+
+ENEMY_ATTRIBUTE_FILE = "enemyattr.dat"   # MainCanvas.RES_ENEMY_ATTRIBUTES
+
+
+def enemy_attributes():
+    """EnemyBase.loadEnemyAttribute: type, level, soul, HP drop, MP drop, melee damage 1-4, ranged
+    damage 1-4, speed2, life."""
+    rows = [[t, 1, 1, 0, 0, 4, 4, 4, 4, 4, 4, 4, 4, 2, 30] for t in (SWORDSMAN, MAGICIAN, DEMON, CROW_LEFT)]
+    return s16(len(rows)) + b"".join(s16(v) for r in rows for v in r)
+
+
+def levels():
+    return [("lv%d.dat" % lv, script(lv)) for lv in range(8)] + [(ENEMY_ATTRIBUTE_FILE, enemy_attributes())]
+
+
 # --- packs ---------------------------------------------------------------------------------------
 
-RESOURCES = [font, texts, menu]
+RESOURCES = [font, texts, menu, level_art, levels]
 
 
 def packs(entries):

@@ -39,11 +39,22 @@ public class MainCanvas extends Canvas
 	// Texts that are no menu option
 	public static final short TEXT_SELECT = 2;
 	public static final short TEXT_LOADING = 3;
+	public static final short TEXT_LEVEL_COMPLETE = 4;
+	public static final short TEXT_ENEMIES = 5;
+	public static final short TEXT_DEATHS = 6;
+	public static final short TEXT_BEST_COMBO = 7;
+	public static final short TEXT_TIME = 8;
+	public static final short TEXT_NEXT = 9;
+
+	// Levels 0 to 7, each loaded in LOADING_STEPS steps of GameEngine.loadLevel
+	public static final int LEVEL_COUNT = 8;
+	public static final int LOADING_STEPS = 30;
 
 	// Resources in the packs
 	public static final String RES_FONT = "font.fnt";
 	public static final String RES_MENU = "menu.aej";
 	public static final String RES_TEXT_PREFIX = "text.";
+	public static final String RES_ENEMY_ATTRIBUTES = "enemyattr.dat";
 
 	// Device codes of the soft keys
 	public static final int SOFT_KEY_LEFT = -6;
@@ -108,6 +119,9 @@ public class MainCanvas extends Canvas
 	// Length of the current frame, in ms
 	private long frameTime;
 
+	// Next step of GameEngine.loadLevel while the level loads
+	private int loadingStep;
+
 	public MainCanvas()
 	{
 		setFullScreenMode(true);
@@ -149,7 +163,11 @@ public class MainCanvas extends Canvas
 			lastTime = now;
 			processTime += frameTime;
 
-			processKeys();
+			synchronized (this)
+			{
+				processKeys();
+				process();
+			}
 
 			repaint();
 			serviceRepaints();
@@ -170,7 +188,7 @@ public class MainCanvas extends Canvas
 	}
 
 	/**
-	 * Hands every queued key event to the current state.
+	 * Hands every queued key event to the current state; while a level loads they are dropped.
 	 */
 	private void processKeys()
 	{
@@ -178,7 +196,21 @@ public class MainCanvas extends Canvas
 		{
 			char key = keyboard.nextChar();
 
-			if (keyboard.lastEvent == PWAdvancedKeyboard.EVENT_KEYPRESSED)
+			if (appState == APP_STATE_GAME)
+			{
+				if (gameState == GAME_STATE_PLAYING)
+				{
+					if (keyboard.lastEvent == PWAdvancedKeyboard.EVENT_KEYPRESSED)
+					{
+						gameEngine.processKeyPressedGame(key);
+					}
+					else
+					{
+						gameEngine.processKeysReleasedGame(key);
+					}
+				}
+			}
+			else if (keyboard.lastEvent == PWAdvancedKeyboard.EVENT_KEYPRESSED)
 			{
 				switch (appState)
 				{
@@ -189,9 +221,83 @@ public class MainCanvas extends Canvas
 					case APP_STATE_MAIN_MENU:
 						processMenuKey(key, MENUS_OPTIONS[0].length);
 						break;
+
+					case APP_STATE_LEVEL_RESULTS:
+						if (isSelectKey(key))
+						{
+							nextLevel();
+						}
+						break;
 				}
 			}
 		}
+	}
+
+	/**
+	 * One frame of the current state: a step of loading the level, or a frame of play with the
+	 * frame's length.
+	 */
+	private void process()
+	{
+		if (appState != APP_STATE_GAME)
+		{
+			return;
+		}
+
+		if (gameState == GAME_STATE_LOADING)
+		{
+			if (loadingStep == 0)
+			{
+				loadMenuResources();
+			}
+
+			gameEngine.loadLevel(indexOfLevel, loadingStep);
+			loadingStep++;
+
+			if (loadingStep == LOADING_STEPS)
+			{
+				PWPifLifeAnimations.SetPrecalcImagePoolSize(PWPifLifeAnimations.POOL_DEFAULT);
+				unloadMenuResources(true);
+
+				gameEngine.init();
+				gameEngine.isReleasedOnce = false;
+			}
+		}
+		else if (gameState == GAME_STATE_PLAYING)
+		{
+			gameEngine.process(frameTime);
+		}
+	}
+
+	/**
+	 * Starts level indexOfLevel the way GameEngine restarts one.
+	 */
+	private void startLevel()
+	{
+		loadGameResources();
+		gotoAppState(APP_STATE_GAME);
+		goToGameSubState(GAME_STATE_LOADING, processTime);
+	}
+
+	/**
+	 * After the results: the next level, or the main menu after the last one.
+	 */
+	private void nextLevel()
+	{
+		if (indexOfLevel + 1 < LEVEL_COUNT)
+		{
+			indexOfLevel++;
+			startLevel();
+		}
+		else
+		{
+			gotoAppState(APP_STATE_MAIN_MENU);
+		}
+	}
+
+	private static boolean isSelectKey(char key)
+	{
+		return key == PWAdvancedKeyboard.FIRE_BUTTON || key == '5' || key == PWAdvancedKeyboard.LEFT_BUTTON;
 	}
 
 	/**
@@ -207,7 +313,7 @@ public class MainCanvas extends Canvas
 		{
 			menuOffset = (menuOffset + 1) % size;
 		}
-		else if (key == PWAdvancedKeyboard.FIRE_BUTTON || key == '5' || key == PWAdvancedKeyboard.LEFT_BUTTON)
+		else if (isSelectKey(key))
 		{
 			if (appState == APP_STATE_LANGUAGE)
 			{
@@ -233,6 +339,11 @@ public class MainCanvas extends Canvas
 	{
 		switch (option)
 		{
+			case OPTION_PLAY:
+				indexOfLevel = 0;
+				startLevel();
+				break;
+
 			case OPTION_MORE_GAMES:
 				try
 				{
@@ -261,6 +372,12 @@ public class MainCanvas extends Canvas
 	{
 		gameState = state;
 		gameStateTime = time;
+
+		if (state == GAME_STATE_LOADING)
+		{
+			loadingStep = 0;
+			keyboard.removeAlEvents();
+		}
 	}
 
 	public void pauseGame()
@@ -440,8 +557,15 @@ public class MainCanvas extends Canvas
 		}
 	}
 
+	/**
+	 * What every level needs besides its own data: the enemy attribute table.
+	 */
 	public void loadGameResources()
 	{
+		if (EnemyBase.mEnemyAttribute == null)
+		{
+			EnemyBase.loadEnemyAttribute(PWScreenToolbox.get().getResource(RES_ENEMY_ATTRIBUTES));
+		}
 	}
 
 	public void unloadGameResources(boolean collect)
@@ -459,16 +583,32 @@ public class MainCanvas extends Canvas
 	//	Painting
 	//------------------------------------------------------------------------------
 
-	protected void paint(Graphics g)
+	protected synchronized void paint(Graphics g)
 	{
 		g.setClip(0, 0, Mid.SCREEN_WIDTH, Mid.SCREEN_HEIGHT);
+
+		if (appState == APP_STATE_GAME && gameState == GAME_STATE_PLAYING)
+		{
+			gameEngine.paint(g);
+			g.setClip(0, 0, Mid.SCREEN_WIDTH, Mid.SCREEN_HEIGHT);
+			return;
+		}
+
 		g.setColor(0);
 		g.fillRect(0, 0, Mid.SCREEN_WIDTH, Mid.SCREEN_HEIGHT);
 
 		switch (appState)
 		{
+			case APP_STATE_GAME:
+				drawLoading(g);
+				break;
+
+			case APP_STATE_LEVEL_RESULTS:
+				drawLevelResults(g);
+				break;
+
 			case APP_STATE_LANGUAGE:
-				drawMenu(g, Mid.PW_LANG_TITLE_LANGUAGE[menuOffset], Mid.PW_LANG_LANGUAGE, null);
+				drawMenu(g, Mid.PW_LANG_TITLE_LANGUAGE[menuOffset], Mid.PW_LANG_LANGUAGE, menuOffset, null);
 				break;
 
 			case APP_STATE_MAIN_MENU:
@@ -478,10 +618,79 @@ public class MainCanvas extends Canvas
 				{
 					options[i] = getText(MENUS_OPTIONS[0][i]);
 				}
-				drawMenu(g, null, options, getText(TEXT_SELECT));
+				drawMenu(g, null, options, menuOffset, getText(TEXT_SELECT));
 				break;
 		}
 	}
+
+	/**
+	 * The progress bar of the level loading.
+	 */
+	private void drawLoading(Graphics g)
+	{
+		if (menuPif == null)
+		{
+			return;
+		}
+
+		int lw = menuPif.GetAniFrameWidth(menu.progress_bar_left, 0);
+		int mw = Math.max(1, menuPif.GetAniFrameWidth(menu.progress_bar_middle, 0));
+		int rw = menuPif.GetAniFrameWidth(menu.progress_bar_right, 0);
+		int fw = Math.max(1, menuPif.GetAniFrameWidth(menu.progress_bar_fill, 0));
+		int fh = menuPif.GetAniFrameHeight(menu.progress_bar_fill, 0);
+		int bh = menuPif.GetAniFrameHeight(menu.progress_bar_middle, 0);
+		int x = MENU_X, y = Mid.SCREEN_HEIGHT >> 1, w = MENU_W - lw - rw;
+
+		font.drawString(g, getText(TEXT_LOADING), Mid.SCREEN_WIDTH >> 1, y - MENU_ROW_H, Graphics.TOP | Graphics.HCENTER);
+
+		menuPif.drawAnimation(g, menu.progress_bar_left, processTime, x, y, true);
+		drawCombineAnimHorizon(g, menuPif, menu.progress_bar_middle, x + lw, y, w, true);
+		menuPif.drawAnimation(g, menu.progress_bar_right, processTime, x + lw + w, y, true);
+
+		int[] clip = new int[4];
+
+		PushClip(g, clip);
+		g.clipRect(x + lw, y, w * loadingStep / LOADING_STEPS, bh);
+		for (int fx = x + lw; fx < x + lw + w; fx += fw)
+		{
+			menuPif.drawAnimation(g, menu.progress_bar_fill, processTime, fx, y + ((bh - fh) >> 1), true);
+		}
+		PopClip(g, clip);
+	}
+
+	/**
+	 * The numbers of the finished level, with a grade: S without a death and a combo of at least
+	 * GRADE_S_COMBO hits, A without a death, B with up to GRADE_B_DEATHS deaths, C otherwise.
+	 */
+	private void drawLevelResults(Graphics g)
+	{
+		long seconds = Player.getTotalPlayedTime() / 1000;
+		String[] lines =
+		{
+			getText(TEXT_ENEMIES) + " " + Player.getKilledEnemy(),
+			getText(TEXT_DEATHS) + " " + Player.getDeadCount(),
+			getText(TEXT_BEST_COMBO) + " " + Player.getMaxContinuousHits(),
+			getText(TEXT_TIME) + " " + (seconds / 60) + ":" + (seconds % 60 < 10 ? "0" : "") + (seconds % 60)
+		};
+
+		int grade = menu.debriefing_level_c;
+
+		if (Player.getDeadCount() == 0)
+		{
+			grade = (Player.getMaxContinuousHits() >= GRADE_S_COMBO ? menu.debriefing_level_s : menu.debriefing_level_a);
+		}
+		else if (Player.getDeadCount() <= GRADE_B_DEATHS)
+		{
+			grade = menu.debriefing_level_b;
+		}
+
+		drawMenu(g, getText(TEXT_LEVEL_COMPLETE), lines, -1, getText(TEXT_NEXT));
+
+		menuPif.drawAnimation(g, grade, processTime, (Mid.SCREEN_WIDTH - menuPif.GetAniFrameWidth(grade, 0)) >> 1, MENU_ROW_H, true);
+	}
+
+	public static final int GRADE_S_COMBO = 10;
+	public static final int GRADE_B_DEATHS = 2;
 
 	public String getText(int id)
 	{
@@ -496,10 +705,10 @@ public class MainCanvas extends Canvas
 	public static final int MENU_X = 36, MENU_W = 288, MENU_ROW_H = 40;
 
 	/**
-	 * A framed menu with a title, its options with the one under the cursor highlighted, and the
-	 * left soft key.
+	 * A framed menu with a title, its options with the one under the cursor (if not -1)
+	 * highlighted, and the left soft key.
 	 */
-	private void drawMenu(Graphics g, String title, String[] options, String softKeyText)
+	private void drawMenu(Graphics g, String title, String[] options, int cursor, String softKeyText)
 	{
 		int rows = options.length + (title != null ? 1 : 0);
 		int h = rows * MENU_ROW_H + MENU_ROW_H;
@@ -518,7 +727,7 @@ public class MainCanvas extends Canvas
 
 		for (int i = 0; i < options.length; i++)
 		{
-			if (i == menuOffset)
+			if (i == cursor)
 			{
 				int hw = menuPif.GetAniFrameWidth(menu.highlight, 0);
 				int hh = menuPif.GetAniFrameHeight(menu.highlight, 0);

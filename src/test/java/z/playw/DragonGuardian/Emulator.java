@@ -113,6 +113,13 @@ class Emulator
 		return f.get(null);
 	}
 
+	void set(String className, String field, Object value) throws Exception
+	{
+		Field f = loader.loadClass("z.playw.DragonGuardian." + className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
 	/** A field of the MIDlet's canvas. */
 	Object canvasField(String field) throws Exception
 	{
@@ -120,6 +127,34 @@ class Emulator
 		Field f = canvas.getClass().getDeclaredField(field);
 		f.setAccessible(true);
 		return f.get(canvas);
+	}
+
+	/** Calls a public method of a MIDlet object, found by its name and argument count. */
+	static Object call(Object target, String method, Object... args) throws Exception
+	{
+		for (Method m : target.getClass().getMethods())
+		{
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length)
+			{
+				return m.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/** The running GameEngine. */
+	Object engine() throws Exception
+	{
+		return get("MainCanvas", "gameEngine");
+	}
+
+	/** A device key held for the given time. */
+	void hold(int keyCode, long ms) throws Exception
+	{
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		Thread.sleep(ms);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		Thread.sleep(3 * MainCanvas.FRAME_TIME);
 	}
 
 	/** A device key: pressed, then released. */
@@ -161,6 +196,19 @@ class Emulator
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the app state and, in game, the game sub-state. */
+	void awaitState(final int appState, final int gameState) throws Exception
+	{
+		await("app state " + appState + " game state " + gameState, new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				return ((Number) get("MainCanvas", "appState")).intValue() == appState
+						&& ((Number) get("MainCanvas", "gameState")).intValue() == gameState;
+			}
+		});
 	}
 
 	void awaitState(final int appState) throws Exception
