@@ -184,17 +184,33 @@ class Emulator
 		return rgb;
 	}
 
-	/** Waits up to 10 s for the condition. */
-	static void await(String what, Callable<Boolean> condition) throws Exception
+	/**
+	 * Waits up to 30 s for the condition, checked between two frames of the MIDlet's main loop
+	 * (which holds the canvas's lock while it runs a frame).
+	 */
+	void await(String what, Callable<Boolean> condition) throws Exception
 	{
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call())
+		long end = System.currentTimeMillis() + 30000;
+		while (true)
 		{
+			Object canvas = get("Mid", "canvas");
+			if (canvas == null ? condition.call() : check(canvas, condition))
+			{
+				return;
+			}
 			if (System.currentTimeMillis() > end)
 			{
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	private static boolean check(Object canvas, Callable<Boolean> condition) throws Exception
+	{
+		synchronized (canvas)
+		{
+			return condition.call();
 		}
 	}
 

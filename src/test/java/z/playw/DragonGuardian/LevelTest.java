@@ -39,7 +39,7 @@ public class LevelTest
 
 	static void awaitActor(final Emulator e, final String pool, final String className, final boolean inUse) throws Exception
 	{
-		Emulator.await(className, new Callable<Boolean>()
+		e.await(className, new Callable<Boolean>()
 		{
 			public Boolean call() throws Exception
 			{
@@ -84,7 +84,7 @@ public class LevelTest
 		player = Emulator.call(e.engine(), "getPlayer");
 		Emulator.call(player, "setLife", 100);
 		Emulator.call(player, "setMana", 40);
-		Emulator.await("level 6", new Callable<Boolean>()
+		e.await("level 6", new Callable<Boolean>()
 		{
 			public Boolean call() throws Exception
 			{
@@ -97,5 +97,6 @@ public class LevelTest
 		int mana = number(Emulator.call(player, "getMana"));
 		assertTrue("mana " + mana, mana >= 40 && mana < 100);
 		e.screen();
+		e.set("Mid", "running", false);
 	}
 }
