@@ -167,6 +167,24 @@ public class GameMenusTest {
 	}
 
 	@Test
+	public void promoPagesTurnWithLeftAndRightAndOpenTheirOwnUrl() throws Exception {
+		m = Midlet.start("GMG-Source: 2", "GMG-Promo-Count: 2", "GMG-Promo-1-Text: First game", "GMG-Promo-1-Title: One",
+				"GMG-Promo-2-Text: Second game", "GMG-Promo-2-Title: Two", "GMG-Promo-2-URL: http://localhost/2");
+		m.toMainMenu();
+		m.choose(2);
+		m.awaitPage();
+		assertEquals("First game", m.page());
+		m.key(Midlet.RIGHT);
+		m.key(Midlet.RIGHT);
+		m.awaitPage(m.string(177));
+		m.key(Midlet.LEFT);
+		m.awaitPage("Second game");
+		m.key(Midlet.LSK);
+		m.awaitEnd();
+		assertEquals("[http://localhost/2]", Midlet.urls.toString());
+	}
+
+	@Test
 	public void moreGamesOffLeavesItOutOfTheMainMenu() throws Exception {
 		m = Midlet.start("GMG-Mode: off");
 		m.toMainMenu();
@@ -212,7 +230,11 @@ public class GameMenusTest {
 				m.tap(cells[i] + cells[i + 2] / 2, cells[i + 1] - offset + cells[i + 3] / 2);
 			}
 		}
-		assertEquals(1, cursor());
+		m.await("the cursor on the second row", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return cursor() == 1;
+			}
+		});
 		m.tap(45, 310);
 		m.awaitMenu(2);
 		m.tap(315, 310);

@@ -19,7 +19,7 @@ import org.microemu.app.ui.MessageListener;
  * (so they outlive a start), drives it with keys and taps, and reads its statics.
  */
 final class Midlet {
-	static final int LSK = -6, RSK = -7, FIRE = -5, UP = -1, DOWN = -2;
+	static final int LSK = -6, RSK = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 	static final Vector<String> urls = new Vector<String>();
 	private static File home;
 	ClassLoader loader;
@@ -55,22 +55,26 @@ final class Midlet {
 		}
 	}
 
-	/** Starts the MIDlet with the JAD's settings, each "Name: value" overriding the JAD's line. */
+	/** Starts the MIDlet with the JAD's settings, each "Name: value" overriding the JAD's line or added. */
 	static Midlet start(String... settings) throws Exception {
 		File jad = File.createTempFile("game", ".jad");
 		jad.deleteOnExit();
 		StringBuilder text = new StringBuilder();
 		for (String line : Files.readAllLines(new File("src/main/jad/game.jad").toPath())) {
-			String name = line.substring(0, line.indexOf(':'));
-			for (String s : settings) {
-				if (s.startsWith(name + ":")) {
-					line = s;
-				}
+			if (text.indexOf("\n" + line.substring(0, line.indexOf(':') + 1)) < 0) {
+				text.append('\n').append(line);
 			}
-			text.append(line).append('\n');
 		}
+		for (String s : settings) {
+			int at = text.indexOf("\n" + s.substring(0, s.indexOf(':') + 1));
+			if (at >= 0) {
+				text.delete(at, text.indexOf("\n", at + 1) < 0 ? text.length() : text.indexOf("\n", at + 1));
+			}
+			text.append('\n').append(s);
+		}
+		text.append('\n');
 		FileWriter w = new FileWriter(jad);
-		w.write(text.toString());
+		w.write(text.substring(1));
 		w.close();
 		urls.clear();
 		Headless.main(new String[]{"--rms", "file", "--resizableDevice", "360", "480", "--quiet",
@@ -176,6 +180,14 @@ final class Midlet {
 		await("a page", new Condition() {
 			public boolean holds() throws Exception {
 				return page() != null;
+			}
+		});
+	}
+
+	void awaitPage(final String text) throws Exception {
+		await("the page " + text, new Condition() {
+			public boolean holds() throws Exception {
+				return text.equals(page());
 			}
 		});
 	}
