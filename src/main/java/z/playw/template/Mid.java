@@ -203,7 +203,7 @@ public class Mid extends MIDlet implements Runnable
 	//	Record stores
 	//------------------------------------------------------------------------------
 
-	private static final String USERDATA_RS = "ud";
+	private static final String USERDATA_RS = "lang";
 
 	public static void saveUserData()
 	{
