@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 """Writes the placeholder data of the game package under src/main/resources/x/:
-plain solid-shape PNGs, the sprite sheets fontm.ajo and ingamemenu.ajo (the format SpriteSheet
-reads; the font puts FontRenderer's header in the user block), the string tables lang<code>.dat
-(CRLF, one label a line) and a silent bg.mid.  Run from the repository root:
+plain solid-shape PNGs, the sprite sheets (*.ajo, the format SpriteSheet reads; the font puts
+FontRenderer's header in the user block), the string tables lang<code>.dat (CRLF, one label a
+line), a silent bg.mid, and the levels: level<n>.map (the format TileMap reads) with its tile set
+and level<n>.txt (the hero's start and the monsters, one a line).  Run from the repository root:
     python3 tools/gen_game_data.py
 """
 import os, struct, zlib
@@ -114,6 +115,37 @@ def menu_sheet():
                          (22, 0, 16, 20, 0x666666), (38, 0, 8, 8, 0xCCAA66)])
     return sheet(b"", [image], frames, [[(i, 10)] for i in range(45)])
 
+def figure_sheet(w, h, ticks, colours, anchor="foot"):
+    """One frame per animation, a solid w x h block in the colour of its animation (one image per
+    colour list in colours: the variants); ticks[i] is the length of animation i."""
+    n = len(ticks)
+    variants = [png(w * n, h, [(i * w, 0, w, h, cs[i % len(cs)]) for i in range(n)]) for cs in colours]
+    dx, dy = (-w // 2, -h) if anchor == "foot" else (0, 0)
+    frames = [(i * w, 0, w, h, dx, dy) for i in range(n)]
+    return sheet(b"", variants, frames, [[(i, t)] for i, t in enumerate(ticks)])
+
+MAP_W, MAP_H, TILE = 60, 14, 24
+FLOOR = range(8, 13)
+
+def level_map():
+    """60 x 14 tiles of 24 pixels: rows 8 to 12 the floor (cell type 1), the rest wall."""
+    b = struct.pack(">hhbbbb", MAP_W, MAP_H, TILE, TILE, 1, 1)
+    b += struct.pack(">h", 0) * (MAP_W * MAP_H)                       # layer 0 empty
+    for r in range(MAP_H):                                            # layer 1: tile 1 floor, 2 wall
+        b += b"".join(struct.pack(">h", 1 if r in FLOOR else 2) for c in range(MAP_W))
+    cells = [1 if r in FLOOR else 0 for r in range(MAP_H) for c in range(MAP_W)]
+    for i in range(0, len(cells), 2):
+        b += bytes([cells[i] | (cells[i + 1] << 4 if i + 1 < len(cells) else 0)])
+    return b
+
+def level_actors(n):
+    """The hero's start and the monsters of level n: creature <type> <x> <y>."""
+    lines = ["# level %d: hero start, then the monsters" % n, "hero 40 240"]
+    types = [10, 12, 13, 9, 11]
+    for i in range(min(1 + n, 6)):
+        lines.append("creature %d %d %d" % (types[(n + i) % len(types)], 300 + 180 * i, 216 + 24 * (i % 3)))
+    return ("\n".join(lines) + "\n").encode("ascii")
+
 def silent_midi():
     track = (b"\x00\xff\x51\x03\x07\xa1\x20"      # tempo
              + b"\x00\xc0\x00"                     # program
@@ -139,6 +171,27 @@ def main():
     }
     for i in range(7):
         files["level%d.png" % (i + 1)] = png(120, 60, [(0, 0, 120, 60, 0x203040 + 0x101010 * i)])
+        files["level%d.map" % (i + 1)] = level_map()
+        files["level%d.txt" % (i + 1)] = level_actors(i + 1)
+    files["tileSet01_24X24.png"] = png(48, 24, [(0, 0, 24, 24, 0x556644), (24, 0, 24, 24, 0x333344)])
+    # hero: 0 idle, 1 walk, 2 attack, 3 special, 4 jump attack, 5 hurt, 6 down
+    files["hero.ajo"] = figure_sheet(20, 40, [10, 20, 30, 40, 40, 30, 100], [[0x3399FF, 0x3399FF, 0xFFFFFF, 0xFFFF66, 0x66FFFF, 0xFF6666, 0x666666]])
+    # monsters: 0 idle, 1 walk, 2 struck, 3 attack, 4 guard, 5 counter, 6 flee, 7 cooldown, 8 back attack, 9 stunned; variant 1 the hit flash
+    files["creatures.ajo"] = figure_sheet(22, 36, [10, 20, 30, 40, 40, 40, 40, 10, 40, 40],
+                                          [[0x993399, 0x993399, 0xFF66FF, 0xCC3333, 0x666699, 0xCC3333, 0x996699, 0x663366, 0xCC3333, 0x999999],
+                                           [0xFFFFFF] * 10])
+    # effects: 0 a soul flying, 1 its hit, 4 and 9 a monster going down
+    files["effects.ajo"] = figure_sheet(8, 8, [10, 30, 10, 10, 60, 10, 10, 10, 10, 60], [[0xFFFF99, 0xFFFFFF, 0, 0, 0x662266]])
+    files["feathers.ajo"] = figure_sheet(6, 6, [10], [[0xFFFFFF]])
+    files["stamps.ajo"] = figure_sheet(10, 10, [10], [[0xFF3333]])
+    files["arrows.ajo"] = figure_sheet(12, 4, [10, 10], [[0xFFFFFF]])
+    files["enemylife.ajo"] = figure_sheet(20, 12, [10], [[0xFF3333]])
+    # touch buttons: 0 fire, 1 '9', 2 '7', 3 '1', 4 '*'
+    files["touchicons.ajo"] = figure_sheet(40, 40, [10] * 5, [[0x444444, 0x555555, 0x666666, 0x777777, 0x888888]], "corner")
+    # pause menu pieces: 1 and 2 the cursor arrows, 16 the bar, 19 its width
+    files["tiles.ajo"] = figure_sheet(12, 12, [10] * 20, [[0xCCAA66]], "corner")
+    # cut-scene dialog: 0 the frame, 1 and up the portraits
+    files["avatars.ajo"] = figure_sheet(60, 80, [10] * 4, [[0x333333, 0x3399FF, 0x993399, 0x999999]], "corner")
     for code in CODES:
         files["lang%s.dat" % code] = lang(code)
     for name, data in sorted(files.items()):

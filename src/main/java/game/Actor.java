@@ -105,15 +105,28 @@ public class Actor {
 	}
 
 	/**
-	 * One step of motion: the speed grows by the acceleration and moves the actor. Returns false
-	 * when it stands still.
+	 * One step of motion: the speed grows by the acceleration and moves the actor, each axis on
+	 * its own, except off the floor of the map (cells of type 0) once it stands on it. Returns
+	 * false when it did not move.
 	 */
 	public final boolean tickAnim() {
 		speedX += accelX;
 		speedY += accelY;
-		x += speedX;
-		y += speedY;
-		return speedX != 0 || speedY != 0;
+		int oldX = x, oldY = y;
+		if (!leavesFloor(x + speedX, y)) {
+			x += speedX;
+		}
+		if (!leavesFloor(x, y + speedY)) {
+			y += speedY;
+		}
+		return x != oldX || y != oldY;
+	}
+
+	private boolean leavesFloor(int toX, int toY) {
+		if (TileMap.cellTypes == null || x < 0 || y < 0 || x >= TileMap.mapWidth * TileMap.tileWidth || TileMap.getCell(x, y) == 0) {
+			return false;
+		}
+		return toX < 0 || toY < 0 || toX >= TileMap.mapWidth * TileMap.tileWidth || TileMap.getCell(toX, toY) == 0;
 	}
 
 	/**

@@ -1,17 +1,21 @@
 package game;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One level being played: its hero, actors, camera and the sheets they draw with. The members here
- * are the ones the canvas, the pages and the actors use.
+ * One level being played: its map, hero, monsters, camera and the sheets they draw with. The
+ * level's monsters are listed in level<n>.txt, one a line: "creature <type> <x> <y>" with x and y
+ * the foot in pixels of the map. The level is complete once every monster is finished and the
+ * hero has walked to the right end of the map.
  */
 public final class LevelScene {
 	// Scene
-	public static int sceneState;	// 1: no touch widgets; 4, 5, 7: no pause
+	public static int sceneState;	// 0 playing; 1: no touch widgets; 4, 5, 7: no pause
 	public static int uiState;
 	public static int pendingEvent = -1;
 	public static int activeEvent = -1;
@@ -40,6 +44,12 @@ public final class LevelScene {
 	public static SpriteSheet featherSheet;
 	public static SpriteSheet stampSheet;
 	public static SpriteSheet arrowSheet;
+	public static SpriteSheet heroSheet;
+	public static SpriteSheet creatureSheet;
+
+	public static final int RESULT_COMPLETE = 5, RESULT_LEAVE = 7;
+	// Horizontal reach of the hero's blows
+	public static final int HERO_REACH = 50;
 
 	public Hero hero;
 	public Actor cannon;
@@ -51,59 +61,265 @@ public final class LevelScene {
 	public Vector items = new Vector();
 	public Vector visibleSprites = new Vector();
 	public Vector hitList = new Vector();
-	public int[] slotTimers = new int[5];
+	public int[] slotTimers = new int[32];
 	public int savedCameraX, savedCameraY;
+	public TileMap map;
+	private GameCanvas canvas;
 
 	public LevelScene(int levelIndex, GameCanvas canvas) {
+		this.canvas = canvas;
 		levelType = levelIndex;
 		gameType = levelIndex;
-		hero = new Hero();
+		sceneState = 0;
+		pendingEvent = -1;
+		activeEvent = -1;
+		pendingCutscene = false;
+		isTouchDevice = canvas.hasPointerEvents();
+		loadSheets();
+		canvas.repaintFrame();
+
+		map = new TileMap(levelIndex + 1);
+		TileMap.createBuffer();
+		scrollX = 0;
+		mapWidth = TileMap.mapWidth * TileMap.tileWidth;
+		canvas.repaintFrame();
+
+		hero = new Hero(heroSheet);
+		loadActors(levelIndex + 1);
+		follow();
+		map.redrawBuffer();
+		canvas.repaintFrame();
+	}
+
+	private static SpriteSheet sheet(String name) {
+		return new SpriteSheet(Resources.getInstance().readBytes(name), 0, true);
+	}
+
+	private static void loadSheets() {
+		if (heroSheet == null) {
+			tileSheet = sheet("tiles.ajo");
+			touchIconSheet = sheet("touchicons.ajo");
+			enemyLifeSheet = sheet("enemylife.ajo");
+			effectSheet = sheet("effects.ajo");
+			featherSheet = sheet("feathers.ajo");
+			stampSheet = sheet("stamps.ajo");
+			arrowSheet = sheet("arrows.ajo");
+			heroSheet = sheet("hero.ajo");
+			creatureSheet = sheet("creatures.ajo");
+			Assets.heroAvatarSheet = sheet("avatars.ajo");
+		}
 	}
 
 	/**
-	 * Steps the level; 5 when it is complete, 7 to leave to the level selection, else 0.
+	 * Reads the level's list of monsters and puts the hero at the start ("hero <x> <y>").
+	 */
+	private void loadActors(int level) {
+		byte[] data = Resources.getInstance().readBytes("level" + level + ".txt");
+		ByteArrayInputStream in = new ByteArrayInputStream(data);
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int c;
+		do {
+			c = in.read();
+			if (c == '\n' || c == -1) {
+				addActor(new String(line.toByteArray()).trim());
+				line.reset();
+			} else {
+				line.write(c);
+			}
+		} while (c != -1);
+	}
+
+	private void addActor(String line) {
+		if (line.length() == 0 || line.charAt(0) == '#') {
+			return;
+		}
+		String[] words = GameCanvas.splitString(line, ' ');
+		if (words[0].equals("hero")) {
+			hero.x = Integer.parseInt(words[1]);
+			hero.y = Integer.parseInt(words[2]);
+		} else if (words[0].equals("creature")) {
+			Creature creature = new Creature(creatureSheet, Integer.parseInt(words[1]));
+			creature.x = Integer.parseInt(words[2]);
+			creature.y = Integer.parseInt(words[3]);
+			creature.params = new short[3];
+			creature.tick(gameTime);
+			sprites.addElement(creature);
+		}
+	}
+
+	/**
+	 * Steps the level; 5 when it is complete, 7 to leave to the level selection once the hero has
+	 * no life left, else 0.
 	 */
 	public int update(GameCanvas canvas) {
 		gameTime += 100L;
+		buildVisibleList();
+		hero.step(gameTime);
+
+		if (hero.strikes(gameTime)) {
+			strike();
+		}
+
+		boolean cleared = true;
+		hitList.removeAllElements();
+		for (int i = 0; i < sprites.size(); i++) {
+			Creature creature = (Creature) sprites.elementAt(i);
+			// an attack that has played out hits the hero when he is still in its reach
+			if (creature.state == 2 && creature.animFrame == -1 && hero.isHurtable() && creature.tryStrike(hero)) {
+				hero.hurt(GameConfig.stats[creature.kind][8], gameTime);
+			}
+			if (hero.state != Hero.DEAD) {
+				creature.step(gameTime, hero, cameraX, cameraY, viewWidth, viewHeight, this);
+			}
+			if (creature.state != 9) {
+				cleared = false;
+			}
+		}
+		follow();
+
+		if (hero.isGone(gameTime)) {
+			Hero.lives--;
+			if (Hero.lives > 0) {
+				hero.life = hero.maxLife;
+				hero.setState(Hero.IDLE, 0, 0, true, gameTime, 0, 0, 0, 0);
+			} else {
+				Hero.lives = 3;
+				return RESULT_LEAVE;
+			}
+		}
+		if (cleared && hero.x >= scrollX + mapWidth - 40) {
+			return RESULT_COMPLETE;
+		}
 		return 0;
 	}
 
-	public void render(Graphics g) {
-		drawWorld(g);
-	}
-
-	public void drawWorld(Graphics g) {
-		g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
-		g.setColor(TileMap.palette[levelType]);
-		g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
-	}
-
-	public void handleKey(char key) {
-	}
-
-	public void handleKeyRelease(char key) {
-	}
-
-	public void addScore() {
-	}
-
-	public void buildVisibleList() {
-		visibleSprites.removeAllElements();
+	/**
+	 * The hero's blow: every monster in his reach, on his side and on his line takes its cost;
+	 * one without life left goes down, a charged or jumping blow knocks back, others only hurt.
+	 */
+	private void strike() {
+		int direction = hero.facing == 2 ? -1 : 1;
 		for (int i = 0; i < sprites.size(); i++) {
-			Actor a = (Actor) sprites.elementAt(i);
-			if (overlaps(cameraX, cameraY, viewWidth, viewHeight, a.x - viewWidth / 2, a.y - viewHeight / 2, viewWidth, viewHeight)) {
-				visibleSprites.addElement(a);
+			Creature creature = (Creature) sprites.elementAt(i);
+			int dx = (creature.x - hero.x) * direction;
+			if (creature.active && dx > -10 && dx < HERO_REACH && creature.canReach(hero.y)) {
+				creature.chargeCost(hero);
+				Hero.score += creature.cost;
+				hero.landed(gameTime);
+				if (creature.isDepleted()) {
+					creature.enterGuard(gameTime);
+				} else if (hero.charged || hero.state == Hero.JUMP_ATTACK) {
+					creature.enterFlee(gameTime);
+				} else {
+					creature.enterStrike(gameTime, false);
+				}
 			}
 		}
 	}
 
+	// The camera keeps the hero in the middle, inside the map and the scroll window
+	private void follow() {
+		cameraX = hero.x - viewWidth / 2;
+		if (cameraX > scrollX + mapWidth - viewWidth) {
+			cameraX = scrollX + mapWidth - viewWidth;
+		}
+		if (cameraX < scrollX) {
+			cameraX = scrollX;
+		}
+		cameraY = hero.y - viewHeight * 2 / 3;
+		if (cameraY > TileMap.mapHeight * TileMap.tileHeight - viewHeight) {
+			cameraY = TileMap.mapHeight * TileMap.tileHeight - viewHeight;
+		}
+		if (cameraY < 0) {
+			cameraY = 0;
+		}
+	}
+
+	public void render(Graphics g) {
+		drawWorld(g);
+		g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+		// life bar and score
+		g.setColor(0x400000);
+		g.fillRect(4, 4, 102, 8);
+		g.setColor(0xE00000);
+		g.fillRect(5, 5, hero.maxLife > 0 ? hero.life * 100 / hero.maxLife : 0, 6);
+		GameCanvas.font.setGlyphAlpha(0);
+		GameCanvas.font.drawLine(g, String.valueOf(Hero.score), 356, 4, 0x10 | 8);
+	}
+
+	/**
+	 * The map, then the monsters and the hero, the ones further up first.
+	 */
+	public void drawWorld(Graphics g) {
+		g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+		g.setColor(TileMap.palette[levelType]);
+		g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+		map.paint(g, 0, 0);
+		boolean heroDrawn = false;
+		for (int i = 0; i < visibleSprites.size(); i++) {
+			Actor a = (Actor) visibleSprites.elementAt(i);
+			if (!heroDrawn && a.y > hero.y) {
+				hero.render(g, gameTime, cameraX, cameraY, viewWidth, viewHeight);
+				heroDrawn = true;
+			}
+			a.render(g, gameTime, cameraX, cameraY, viewWidth, viewHeight);
+		}
+		if (!heroDrawn) {
+			hero.render(g, gameTime, cameraX, cameraY, viewWidth, viewHeight);
+		}
+		hero.renderOverlay(g, gameTime, cameraX, cameraY, 200L);
+	}
+
+	public void handleKey(char key) {
+		hero.press(key, gameTime);
+	}
+
+	public void handleKeyRelease(char key) {
+		hero.release(key);
+	}
+
+	/**
+	 * The cheat: the monsters on screen are finished.
+	 */
+	public void addScore() {
+		for (int i = 0; i < visibleSprites.size(); i++) {
+			((Actor) visibleSprites.elementAt(i)).state = 9;
+		}
+	}
+
+	/**
+	 * The monsters near the view, sorted from the top of the floor down.
+	 */
+	public void buildVisibleList() {
+		visibleSprites.removeAllElements();
+		for (int i = 0; i < sprites.size(); i++) {
+			Actor a = (Actor) sprites.elementAt(i);
+			if (overlaps(cameraX - viewWidth / 2, cameraY - viewHeight / 2, viewWidth * 2, viewHeight * 2, a.x, a.y, 1, 1)) {
+				int at = visibleSprites.size();
+				while (at > 0 && ((Actor) visibleSprites.elementAt(at - 1)).y > a.y) {
+					at--;
+				}
+				visibleSprites.insertElementAt(a, at);
+			}
+		}
+	}
+
+	/**
+	 * Keeps the hero's life for the record and lets the level go.
+	 */
 	public void release() {
+		if (hero != null) {
+			Hero.health = hero.life;
+		}
 		sprites.removeAllElements();
 		items.removeAllElements();
 		visibleSprites.removeAllElements();
 		hitList.removeAllElements();
 		activeBullets.removeAllElements();
 		bulletPool.removeAllElements();
+		TileMap.releaseBuffer();
+		TileMap.cellTypes = null;
+		map = null;
 		hero = null;
 		task = null;
 	}

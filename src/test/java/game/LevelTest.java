@@ -1,0 +1,125 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * A level started from Play, through the MIDlet as MicroEmulator starts it.
+ */
+public class LevelTest {
+	private Midlet m;
+
+	@Before
+	public void play() throws Exception {
+		Midlet.clearRecords();
+		m = Midlet.start();
+		m.toMainMenu();
+		m.choose(0);
+		m.await("level 1", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return m.num("GameCanvas.gameState") == 2 && !(Boolean) m.get("GameCanvas.loading");
+			}
+		});
+	}
+
+	@After
+	public void stop() throws Exception {
+		m.stop();
+	}
+
+	private Object session() throws Exception {
+		return m.get("GameCanvas.session");
+	}
+
+	private Object hero() throws Exception {
+		return field(session(), "hero");
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		return o.getClass().getField(name).get(o);
+	}
+
+	private static int num(Object o, String name) throws Exception {
+		return o.getClass().getField(name).getInt(o);
+	}
+
+	private Vector<?> monsters() throws Exception {
+		return (Vector<?>) field(session(), "sprites");
+	}
+
+	@Test
+	public void theHeroWalksAndHitsTheMonstersWhichFightBack() throws Exception {
+		assertEquals(0, m.canvas("currentLevel"));
+		assertEquals(2, monsters().size());
+		final Object hero = hero();
+		int startX = num(hero, "x");
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Midlet.RIGHT);
+		Thread.sleep(1000);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Midlet.RIGHT);
+		assertTrue(num(hero, "x") > startX + 20);
+
+		final Object monster = monsters().elementAt(0);
+		final int life = num(monster, "life");
+		m.await("the monster leaving its rest", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return num(monster, "state") != 0;
+			}
+		});
+		m.await("a hit", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				int dy = num(monster, "y") - num(hero, "y");
+				if (Math.abs(dy) >= 6) {
+					m.key(dy < 0 ? Midlet.UP : Midlet.DOWN);
+				} else {
+					m.key(num(monster, "x") < num(hero, "x") ? Midlet.LEFT : Midlet.RIGHT);
+					m.key(Midlet.FIRE);
+				}
+				return num(monster, "life") < life;
+			}
+		});
+		assertTrue(m.num("Hero.score") > 0);
+		final int heroLife = num(hero, "life");
+		m.await("the monster's blow", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return num(hero, "life") < heroLife;
+			}
+		});
+	}
+
+	@Test
+	public void aClearedLevelEndsAtTheRightAndOpensTheNext() throws Exception {
+		for (Object monster : monsters()) {
+			monster.getClass().getField("state").setInt(monster, 9);
+		}
+		Object hero = hero();
+		hero.getClass().getField("x").setInt(hero, num(session(), "mapWidth") - 60);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Midlet.RIGHT);
+		m.await("level 2", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return ((Number) m.canvas("currentLevel")).intValue() == 1 && !(Boolean) m.get("GameCanvas.loading");
+			}
+		});
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Midlet.RIGHT);
+		assertEquals(2, m.canvas("unlockedLevel"));
+		DataInputStream saved = (DataInputStream) m.call("z.playw.template.Mid.openRecord", new Class<?>[]{String.class}, "sg");
+		saved.readBoolean();
+		assertEquals(2, saved.readByte());
+		assertEquals(3, monsters().size());
+	}
+
+	@Test
+	public void withoutLivesLeftTheLevelSelectOpens() throws Exception {
+		m.set("Hero.lives", 1);
+		Object hero = hero();
+		hero.getClass().getMethod("hurt", int.class, long.class).invoke(hero, 10000, session().getClass().getField("gameTime").getLong(session()));
+		m.awaitMenu(-100);
+		assertNull(session());
+	}
+}
