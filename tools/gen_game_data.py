@@ -139,11 +139,18 @@ def level_map():
     return b
 
 def level_actors(n):
-    """The hero's start and the monsters of level n: creature <type> <x> <y>."""
-    lines = ["# level %d: hero start, then the monsters" % n, "hero 40 240"]
+    """The hero's start, the monsters and a pickup of level n (the format LevelScene reads)."""
+    lines = ["# level %d: the hero's start, the monsters, the items" % n, "hero 40 240"]
     types = [10, 12, 13, 9, 11]
     for i in range(min(1 + n, 6)):
         lines.append("creature %d %d %d" % (types[(n + i) % len(types)], 300 + 180 * i, 216 + 24 * (i % 3)))
+    if n == 3:
+        lines += ["chaser 1200 240", "creature 10 1260 216 follower", "creature 12 1260 264 follower"]
+    if n == 5:
+        lines.append("monster 1200 240")
+    if n == 7:
+        lines.append("dropper")
+    lines.append("item 101 200 240 0 50 10 0")
     return ("\n".join(lines) + "\n").encode("ascii")
 
 def silent_midi():
@@ -180,6 +187,13 @@ def main():
     files["creatures.ajo"] = figure_sheet(22, 36, [10, 20, 30, 40, 40, 40, 40, 10, 40, 40],
                                           [[0x993399, 0x993399, 0xFF66FF, 0xCC3333, 0x666699, 0xCC3333, 0x996699, 0x663366, 0xCC3333, 0x999999],
                                            [0xFFFFFF] * 10])
+    # bosses: the chaser (0 idle, 1 pursue, 2 alert, 3 pause, 4 attack, 5 dash, 6 recover, 7 down),
+    # the monster (0 idle, 1 move, 2 blink out, 3 stop, 4 rest, 5 strike, 6 faint, 7 fall, 8 daze, 9 cheer,
+    # 10 leave) and the dropper (0 hover, 1 move, 2 attack, 3 exit; variant 1 the hit flash)
+    files["chaser.ajo"] = figure_sheet(30, 44, [10, 20, 40, 40, 50, 40, 40, 60], [[0x336633, 0x336633, 0x66CC66, 0x224422, 0xCC3333, 0xCC6633, 0x336633, 0x666666]])
+    files["monster.ajo"] = figure_sheet(36, 50, [10, 30, 30, 40, 40, 40, 60, 60, 60, 60, 60], [[0x664422, 0x664422, 0x886644, 0x443311, 0x443311, 0xCC3333, 0x666666, 0x555555, 0x444444, 0x886644, 0x333333]])
+    files["dropper.ajo"] = figure_sheet(40, 24, [10, 10, 40, 40], [[0x996633, 0x996633, 0xCC3333, 0x996633], [0xFFFFFF] * 4])
+    files["items.ajo"] = figure_sheet(12, 12, [10], [[0xFF3366]])
     # effects: 0 a soul flying, 1 its hit, 4 and 9 a monster going down
     files["effects.ajo"] = figure_sheet(8, 8, [10, 30, 10, 10, 60, 10, 10, 10, 10, 60], [[0xFFFF99, 0xFFFFFF, 0, 0, 0x662266]])
     files["feathers.ajo"] = figure_sheet(6, 6, [10], [[0xFFFFFF]])

@@ -26,6 +26,8 @@ public final class GameConfig {
 	public static int[] chaserStats = {100};
 	// 0 life, 1 damage per hit
 	public static int[] dropperStats = {60, 10};
+	// The blows of the chaser, the monster and the dropper on the hero
+	public static int[] bossBlows = {15, 20, 10};
 	// Per hero level, 0 the most score it holds
 	public static int[][] levelCaps = {{999}, {1999}, {2999}, {3999}, {4999}, {5999}, {6999}, {7999}, {8999}, {9999}};
 }

@@ -8,10 +8,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One level being played: its map, hero, monsters, camera and the sheets they draw with. The
- * level's monsters are listed in level<n>.txt, one a line: "creature <type> <x> <y>" with x and y
- * the foot in pixels of the map. The level is complete once every monster is finished and the
- * hero has walked to the right end of the map.
+ * One level being played: its map, hero, monsters, items, camera and the sheets they draw with.
+ * level<n>.txt lists them, one a line, x and y the foot in pixels of the map:
+ * "hero x y" the start; "creature type x y [follower]" (a follower rests until the chaser before
+ * it wakes it); "chaser x y", "monster x y", "dropper" the bosses; "item 101 x y size life score
+ * ammo" a pickup. The level is complete once every monster is finished and the hero has walked to
+ * the right end of the map.
  */
 public final class LevelScene {
 	// Scene
@@ -46,10 +48,14 @@ public final class LevelScene {
 	public static SpriteSheet arrowSheet;
 	public static SpriteSheet heroSheet;
 	public static SpriteSheet creatureSheet;
+	public static SpriteSheet chaserSheet;
+	public static SpriteSheet monsterSheet;
+	public static SpriteSheet dropperSheet;
+	public static SpriteSheet itemSheet;
 
 	public static final int RESULT_COMPLETE = 5, RESULT_LEAVE = 7;
 	// Horizontal reach of the hero's blows
-	public static final int HERO_REACH = 50;
+	public static final int HERO_REACH = 60;
 
 	public Hero hero;
 	public Actor cannon;
@@ -106,6 +112,10 @@ public final class LevelScene {
 			arrowSheet = sheet("arrows.ajo");
 			heroSheet = sheet("hero.ajo");
 			creatureSheet = sheet("creatures.ajo");
+			chaserSheet = sheet("chaser.ajo");
+			monsterSheet = sheet("monster.ajo");
+			dropperSheet = sheet("dropper.ajo");
+			itemSheet = sheet("items.ajo");
 			Assets.heroAvatarSheet = sheet("avatars.ajo");
 		}
 	}
@@ -139,12 +149,61 @@ public final class LevelScene {
 			hero.y = Integer.parseInt(words[2]);
 		} else if (words[0].equals("creature")) {
 			Creature creature = new Creature(creatureSheet, Integer.parseInt(words[1]));
-			creature.x = Integer.parseInt(words[2]);
-			creature.y = Integer.parseInt(words[3]);
+			place(creature, words, 2);
 			creature.params = new short[3];
+			if (words.length > 4 && chaser != null) {
+				creature.params[2] = 1;
+				chaser.addFollower(creature);
+			}
 			creature.tick(gameTime);
 			sprites.addElement(creature);
+		} else if (words[0].equals("chaser")) {
+			chaser = new Chaser(chaserSheet, 18);
+			place(chaser, words, 1);
+			chaser.maxLife = chaser.life;
+			chaser.active = true;
+			chaser.enterPursue(gameTime);
+			sprites.addElement(chaser);
+		} else if (words[0].equals("monster")) {
+			Monster monster = new Monster(monsterSheet, 19);
+			place(monster, words, 1);
+			monster.maxLife = monster.life;
+			monster.active = true;
+			monster.enterIdle(gameTime);
+			sprites.addElement(monster);
+		} else if (words[0].equals("dropper")) {
+			sprites.addElement(new Dropper(dropperSheet, gameTime));
+		} else if (words[0].equals("item")) {
+			ActionSprite item = new ActionSprite(itemSheet, Integer.parseInt(words[1]));
+			place(item, words, 2);
+			item.params = new short[4];
+			for (int i = 0; i < 4; i++) {
+				item.params[i] = Short.parseShort(words[4 + i]);
+			}
+			item.activate(gameTime);
+			items.addElement(item);
 		}
+	}
+
+	private Chaser chaser;	// the chaser read last, whom the followers after it follow
+
+	private static void place(Actor actor, String[] words, int at) {
+		actor.x = Integer.parseInt(words[at]);
+		actor.y = Integer.parseInt(words[at + 1]);
+	}
+
+	/**
+	 * Whether the monster is finished: a monster gone off, a dropper without life, any other
+	 * in state 9.
+	 */
+	private static boolean finished(Actor a) {
+		if (a instanceof Monster) {
+			return a.state == 13;
+		}
+		if (a instanceof Dropper) {
+			return ((Dropper) a).isDead();
+		}
+		return a.state == 9;
 	}
 
 	/**
@@ -163,17 +222,23 @@ public final class LevelScene {
 		boolean cleared = true;
 		hitList.removeAllElements();
 		for (int i = 0; i < sprites.size(); i++) {
-			Creature creature = (Creature) sprites.elementAt(i);
-			// an attack that has played out hits the hero when he is still in its reach
-			if (creature.state == 2 && creature.animFrame == -1 && hero.isHurtable() && creature.tryStrike(hero)) {
-				hero.hurt(GameConfig.stats[creature.kind][8], gameTime);
-			}
-			if (hero.state != Hero.DEAD) {
-				creature.step(gameTime, hero, cameraX, cameraY, viewWidth, viewHeight, this);
-			}
-			if (creature.state != 9) {
+			Actor a = (Actor) sprites.elementAt(i);
+			if (!finished(a)) {
 				cleared = false;
+				if (hero.state != Hero.DEAD) {
+					act(a);
+				}
 			}
+		}
+		for (int i = 0; i < items.size(); i++) {
+			ActionSprite item = (ActionSprite) items.elementAt(i);
+			item.update(gameTime, hero);
+			if (Math.abs(item.x - hero.x) < 20) {
+				item.tryLatch(hero, gameTime);
+			}
+		}
+		if (hero.life > hero.maxLife) {
+			hero.life = hero.maxLife;
 		}
 		follow();
 
@@ -194,27 +259,94 @@ public final class LevelScene {
 	}
 
 	/**
+	 * One step of a monster, and its blows on the hero: a creature's attack that has played out,
+	 * the end of the chaser's attack, the monster's strike, the dropper's sweep; each while the
+	 * hero is in its reach.
+	 */
+	private void act(Actor a) {
+		if (a instanceof Dropper) {
+			Dropper dropper = (Dropper) a;
+			dropper.update(gameTime, hero);
+			if ((dropper.isHovering() || dropper.state == 6) && hero.isHurtable()
+					&& Math.abs(dropper.x - hero.x) < 30 && Math.abs(dropper.y - hero.y) < 30) {
+				hero.hurt(GameConfig.bossBlows[2], gameTime);
+			}
+			return;
+		}
+		Creature creature = (Creature) a;
+		if (creature instanceof Chaser) {
+			Chaser chaser = (Chaser) creature;
+			if (chaser.touches(hero, gameTime)) {
+				chaser.notifyFollowers();
+			}
+			if (chaser.state == 3 && chaser.animFrame == -1) {
+				chaser.enterAttack2(gameTime);
+			} else if (chaser.state == 7 && chaser.animFrame == -1 && hero.isHurtable() && chaser.isWithin(hero, 90, 20)) {
+				hero.hurt(GameConfig.bossBlows[0], gameTime);
+			}
+		} else if (creature instanceof Monster) {
+			Monster monster = (Monster) creature;
+			if (((Monster) creature).isPursuing() && hero.isHurtable()) {
+				monster.strike(gameTime);
+				if (monster.isWithin(hero, 90, 20)) {
+					hero.hurt(GameConfig.bossBlows[1], gameTime);
+				}
+			}
+		} else if (creature.state == 2 && creature.animFrame == -1 && hero.isHurtable() && creature.tryStrike(hero)) {
+			hero.hurt(GameConfig.stats[creature.kind][8], gameTime);
+		}
+		creature.step(gameTime, hero, cameraX, cameraY, viewWidth, viewHeight, this);
+	}
+
+	/**
 	 * The hero's blow: every monster in his reach, on his side and on his line takes its cost;
 	 * one without life left goes down, a charged or jumping blow knocks back, others only hurt.
 	 */
 	private void strike() {
 		int direction = hero.facing == 2 ? -1 : 1;
 		for (int i = 0; i < sprites.size(); i++) {
-			Creature creature = (Creature) sprites.elementAt(i);
-			int dx = (creature.x - hero.x) * direction;
-			if (creature.active && dx > -10 && dx < HERO_REACH && creature.canReach(hero.y)) {
-				creature.chargeCost(hero);
-				Hero.score += creature.cost;
-				hero.landed(gameTime);
+			Actor a = (Actor) sprites.elementAt(i);
+			int dx = (a.x - hero.x) * direction;
+			if (finished(a) || dx <= -10 || dx >= HERO_REACH) {
+				continue;
+			}
+			if (a instanceof Dropper) {
+				Dropper dropper = (Dropper) a;
+				if (dropper.isFree() && Math.abs(dropper.y - hero.y) < 30) {
+					dropper.drop(gameTime);
+					landed(GameConfig.dropperStats[1]);
+				}
+				continue;
+			}
+			Creature creature = (Creature) a;
+			if (!creature.active || !creature.canReach(hero.y) || creature.params != null && creature.params[2] == 1 && !creature.ready) {
+				continue;
+			}
+			creature.chargeCost(hero);
+			landed(creature.cost);
+			if (creature instanceof Chaser) {
 				if (creature.isDepleted()) {
 					creature.enterGuard(gameTime);
-				} else if (hero.charged || hero.state == Hero.JUMP_ATTACK) {
-					creature.enterFlee(gameTime);
 				} else {
-					creature.enterStrike(gameTime, false);
+					((Chaser) creature).enterHurt(gameTime);
 				}
+			} else if (creature instanceof Monster) {
+				if (creature.isDepleted()) {
+					((Monster) creature).faint(gameTime);
+				}
+			} else if (creature.isDepleted()) {
+				creature.enterGuard(gameTime);
+			} else if (hero.charged || hero.state == Hero.JUMP_ATTACK) {
+				creature.enterFlee(gameTime);
+			} else {
+				creature.enterStrike(gameTime, false);
 			}
 		}
+	}
+
+	private void landed(int points) {
+		Hero.score += points;
+		hero.landed(gameTime);
 	}
 
 	// The camera keeps the hero in the middle, inside the map and the scroll window
@@ -255,6 +387,9 @@ public final class LevelScene {
 		g.setColor(TileMap.palette[levelType]);
 		g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 		map.paint(g, 0, 0);
+		for (int i = 0; i < items.size(); i++) {
+			((Actor) items.elementAt(i)).render(g, gameTime, cameraX, cameraY, viewWidth, viewHeight);
+		}
 		boolean heroDrawn = false;
 		for (int i = 0; i < visibleSprites.size(); i++) {
 			Actor a = (Actor) visibleSprites.elementAt(i);

@@ -17,12 +17,30 @@ public class LevelTest {
 	private Midlet m;
 
 	@Before
-	public void play() throws Exception {
+	public void fresh() {
 		Midlet.clearRecords();
+	}
+
+	/**
+	 * Play: a new game starts level 1; with a saved game at a level, Continue and the level
+	 * selection start the level given.
+	 */
+	private void play(int level) throws Exception {
 		m = Midlet.start();
 		m.toMainMenu();
-		m.choose(0);
-		m.await("level 1", new Midlet.Condition() {
+		if (level > 0) {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			bytes.write(new byte[]{0, 7, 1, (byte) (level - 1), 0, 0, 0, 0});
+			m.call("z.playw.template.Mid.saveRecord", new Class<?>[]{String.class, java.io.ByteArrayOutputStream.class}, "sg", bytes);
+			m.choose(0);
+			m.awaitMenu(1);
+			m.choose(0);
+			m.awaitMenu(-100);
+			m.choose(level - 1);
+		} else {
+			m.choose(0);
+		}
+		m.await("the level", new Midlet.Condition() {
 			public boolean holds() throws Exception {
 				return m.num("GameCanvas.gameState") == 2 && !(Boolean) m.get("GameCanvas.loading");
 			}
@@ -56,6 +74,7 @@ public class LevelTest {
 
 	@Test
 	public void theHeroWalksAndHitsTheMonstersWhichFightBack() throws Exception {
+		play(0);
 		assertEquals(0, m.canvas("currentLevel"));
 		assertEquals(2, monsters().size());
 		final Object hero = hero();
@@ -95,6 +114,7 @@ public class LevelTest {
 
 	@Test
 	public void aClearedLevelEndsAtTheRightAndOpensTheNext() throws Exception {
+		play(0);
 		for (Object monster : monsters()) {
 			monster.getClass().getField("state").setInt(monster, 9);
 		}
@@ -116,10 +136,64 @@ public class LevelTest {
 
 	@Test
 	public void withoutLivesLeftTheLevelSelectOpens() throws Exception {
+		play(0);
 		m.set("Hero.lives", 1);
 		Object hero = hero();
 		hero.getClass().getMethod("hurt", int.class, long.class).invoke(hero, 10000, session().getClass().getField("gameTime").getLong(session()));
 		m.awaitMenu(-100);
 		assertNull(session());
+	}
+
+	/**
+	 * The boss of the level acts, and with one point of life left falls to the hero's blows,
+	 * struck from a few pixels off its line (on it the chaser stops to attack, and cannot be hit).
+	 * The chaser's followers are taken as beaten.
+	 */
+	private void beatTheBoss(int level, String kind, final int finished) throws Exception {
+		play(level);
+		Object found = null;
+		for (Object monster : monsters()) {
+			if (monster.getClass().getSimpleName().equals(kind)) {
+				found = monster;
+			} else if (found != null) {
+				monster.getClass().getField("state").setInt(monster, 9);
+			}
+		}
+		final Object boss = found;
+		final Object hero = hero();
+		final int state = num(boss, "state");
+		final int x = num(boss, "x"), y = num(boss, "y");
+		m.await(kind + " acting", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				hero.getClass().getField("x").setInt(hero, Math.max(10, num(boss, "x") + 30));
+				hero.getClass().getField("y").setInt(hero, num(boss, "y"));
+				return num(boss, "state") != state || num(boss, "x") != x || num(boss, "y") != y;
+			}
+		});
+		boss.getClass().getField("life").setInt(boss, 1);
+		m.await(kind + " beaten", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				hero.getClass().getField("x").setInt(hero, Math.max(10, num(boss, "x") + 30));
+				hero.getClass().getField("y").setInt(hero, num(boss, "y") + 7);
+				m.key(Midlet.LEFT);
+				m.key(Midlet.FIRE);
+				return num(boss, "state") == finished || num(boss, "life") <= 0 && finished == -1;
+			}
+		});
+	}
+
+	@Test
+	public void theChaserActsAndCanBeBeaten() throws Exception {
+		beatTheBoss(3, "Chaser", 9);
+	}
+
+	@Test
+	public void theMonsterActsAndCanBeBeaten() throws Exception {
+		beatTheBoss(5, "Monster", 13);
+	}
+
+	@Test
+	public void theDropperActsAndCanBeBeaten() throws Exception {
+		beatTheBoss(7, "Dropper", -1);
 	}
 }
