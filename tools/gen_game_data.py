@@ -150,7 +150,7 @@ def level_actors(n):
         lines.append("monster 1200 240")
     if n == 7:
         lines.append("dropper")
-    lines.append("item 101 200 240 0 50 10 0")
+    lines.append("item 101 200 240 0 50 10 5")
     return ("\n".join(lines) + "\n").encode("ascii")
 
 def silent_midi():
@@ -198,7 +198,8 @@ def main():
     files["effects.ajo"] = figure_sheet(8, 8, [10, 30, 10, 10, 60, 10, 10, 10, 10, 60], [[0xFFFF99, 0xFFFFFF, 0, 0, 0x662266]])
     files["feathers.ajo"] = figure_sheet(6, 6, [10], [[0xFFFFFF]])
     files["stamps.ajo"] = figure_sheet(10, 10, [10], [[0xFF3333]])
-    files["arrows.ajo"] = figure_sheet(12, 4, [10, 10], [[0xFFFFFF]])
+    # arrows: 0 the opener's arrow, 13 (30 in main mode) the hero's shot
+    files["arrows.ajo"] = figure_sheet(12, 4, [10] * 31, [[0xFFFFFF]])
     files["enemylife.ajo"] = figure_sheet(20, 12, [10], [[0xFF3333]])
     # touch buttons: 0 fire, 1 '9', 2 '7', 3 '1', 4 '*'
     files["touchicons.ajo"] = figure_sheet(40, 40, [10] * 5, [[0x444444, 0x555555, 0x666666, 0x777777, 0x888888]], "corner")

@@ -26,6 +26,8 @@ public final class GameConfig {
 	public static int[] chaserStats = {100};
 	// 0 life, 1 damage per hit
 	public static int[] dropperStats = {60, 10};
+	// What a shot of the hero takes from a monster
+	public static int shotCost = 6;
 	// The blows of the chaser, the monster and the dropper on the hero
 	public static int[] bossBlows = {15, 20, 10};
 	// Per hero level, 0 the most score it holds

@@ -6,8 +6,8 @@ import z.playw.template.Mid;
 
 /**
  * The player. The statics are the player record kept between levels; the instance is the hero
- * of the level being played, walking the floor of the map with the arrows and hitting with
- * FIRE/'5' (state 10), '1' (11), '7' (29) and '9' (10, charged).
+ * of the level being played, walking the floor of the map with the arrows, hitting with
+ * FIRE/'5' (state 10), '1' (11), '7' (29) and '9' (10, charged), and shooting with '*'.
  */
 public final class Hero extends Actor {
 	// Player record
@@ -56,11 +56,13 @@ public final class Hero extends Actor {
 	}
 
 	/**
-	 * Takes the life of the record, or a full life when the record has none.
+	 * Takes the life of the record, or a full life when the record has none, and its shots.
 	 */
 	public final void applyStats() {
 		maxLife = GameConfig.maxHealth[0];
 		life = health > 0 ? health : maxLife;
+		LevelScene.bulletPool.removeAllElements();
+		addAmmo(LevelScene.bulletPool, ammo);
 	}
 
 	public final int getScreenX(long t) {

@@ -230,6 +230,7 @@ public final class LevelScene {
 				}
 			}
 		}
+		moveShots();
 		for (int i = 0; i < items.size(); i++) {
 			ActionSprite item = (ActionSprite) items.elementAt(i);
 			item.update(gameTime, hero);
@@ -324,23 +325,31 @@ public final class LevelScene {
 			}
 			creature.chargeCost(hero);
 			landed(creature.cost);
-			if (creature instanceof Chaser) {
-				if (creature.isDepleted()) {
-					creature.enterGuard(gameTime);
-				} else {
-					((Chaser) creature).enterHurt(gameTime);
-				}
-			} else if (creature instanceof Monster) {
-				if (creature.isDepleted()) {
-					((Monster) creature).faint(gameTime);
-				}
-			} else if (creature.isDepleted()) {
+			react(creature, hero.charged || hero.state == Hero.JUMP_ATTACK);
+		}
+	}
+
+	/**
+	 * A monster that took a hit: without life left it goes down, else a hard blow knocks it back
+	 * and another hurts it.
+	 */
+	private void react(Creature creature, boolean hard) {
+		if (creature instanceof Chaser) {
+			if (creature.isDepleted()) {
 				creature.enterGuard(gameTime);
-			} else if (hero.charged || hero.state == Hero.JUMP_ATTACK) {
-				creature.enterFlee(gameTime);
 			} else {
-				creature.enterStrike(gameTime, false);
+				((Chaser) creature).enterHurt(gameTime);
 			}
+		} else if (creature instanceof Monster) {
+			if (creature.isDepleted()) {
+				((Monster) creature).faint(gameTime);
+			}
+		} else if (creature.isDepleted()) {
+			creature.enterGuard(gameTime);
+		} else if (hard) {
+			creature.enterFlee(gameTime);
+		} else {
+			creature.enterStrike(gameTime, false);
 		}
 	}
 
@@ -377,6 +386,7 @@ public final class LevelScene {
 		g.fillRect(5, 5, hero.maxLife > 0 ? hero.life * 100 / hero.maxLife : 0, 6);
 		GameCanvas.font.setGlyphAlpha(0);
 		GameCanvas.font.drawLine(g, String.valueOf(Hero.score), 356, 4, 0x10 | 8);
+		GameCanvas.font.drawLine(g, String.valueOf(bulletPool.size()), 110, 4, 0x10 | 4);
 	}
 
 	/**
@@ -402,11 +412,52 @@ public final class LevelScene {
 		if (!heroDrawn) {
 			hero.render(g, gameTime, cameraX, cameraY, viewWidth, viewHeight);
 		}
+		for (int i = 0; i < activeBullets.size(); i++) {
+			((MovingActor) activeBullets.elementAt(i)).draw(g, gameTime, cameraX, cameraY);
+		}
 		hero.renderOverlay(g, gameTime, cameraX, cameraY, 200L);
 	}
 
 	public void handleKey(char key) {
+		if (key == '*' && hero.state != Hero.DEAD) {
+			shooter.transfer(hero.x, hero.y, bulletPool, hero.facing == 3);
+		}
 		hero.press(key, gameTime);
+	}
+
+	private BatchTransfer shooter = new BatchTransfer(1);
+
+	/**
+	 * The shots fly on until out of range or sight; one that meets a monster on its line hits it
+	 * as a blow would and is spent.
+	 */
+	private void moveShots() {
+		for (int i = activeBullets.size() - 1; i >= 0; i--) {
+			MovingActor shot = (MovingActor) activeBullets.elementAt(i);
+			shot.update();
+			boolean spent = shot.isOffscreen(cameraX, viewWidth);
+			for (int j = 0; j < sprites.size() && !spent; j++) {
+				Actor a = (Actor) sprites.elementAt(j);
+				if (finished(a) || Math.abs(a.x - shot.x) >= 16) {
+					continue;
+				}
+				if (a instanceof Dropper) {
+					if (((Dropper) a).isFree() && Math.abs(a.y - shot.y) < 30) {
+						((Dropper) a).drop(gameTime);
+						spent = true;
+					}
+				} else if (((Creature) a).active && ((Creature) a).canReach(shot.y)) {
+					Creature creature = (Creature) a;
+					creature.spend(GameConfig.shotCost);
+					landed(creature.cost);
+					react(creature, false);
+					spent = true;
+				}
+			}
+			if (spent) {
+				activeBullets.removeElementAt(i);
+			}
+		}
 	}
 
 	public void handleKeyRelease(char key) {
@@ -445,6 +496,7 @@ public final class LevelScene {
 	public void release() {
 		if (hero != null) {
 			Hero.health = hero.life;
+			Hero.ammo = bulletPool.size();
 		}
 		sprites.removeAllElements();
 		items.removeAllElements();

@@ -113,6 +113,31 @@ public class LevelTest {
 	}
 
 	@Test
+	public void aPickupGivesShotsWhichHitTheMonsterInLine() throws Exception {
+		play(0);
+		final Object hero = hero();
+		hero.getClass().getField("x").setInt(hero, 196);
+		hero.getClass().getField("y").setInt(hero, 240);
+		m.await("the pickup", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return ((Vector<?>) m.get("LevelScene.bulletPool")).size() == 5;
+			}
+		});
+		final Object monster = monsters().elementAt(0);
+		final int life = num(monster, "life");
+		m.await("a shot hitting", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				hero.getClass().getField("x").setInt(hero, num(monster, "x") - 120);
+				hero.getClass().getField("y").setInt(hero, num(monster, "y"));
+				m.key(Midlet.RIGHT);
+				m.key('*');
+				return num(monster, "life") < life;
+			}
+		});
+		assertTrue(((Vector<?>) m.get("LevelScene.bulletPool")).size() < 5);
+	}
+
+	@Test
 	public void aClearedLevelEndsAtTheRightAndOpensTheNext() throws Exception {
 		play(0);
 		for (Object monster : monsters()) {
