@@ -1,5 +1,11 @@
 package z.playw.DragonGuardian;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -30,9 +36,16 @@ public class MainCanvas extends Canvas
 	public static final byte GAME_STATE_LOADING = 0;
 	public static final byte GAME_STATE_PLAYING = 1;
 
+	// Game sub-states of pauseGame: the pause screen, and the choice of a dead player
+	public static final byte GAME_STATE_PAUSED = 2;
+	public static final byte GAME_STATE_DEAD = 3;
+
 	// Menu options; the id of an option is also the id of its text
 	public static final short OPTION_PLAY = 0;
 	public static final short OPTION_CONTINUE = 1;
+	public static final short OPTION_RESUME = 10;
+	public static final short OPTION_MAIN_MENU = 11;
+	public static final short OPTION_GAME_OVER = 12;
 	public static final short OPTION_MORE_GAMES = 14;
 	public static final short OPTION_EXIT = 15;
 
@@ -45,6 +58,7 @@ public class MainCanvas extends Canvas
 	public static final short TEXT_BEST_COMBO = 7;
 	public static final short TEXT_TIME = 8;
 	public static final short TEXT_NEXT = 9;
+	public static final short TEXT_PAUSE = 13;
 
 	// Levels 0 to 7, each loaded in LOADING_STEPS steps of GameEngine.loadLevel
 	public static final int LEVEL_COUNT = 8;
@@ -55,6 +69,9 @@ public class MainCanvas extends Canvas
 	public static final String RES_MENU = "menu.aej";
 	public static final String RES_TEXT_PREFIX = "text.";
 	public static final String RES_ENEMY_ATTRIBUTES = "enemyattr.dat";
+
+	// Record store of the saved game (Mid keeps its user data in "ud")
+	public static final String SAVE_RS = "sg";
 
 	// Device codes of the soft keys
 	public static final int SOFT_KEY_LEFT = -6;
@@ -71,9 +88,16 @@ public class MainCanvas extends Canvas
 	{
 		MENUS_OPTIONS = new short[][]
 		{
-			{ OPTION_PLAY, OPTION_CONTINUE, OPTION_MORE_GAMES, OPTION_EXIT }
+			{ OPTION_PLAY, OPTION_CONTINUE, OPTION_MORE_GAMES, OPTION_EXIT },
+			{ OPTION_RESUME, OPTION_MAIN_MENU },
+			{ OPTION_CONTINUE, OPTION_GAME_OVER }
 		};
 	}
+
+	// Rows of MENUS_OPTIONS: the main menu, the pause screen, the choice of a dead player
+	public static final int MENU_MAIN = 0;
+	public static final int MENU_PAUSE = 1;
+	public static final int MENU_DEAD = 2;
 
 	// Cursor in the current menu
 	public int menuOffset;
@@ -121,6 +145,11 @@ public class MainCanvas extends Canvas
 
 	// Next step of GameEngine.loadLevel while the level loads
 	private int loadingStep;
+
+	// The save read by loadGame: the level it continues from (-1 without a save), the life and
+	// mana level 6 starts with, and the bullet level
+	private int savedLevel = -1;
+	private int savedLife, savedMana, savedBulletLevel;
 
 	public MainCanvas()
 	{
@@ -189,6 +218,7 @@ public class MainCanvas extends Canvas
 
 	/**
 	 * Hands every queued key event to the current state; while a level loads they are dropped.
+	 * After the pause key the rest waits for the next frame, so the engine sees it held.
 	 */
 	private void processKeys()
 	{
@@ -203,11 +233,20 @@ public class MainCanvas extends Canvas
 					if (keyboard.lastEvent == PWAdvancedKeyboard.EVENT_KEYPRESSED)
 					{
 						gameEngine.processKeyPressedGame(key);
+
+						if (key == PWAdvancedKeyboard.RIGHT_BUTTON)
+						{
+							break;
+						}
 					}
 					else
 					{
 						gameEngine.processKeysReleasedGame(key);
 					}
+				}
+				else if (gameState != GAME_STATE_LOADING && keyboard.lastEvent == PWAdvancedKeyboard.EVENT_KEYPRESSED)
+				{
+					processMenuKey(key, MENUS_OPTIONS[getGameMenu()].length);
 				}
 			}
 			else if (keyboard.lastEvent == PWAdvancedKeyboard.EVENT_KEYPRESSED)
@@ -267,6 +306,11 @@ public class MainCanvas extends Canvas
 		{
 			gameEngine.process(frameTime);
 		}
+		else
+		{
+			// Paused: the in-game clock, processTime - gameStateTime, stands still
+			gameStateTime += frameTime;
+		}
 	}
 
 	/**
@@ -287,6 +331,7 @@ public class MainCanvas extends Canvas
 		if (indexOfLevel + 1 < LEVEL_COUNT)
 		{
 			indexOfLevel++;
+			saveGame();
 			startLevel();
 		}
 		else
@@ -308,10 +353,18 @@ public class MainCanvas extends Canvas
 		if (key == PWAdvancedKeyboard.UP_ARROW || key == '2')
 		{
 			menuOffset = (menuOffset + size - 1) % size;
+			if (isOptionHidden(menuOffset))
+			{
+				menuOffset = (menuOffset + size - 1) % size;
+			}
 		}
 		else if (key == PWAdvancedKeyboard.DOWN_ARROW || key == '8')
 		{
 			menuOffset = (menuOffset + 1) % size;
+			if (isOptionHidden(menuOffset))
+			{
+				menuOffset = (menuOffset + 1) % size;
+			}
 		}
 		else if (isSelectKey(key))
 		{
@@ -319,11 +372,31 @@ public class MainCanvas extends Canvas
 			{
 				selectLanguage(menuOffset);
 			}
-			else
+			else if (appState == APP_STATE_MAIN_MENU)
 			{
 				selectMainMenuOption(MENUS_OPTIONS[0][menuOffset]);
 			}
+			else
+			{
+				selectGameMenuOption(MENUS_OPTIONS[getGameMenu()][menuOffset]);
+			}
 		}
+	}
+
+	/**
+	 * The main menu's continue shows only when there is a save.
+	 */
+	private boolean isOptionHidden(int index)
+	{
+		return appState == APP_STATE_MAIN_MENU && MENUS_OPTIONS[0][index] == OPTION_CONTINUE && savedLevel < 0;
+	}
+
+	/**
+	 * The menu of the game sub-state: the pause screen or the choice of a dead player.
+	 */
+	private static int getGameMenu()
+	{
+		return (gameState == GAME_STATE_DEAD ? MENU_DEAD : MENU_PAUSE);
 	}
 
 	private void selectLanguage(int langId)
@@ -344,6 +417,14 @@ public class MainCanvas extends Canvas
 				startLevel();
 				break;
 
+			case OPTION_CONTINUE:
+				indexOfLevel = savedLevel;
+				playerLife = savedLife;
+				playerMana = savedMana;
+				Player.setBulletLevel(savedBulletLevel);
+				startLevel();
+				break;
+
 			case OPTION_MORE_GAMES:
 				try
 				{
@@ -361,11 +442,42 @@ public class MainCanvas extends Canvas
 		}
 	}
 
+	/**
+	 * Continue or leave the game from the pause screen or a dead player's choice.
+	 */
+	private void selectGameMenuOption(short option)
+	{
+		switch (option)
+		{
+			case OPTION_CONTINUE:
+				Player.increaseDeadCount();
+				gameEngine.getPlayer().setState(Player.STATUS_REVIVAL, gameEngine.getInGameStartedTime());
+				resumeGame();
+				break;
+
+			case OPTION_RESUME:
+				resumeGame();
+				break;
+
+			case OPTION_MAIN_MENU:
+			case OPTION_GAME_OVER:
+				unloadGameResources(true);
+				loadMenuResources();
+				gotoAppState(APP_STATE_MAIN_MENU);
+				break;
+		}
+	}
+
 	public void gotoAppState(byte state)
 	{
 		appState = state;
 		menuOffset = 0;
 		buttons = 1;
+
+		if (state == APP_STATE_MAIN_MENU)
+		{
+			loadGame();
+		}
 	}
 
 	public void goToGameSubState(byte state, long time)
@@ -380,12 +492,96 @@ public class MainCanvas extends Canvas
 		}
 	}
 
+	/**
+	 * Stops the play: the pause screen, or for a dead player the choice of continue or game over.
+	 * The in-game clock stands still until resumeGame.
+	 */
 	public void pauseGame()
 	{
+		Player player = gameEngine.getPlayer();
+
+		loadMenuResources();
+		goToGameSubState(player != null && player.isPlayerDead() ? GAME_STATE_DEAD : GAME_STATE_PAUSED, gameStateTime);
+		menuOffset = 0;
 	}
 
+	/**
+	 * Back to the play where pauseGame left it. The engine forgets the held pause key and
+	 * ignores the next release, that of the key which chose to go on.
+	 */
+	private void resumeGame()
+	{
+		unloadMenuResources(true);
+		goToGameSubState(GAME_STATE_PLAYING, gameStateTime);
+		GameEngine.clearKey();
+		gameEngine.isReleasedOnce = false;
+	}
+
+	/**
+	 * Stores the level reached with the life and mana level 6 starts with, and the bullet level.
+	 * GameEngine calls it in play as level 5 ends, before it goes on to level 6 with the
+	 * player's life and mana; otherwise the new level is indexOfLevel.
+	 */
 	public void saveGame()
 	{
+		int level = indexOfLevel, life = playerLife, mana = playerMana;
+
+		if (appState == APP_STATE_GAME)
+		{
+			Player player = gameEngine.getPlayer();
+
+			level++;
+			life = player.getLife();
+			mana = player.getMana();
+		}
+
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+
+		try
+		{
+			dos.writeByte(level);
+			dos.writeInt(life);
+			dos.writeInt(mana);
+			dos.writeByte(Player.getBulletLevel());
+			dos.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+
+		Mid.store(SAVE_RS, baos);
+	}
+
+	/**
+	 * Reads the save into savedLevel and the rest; a missing or short record leaves savedLevel
+	 * -1, a new game.
+	 */
+	public void loadGame()
+	{
+		DataInputStream dis = Mid.load(SAVE_RS);
+
+		savedLevel = -1;
+
+		if (dis == null)
+		{
+			return;
+		}
+
+		try
+		{
+			int level = dis.readByte();
+
+			savedLife = dis.readInt();
+			savedMana = dis.readInt();
+			savedBulletLevel = dis.readByte();
+			savedLevel = level;
+			dis.close();
+		}
+		catch (IOException e)
+		{
+		}
 	}
 
 	//------------------------------------------------------------------------------
@@ -489,7 +685,7 @@ public class MainCanvas extends Canvas
 		keyboard.pointerReleased(getActionByPointer(x, y));
 	}
 
-	protected void hideNotify()
+	protected synchronized void hideNotify()
 	{
 		if (appState == APP_STATE_GAME && gameState == GAME_STATE_PLAYING)
 		{
@@ -587,10 +783,16 @@ public class MainCanvas extends Canvas
 	{
 		g.setClip(0, 0, Mid.SCREEN_WIDTH, Mid.SCREEN_HEIGHT);
 
-		if (appState == APP_STATE_GAME && gameState == GAME_STATE_PLAYING)
+		if (appState == APP_STATE_GAME && gameState != GAME_STATE_LOADING)
 		{
 			gameEngine.paint(g);
 			g.setClip(0, 0, Mid.SCREEN_WIDTH, Mid.SCREEN_HEIGHT);
+
+			// Paused, the game stands behind the pause screen or the choice of a dead player
+			if (gameState != GAME_STATE_PLAYING)
+			{
+				drawMenu(g, (gameState == GAME_STATE_PAUSED ? getText(TEXT_PAUSE) : null), getOptionTexts(getGameMenu()), menuOffset, getText(TEXT_SELECT));
+			}
 			return;
 		}
 
@@ -612,15 +814,39 @@ public class MainCanvas extends Canvas
 				break;
 
 			case APP_STATE_MAIN_MENU:
-				String[] options = new String[MENUS_OPTIONS[0].length];
+				int cursor = menuOffset;
 
-				for (int i = 0; i < options.length; i++)
+				for (int i = 0; i < menuOffset; i++)
 				{
-					options[i] = getText(MENUS_OPTIONS[0][i]);
+					if (isOptionHidden(i))
+					{
+						cursor--;
+					}
 				}
-				drawMenu(g, null, options, menuOffset, getText(TEXT_SELECT));
+				drawMenu(g, null, getOptionTexts(MENU_MAIN), cursor, getText(TEXT_SELECT));
 				break;
 		}
+	}
+
+	/**
+	 * The texts of the options of a row of MENUS_OPTIONS, without the hidden ones.
+	 */
+	private String[] getOptionTexts(int row)
+	{
+		Vector shown = new Vector();
+
+		for (int i = 0; i < MENUS_OPTIONS[row].length; i++)
+		{
+			if (!isOptionHidden(i))
+			{
+				shown.addElement(getText(MENUS_OPTIONS[row][i]));
+			}
+		}
+
+		String[] options = new String[shown.size()];
+
+		shown.copyInto(options);
+		return options;
 	}
 
 	/**
