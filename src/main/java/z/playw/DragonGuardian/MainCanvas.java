@@ -558,7 +558,7 @@ public class MainCanvas extends Canvas
 	 * Reads the save into savedLevel and the rest; a missing or short record leaves savedLevel
 	 * -1, a new game.
 	 */
-	public void loadGame()
+	private void loadGame()
 	{
 		DataInputStream dis = Mid.load(SAVE_RS);
 
