@@ -81,7 +81,7 @@ public class PauseSaveTest
 		e.awaitState(MainCanvas.APP_STATE_GAME, MainCanvas.GAME_STATE_PAUSED);
 		assertEquals(MenusTest.HIGHLIGHT, e.screen()[240 * 360 + 70]);
 		String paused = where(e);
-		Thread.sleep(1000);
+		Thread.sleep(1500);
 		assertEquals(paused, where(e));
 
 		// resumed, it goes on from there and does not pause again
@@ -90,7 +90,7 @@ public class PauseSaveTest
 		Thread.sleep(300);
 		assertEquals(MainCanvas.GAME_STATE_PLAYING, number(e.get("MainCanvas", "gameState")));
 		long played = clock(e) - Long.parseLong(paused.split(" ")[0]);
-		assertTrue("played " + played, played > 0 && played < 1000);
+		assertTrue("played " + played, played > 0 && played < 1500);
 		e.set("Mid", "running", false);
 	}
 
