@@ -414,6 +414,7 @@ public class MainCanvas extends Canvas
 		{
 			case OPTION_PLAY:
 				indexOfLevel = 0;
+				Player.setBulletLevel(0);
 				startLevel();
 				break;
 
