@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Config;
 import org.microemu.app.Headless;
@@ -138,9 +139,10 @@ final class Midlet {
 	}
 
 	void key(int code) throws Exception {
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(code);
 		Thread.sleep(150);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+		display.keyReleased(code);
 		Thread.sleep(250);
 	}
 
