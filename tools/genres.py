@@ -260,7 +260,8 @@ def player_ui():
     """PlayerUI.aej: the HUD band (36 px). Animation 32 is the slot tile holding the life (val 0)
     and mana (val 1) bar rects; 3 and 4 hold the boss bar rect (val 3)."""
     pif = Pif()
-    sizes = {0: (40, 36), 31: (40, 36), 8: (10, 14), 28: (10, 14), 18: (6, 10), 7: (8, 10), 33: (4, 30)}
+    sizes = {0: (40, 36), 31: (40, 36), 8: (10, 14), 28: (10, 14), 18: (6, 10), 7: (8, 10), 33: (4, 30),
+             3: (8, 2), 4: (8, 2), 5: (8, 2)}   # the boss bar frame leaves its fill (rect val 3) in sight
     for a in range(34):
         w, h = sizes.get(a, (8, 8))
         rects = []
@@ -290,12 +291,6 @@ def level_art():
         ("heroBody.aej", actor(18, 40, 60, HERO, HERO_SPECIAL)),
         ("heroWeapon0.aej", invisible(18)),
         ("hero1.aej", invisible(18)),
-        ("enemy01.aej", actor(16, 40, 50, ENEMY1)),
-        ("enemy02.aej", actor(16, 40, 50, ENEMY2)),
-        ("enemy04.aej", actor(16, 40, 40, ENEMY4)),
-        ("enemy04_1.aej", actor(16, 40, 40, ENEMY4)),
-        ("boss6.aej", actor(16, 60, 90, BOSS)),
-        ("boss_fire.aej", actor(16, 24, 24, FIRE)),
         ("bullet.aej", actor(11, 12, 6, SHOT)),
         ("fire02.aej", actor(1, 8, 8, FIRE)),
         ("fire03.aej", actor(1, 8, 8, FIRE)),
@@ -312,11 +307,45 @@ def level_art():
     ]
 
 
-# --- level scripts lv0.dat .. lv7.dat (GameCommands) and the enemy attribute table ---------------
+# --- enemies: their art, the level scripts lv0.dat .. lv7.dat (GameCommands) and the enemy -------
+# --- attribute table (Enemy, EnemyBase)                                                     -------
 
-ADD_ENEMY, SCROLL, FINISH = 0, 2, 5
+def enemy_rects(w, h):
+    """Animations of an enemy of w x h (enemy01's ids): it walks (1, 2) and throws (4) with a fire
+    rect (val 1) in front, hits (3) with an attack rect (val 3) reaching 30 px in front, and its
+    hurt (5, 6) and death (7) last 300 ms."""
+    fire = [(-(w // 2) - 8, -(h // 2) - 4, 8, 8, 1)]
+    hit = [(-(w // 2) - 30, -h, 30, h, 3)]
+    return {1: [(fire, 20), ([], 20)], 2: [(fire, 20), ([], 20)], 3: [([], 10), (hit, 20)],
+            4: [([], 10), (fire, 10), ([], 10)], 5: [([], 30)], 6: [([], 30)], 7: [([], 30)]}
+
+
+# boss6: cycleFire (6) shoots its swords from the middle, cycleAtt (15) strikes all around,
+# disappare (0) lasts while it explodes
+BOSS_SPECIAL = {6: [([], 10), ([(-4, -49, 8, 8, 1)], 10), ([], 20)],
+                15: [([], 10), ([(-60, -100, 120, 110, 3)], 20)], 0: [([], 50)]}
+# boss_fire: bomb (0) lasts 300 ms
+FIRE_SPECIAL = {0: [([], 30)]}
+
+
+def enemy_art():
+    return [
+        ("enemy01.aej", actor(16, 40, 50, ENEMY1, enemy_rects(40, 50))),
+        ("enemy02.aej", actor(16, 40, 50, ENEMY2, enemy_rects(40, 50))),
+        ("enemy04.aej", actor(16, 40, 40, ENEMY4, enemy_rects(40, 40))),
+        ("enemy04_1.aej", actor(16, 40, 40, ENEMY4, enemy_rects(40, 40))),
+        ("boss6.aej", actor(16, 60, 90, BOSS, BOSS_SPECIAL)),
+        ("boss_fire.aej", actor(16, 24, 24, FIRE, FIRE_SPECIAL)),
+    ]
+
+
+ADD_ENEMY, WAIT_ALL_KILLED, SCROLL, FINISH = 0, 1, 2, 5
 # script enemy types whose art every level loads (GameCommands.processAddEnemyCommand)
-SWORDSMAN, MAGICIAN, DEMON, CROW_LEFT = 35, 31, 52, 57
+SWORD, SWORD_ATT_1, SWORD_ATT_2, SWORD_RUN_1, SWORD_RUN_2, SWORD_FAR, SWORD_NO_FIRST_FAR = 0, 35, 36, 37, 38, 39, 40
+MAGICIAN, HIT_RUN, MAGICIAN_ATT_1, MAGICIAN_ATT_2, MAGICIAN_RUN_1, MAGICIAN_RUN_2 = 1, 7, 31, 32, 33, 34
+CROW, CORBIE, DEMON, CORBIE_RUN_1, DEMON2, DEMON3, DEMON4 = 3, 13, 14, 41, 44, 45, 52
+CROW_LEFT, CROW_LEFT_RUN_1 = 19, 57     # enemy04_1.aej: loaded from level 1 on
+FIRE_ENEMY, BOSS_SWORD = 15, 24
 
 
 def row(time, cmd, enemy_id=-1, enemy_type=0, level=0, speed=0, src=(0, 0), des=(0, 0),
@@ -324,29 +353,75 @@ def row(time, cmd, enemy_id=-1, enemy_type=0, level=0, speed=0, src=(0, 0), des=
     return [time, cmd, enemy_id, enemy_type, level, speed, src[0], src[1], des[0], des[1]] + list(must_die) + [drop]
 
 
-def enemy(time, enemy_id, enemy_type, des_y, drop=0):
-    """Comes in from the right edge (positions in percent of the play area)."""
-    return row(time, ADD_ENEMY, enemy_id, enemy_type, 1, 2, (110, des_y), (75, des_y), drop=drop)
+def enemy(time, enemy_id, enemy_type, des_y, drop=0, speed=2, des_x=75, src_x=110):
+    """Comes in from the right edge, or from the left for CROW_LEFT* (positions in percent of
+    the play area)."""
+    if enemy_type in (CROW_LEFT, CROW_LEFT_RUN_1):
+        src_x, des_x = -10, 100 - des_x
+    return row(time, ADD_ENEMY, enemy_id, enemy_type, 1, speed, (src_x, des_y), (des_x, des_y), drop=drop)
+
+
+def waves(groups, lead=()):
+    """Each group of enemy types (after the lead rows) comes in once every enemy before it is
+    dead; the level ends when all are."""
+    rows = [row(0, SCROLL, des=(2, 0))]
+    if lead:
+        rows += list(lead) + [row(0, WAIT_ALL_KILLED)]
+    ids = len(lead) + 1
+    for group in groups:
+        for i, t in enumerate(group):
+            rows.append(enemy(0, ids, t, 20 + (i * 25) % 60, drop=1 if i == 0 else 0,
+                              speed=4 if t == BOSS_SWORD else 2, des_x=60 if t == BOSS_SWORD else 75 + 5 * (i % 3)))
+            ids += 1
+        rows.append(row(0, WAIT_ALL_KILLED))
+    return rows + [row(0, FINISH)]
+
+
+SCRIPTS = [
+    # 0 and 5 end after 5 s on their own; 5 leaves the player alone (its life goes on into 6)
+    [row(0, SCROLL, des=(2, 0)), enemy(1, 1, SWORD_ATT_1, 70, drop=1), enemy(2, 2, MAGICIAN_ATT_1, 40),
+     enemy(3, 3, DEMON4, 20), row(5, FINISH)],
+    # 1 starts on one swordsman coming in fast, above the player, with a bonus
+    waves([(SWORD_ATT_1, SWORD_ATT_2, SWORD_RUN_1), (SWORD_RUN_2, SWORD_FAR, SWORD_NO_FIRST_FAR)],
+          lead=[enemy(0, 1, SWORD, 40, drop=1, speed=6)]),
+    waves([(MAGICIAN, HIT_RUN, MAGICIAN_ATT_1), (MAGICIAN_ATT_2, MAGICIAN_RUN_1, MAGICIAN_RUN_2)]),
+    waves([(CROW, CORBIE, DEMON), (CORBIE_RUN_1, DEMON2, DEMON3), (DEMON4, CROW_LEFT, CROW_LEFT_RUN_1)]),
+    # 4 starts on the sword boss
+    waves([(BOSS_SWORD,), (SWORD, MAGICIAN, CROW)]),
+    [row(0, SCROLL, des=(2, 0)), enemy(1, 1, FIRE_ENEMY, 10, des_x=85), row(5, FINISH)],
+    waves([(SWORD, MAGICIAN, FIRE_ENEMY), (CORBIE, DEMON2), (BOSS_SWORD,)]),
+    waves([(SWORD_RUN_1, MAGICIAN_RUN_2, CROW_LEFT), (DEMON3, HIT_RUN, FIRE_ENEMY), (BOSS_SWORD, CORBIE)]),
+]
 
 
 def script(level):
-    rows = [row(0, SCROLL, des=(2, 0)),
-            enemy(1, 1, SWORDSMAN, 70, drop=1),
-            enemy(2, 2, MAGICIAN, 40),
-            enemy(3, 3, DEMON, 20)]
-    if level >= 1:      # enemy04_1.aej is loaded from level 1 on
-        rows.append(enemy(3, 4, CROW_LEFT, 55))
-    rows.append(row(5, FINISH))
+    rows = SCRIPTS[level]
     return s16(len(rows)) + b"".join(s16(v) for r in rows for v in r)
 
 
 ENEMY_ATTRIBUTE_FILE = "enemyattr.dat"   # MainCanvas.RES_ENEMY_ATTRIBUTES
 
+# script type: soul, melee damage (all four hits), ranged damage (all four), life; the player's
+# defence takes 12 from melee and 6 from ranged damage. A boss's life is a multiple of 3
+# (GameEngine.drawBossUI draws it in three lines).
+ENEMY_ATTRIBUTES = {
+    SWORD: (2, 16, 8, 120), SWORD_ATT_1: (2, 16, 8, 30), SWORD_ATT_2: (2, 16, 8, 30), SWORD_RUN_1: (2, 16, 8, 30),
+    SWORD_RUN_2: (2, 16, 8, 30), SWORD_FAR: (2, 16, 8, 30), SWORD_NO_FIRST_FAR: (2, 16, 8, 30),
+    MAGICIAN: (2, 14, 10, 24), HIT_RUN: (2, 14, 10, 24), MAGICIAN_ATT_1: (2, 14, 10, 30), MAGICIAN_ATT_2: (2, 14, 10, 24),
+    MAGICIAN_RUN_1: (2, 14, 10, 24), MAGICIAN_RUN_2: (2, 14, 10, 24),
+    CROW: (1, 14, 8, 18), CORBIE: (1, 16, 8, 18), DEMON: (1, 16, 8, 18), CORBIE_RUN_1: (1, 14, 8, 18),
+    DEMON2: (1, 14, 8, 18), DEMON3: (1, 16, 8, 18), DEMON4: (1, 14, 8, 30), CROW_LEFT: (1, 16, 8, 18),
+    CROW_LEFT_RUN_1: (1, 14, 8, 30),
+    FIRE_ENEMY: (0, 14, 8, 12),
+    BOSS_SWORD: (10, 24, 10, 408),
+}
+
 
 def enemy_attributes():
     """EnemyBase.loadEnemyAttribute: type, level, soul, HP drop, MP drop, melee damage 1-4, ranged
     damage 1-4, speed2, life."""
-    rows = [[t, 1, 1, 0, 0, 4, 4, 4, 4, 4, 4, 4, 4, 2, 30] for t in (SWORDSMAN, MAGICIAN, DEMON, CROW_LEFT)]
+    rows = [[t, 1, soul, 0, 0] + [melee] * 4 + [far] * 4 + [2, life]
+            for t, (soul, melee, far, life) in sorted(ENEMY_ATTRIBUTES.items())]
     return s16(len(rows)) + b"".join(s16(v) for r in rows for v in r)
 
 
@@ -356,7 +431,7 @@ def levels():
 
 # --- packs ---------------------------------------------------------------------------------------
 
-RESOURCES = [font, texts, menu, level_art, levels]
+RESOURCES = [font, texts, menu, level_art, enemy_art, levels]
 
 
 def packs(entries):

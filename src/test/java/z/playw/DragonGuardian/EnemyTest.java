@@ -1,0 +1,238 @@
+package z.playw.DragonGuardian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * Enemies as the level scripts place them (tools/genres.py): lv1 starts on one swordsman, lv4 on
+ * the sword boss. A level is reached the way LevelTest does: level 0, its results, then the level.
+ */
+public class EnemyTest
+{
+	static int number(Object o)
+	{
+		return ((Number) o).intValue();
+	}
+
+	/** A field of a MIDlet object, declared in its class or a superclass. */
+	static Field declared(Object target, String name) throws Exception
+	{
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+		{
+			try
+			{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			}
+			catch (NoSuchFieldException e)
+			{
+				// in a superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	static Object field(Object target, String name) throws Exception
+	{
+		return declared(target, name).get(target);
+	}
+
+	// Fields rather than methods: MicroEmulator's class loader cannot load the accessors the JDK
+	// generates for a method called often through reflection
+
+	static int get(Object actor, String name) throws Exception
+	{
+		return number(field(actor, name));
+	}
+
+	static int x(Object actor) throws Exception
+	{
+		return get(actor, "x") >> 16;
+	}
+
+	static int y(Object actor) throws Exception
+	{
+		return get(actor, "y") >> 16;
+	}
+
+	static void moveTo(Object actor, int x, int y) throws Exception
+	{
+		declared(actor, "x").set(actor, x << 16);
+		declared(actor, "y").set(actor, y << 16);
+	}
+
+	static boolean inUse(Object actor) throws Exception
+	{
+		return (Boolean) field(actor, "inUse");
+	}
+
+	static Emulator startLevel(int level) throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.awaitState(MainCanvas.APP_STATE_LANGUAGE);
+		e.key(MainCanvas.SOFT_KEY_LEFT);
+		e.awaitState(MainCanvas.APP_STATE_MAIN_MENU);
+		e.action(Canvas.FIRE);
+		e.awaitState(MainCanvas.APP_STATE_LEVEL_RESULTS);
+		e.set("MainCanvas", "indexOfLevel", level - 1);
+		e.action(Canvas.FIRE);
+		e.awaitState(MainCanvas.APP_STATE_GAME, MainCanvas.GAME_STATE_PLAYING);
+		return e;
+	}
+
+	/** The first enemy of the pool in use with the given subtype. */
+	static Object awaitEnemy(final Emulator e, final int subType) throws Exception
+	{
+		final Object[] found = new Object[1];
+		Emulator.await("enemy " + subType, new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				for (Object actor : (Object[]) e.get("GameEngine", "actorPool"))
+				{
+					if (actor != null && actor.getClass().getSimpleName().equals("Enemy")
+							&& inUse(actor) && get(actor, "subType") == subType)
+					{
+						found[0] = actor;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	@Test
+	public void anEnemyEntersAttacksIsHurtByBulletsAndSwordDiesAndDropsItsBonus() throws Exception
+	{
+		final Emulator e = startLevel(1);
+		final Object player = Emulator.call(e.engine(), "getPlayer");
+		final Object enemy = awaitEnemy(e, EnemyBase.SUBTYPE_NORMAL);
+		final int life = get(enemy, "life");
+		assertEquals(120, life);
+		assertTrue(x(enemy) > number(field(enemy, "EndX")));
+
+		// it comes in from the right edge to the end of its script row: 75 %, 40 % of the play area
+		Emulator.await("the end position", new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				return x(enemy) == 270 && y(enemy) == 36 + 40 * 444 / 100;
+			}
+		});
+
+		// the player's bullets (6 each) take its life once the player stands on its line
+		Emulator.await("a bullet hit", new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				moveTo(player, Math.max(40, x(enemy) - 120), y(enemy) + 20);
+				Thread.sleep(100);
+				return get(enemy, "life") < life;
+			}
+		});
+		assertEquals(0, (life - get(enemy, "life")) % 6);
+
+		// hit, it goes for the player
+		Emulator.await("the player hurt", new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				return get(player, "life") < 216;
+			}
+		});
+
+		// the sword, next to it (the first hit takes 10); then it dies to both
+		Emulator.await("a sword hit", new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				moveTo(player, x(enemy) - 30, y(enemy));
+				e.action(Canvas.FIRE);
+				return (life - get(enemy, "life")) % 6 != 0;
+			}
+		});
+		Emulator.await("its death", new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				if (get(enemy, "life") > 0)
+				{
+					moveTo(player, x(enemy) - 30, y(enemy));
+					e.action(Canvas.FIRE);
+				}
+				return get(enemy, "life") == 0;
+			}
+		});
+		assertEquals(EnemyBase.STATUS_DEAD, get(enemy, "state"));
+		assertEquals(1, number(e.get("Player", "totalKilledEnemy")));
+		assertNotNull(LevelTest.find((Object[]) e.get("GameEngine", "bonusPool"), "GameBonus", false));
+	}
+
+	/** The colour of the boss life bar 100 px into it (GameEngine.drawBossUI, PlayerUI.aej). */
+	static int lifeBar(Emulator e) throws Exception
+	{
+		return e.screen()[460 * 360 + 122] & 0xFFFFFF;
+	}
+
+	@Test
+	public void theSwordBossShowsAndEmptiesItsLifeBarAndFallsToTheFireStoneStorm() throws Exception
+	{
+		final Emulator e = startLevel(4);
+		final Object boss = awaitEnemy(e, EnemyBase.SUBTYPE_BOSS_SWORD);
+		assertSame(boss, e.get("EnemyBase", "uiBoss"));
+		assertEquals(408, get(boss, "life"));
+
+		// full life: the third of its three lines of 136
+		Emulator.await("the life bar", new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				return lifeBar(e) == CONSTANT.BOSS_LIFE_UI_COLOR[2];
+			}
+		});
+
+		// each storm (30 mana) takes the player's super attack damage, 208
+		final Object player = Emulator.call(e.engine(), "getPlayer");
+		Emulator.await("the boss's death", new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				Object b0 = ((Object[]) e.get("GameEngine", "bulletPool"))[0];
+				if (get(player, "state") == Player.STATUS_WAIT)
+				{
+					e.hold(MainCanvas.SOFT_KEY_LEFT, 2 * MainCanvas.FRAME_TIME);
+				}
+				return get(boss, "life") == 0;
+			}
+		});
+		int bar = lifeBar(e);
+		for (int color : CONSTANT.BOSS_LIFE_UI_COLOR)
+		{
+			assertTrue(Integer.toHexString(bar), bar != color);
+		}
+		assertEquals(0, number(e.get("Player", "totalKilledEnemy")));
+
+		// it explodes for 5 s, then is gone with its bar, and counts as killed
+		Emulator.await("the end of the explosions", new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				Thread.sleep(500);
+				return e.get("EnemyBase", "uiBoss") == null;
+			}
+		});
+		assertEquals(1, number(e.get("Player", "totalKilledEnemy")));
+	}
+}
