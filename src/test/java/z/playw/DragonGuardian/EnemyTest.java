@@ -114,7 +114,7 @@ public class EnemyTest
 	}
 
 	@Test
-	public void anEnemyEntersAttacksIsHurtByBulletsAndSwordDiesAndDropsItsBonus() throws Exception
+	public void anEnemyEntersIsShotFightsBackDiesToTheSwordAndDropsItsBonus() throws Exception
 	{
 		final Emulator e = startLevel(1);
 		final Object player = Emulator.call(e.engine(), "getPlayer");
