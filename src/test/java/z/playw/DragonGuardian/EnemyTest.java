@@ -76,6 +76,29 @@ public class EnemyTest
 		return (Boolean) field(actor, "inUse");
 	}
 
+	/** The condition, checked once between two frames of the MIDlet's main loop. */
+	static boolean now(Emulator e, Callable<Boolean> condition) throws Exception
+	{
+		synchronized (e.get("Mid", "canvas"))
+		{
+			return condition.call();
+		}
+	}
+
+	/** Does the step (keys, outside a frame) until the condition holds, for 30 s at most. */
+	static void until(Emulator e, String what, Callable<Boolean> condition, Callable<Void> step) throws Exception
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while (!now(e, condition))
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			step.call();
+		}
+	}
+
 	static Emulator startLevel(int level) throws Exception
 	{
 		Emulator e = Emulator.start();
@@ -94,7 +117,7 @@ public class EnemyTest
 	static Object awaitEnemy(final Emulator e, final int subType) throws Exception
 	{
 		final Object[] found = new Object[1];
-		Emulator.await("enemy " + subType, new Callable<Boolean>()
+		e.await("enemy " + subType, new Callable<Boolean>()
 		{
 			public Boolean call() throws Exception
 			{
@@ -124,7 +147,7 @@ public class EnemyTest
 		assertTrue(x(enemy) > number(field(enemy, "EndX")));
 
 		// it comes in from the right edge to the end of its script row: 75 %, 40 % of the play area
-		Emulator.await("the end position", new Callable<Boolean>()
+		e.await("the end position", new Callable<Boolean>()
 		{
 			public Boolean call() throws Exception
 			{
@@ -133,19 +156,18 @@ public class EnemyTest
 		});
 
 		// the player's bullets (6 each) take its life once the player stands on its line
-		Emulator.await("a bullet hit", new Callable<Boolean>()
+		e.await("a bullet hit", new Callable<Boolean>()
 		{
 			public Boolean call() throws Exception
 			{
 				moveTo(player, Math.max(40, x(enemy) - 120), y(enemy) + 20);
-				Thread.sleep(100);
 				return get(enemy, "life") < life;
 			}
 		});
 		assertEquals(0, (life - get(enemy, "life")) % 6);
 
 		// hit, it goes for the player
-		Emulator.await("the player hurt", new Callable<Boolean>()
+		e.await("the player hurt", new Callable<Boolean>()
 		{
 			public Boolean call() throws Exception
 			{
@@ -154,30 +176,40 @@ public class EnemyTest
 		});
 
 		// the sword, next to it (the first hit takes 10); then it dies to both
-		Emulator.await("a sword hit", new Callable<Boolean>()
+		Callable<Void> strike = new Callable<Void>()
+		{
+			public Void call() throws Exception
+			{
+				now(e, new Callable<Boolean>()
+				{
+					public Boolean call() throws Exception
+					{
+						moveTo(player, x(enemy) - 30, y(enemy));
+						return true;
+					}
+				});
+				e.action(Canvas.FIRE);
+				return null;
+			}
+		};
+		until(e, "a sword hit", new Callable<Boolean>()
 		{
 			public Boolean call() throws Exception
 			{
-				moveTo(player, x(enemy) - 30, y(enemy));
-				e.action(Canvas.FIRE);
 				return (life - get(enemy, "life")) % 6 != 0;
 			}
-		});
-		Emulator.await("its death", new Callable<Boolean>()
+		}, strike);
+		until(e, "its death", new Callable<Boolean>()
 		{
 			public Boolean call() throws Exception
 			{
-				if (get(enemy, "life") > 0)
-				{
-					moveTo(player, x(enemy) - 30, y(enemy));
-					e.action(Canvas.FIRE);
-				}
 				return get(enemy, "life") == 0;
 			}
-		});
+		}, strike);
 		assertEquals(EnemyBase.STATUS_DEAD, get(enemy, "state"));
 		assertEquals(1, number(e.get("Player", "totalKilledEnemy")));
 		assertNotNull(LevelTest.find((Object[]) e.get("GameEngine", "bonusPool"), "GameBonus", false));
+		e.set("Mid", "running", false);
 	}
 
 	/** The colour of the boss life bar 100 px into it (GameEngine.drawBossUI, PlayerUI.aej). */
@@ -194,27 +226,34 @@ public class EnemyTest
 		assertSame(boss, e.get("EnemyBase", "uiBoss"));
 		assertEquals(408, get(boss, "life"));
 
-		// full life: the third of its three lines of 136
-		Emulator.await("the life bar", new Callable<Boolean>()
+		// full life: the third of its three lines of 136, once the bar has grown to its length
+		e.await("the life bar", new Callable<Boolean>()
 		{
 			public Boolean call() throws Exception
 			{
-				return lifeBar(e) == CONSTANT.BOSS_LIFE_UI_COLOR[2];
+				return get(e.engine(), "bossLifeBGWidth") == 316;
 			}
 		});
+		assertEquals(CONSTANT.BOSS_LIFE_UI_COLOR[2], lifeBar(e));
 
 		// each storm (30 mana) takes the player's super attack damage, 208
 		final Object player = Emulator.call(e.engine(), "getPlayer");
-		Emulator.await("the boss's death", new Callable<Boolean>()
+		until(e, "the boss's death", new Callable<Boolean>()
 		{
 			public Boolean call() throws Exception
 			{
-				Object b0 = ((Object[]) e.get("GameEngine", "bulletPool"))[0];
+				return get(boss, "life") == 0;
+			}
+		}, new Callable<Void>()
+		{
+			public Void call() throws Exception
+			{
 				if (get(player, "state") == Player.STATUS_WAIT)
 				{
 					e.hold(MainCanvas.SOFT_KEY_LEFT, 2 * MainCanvas.FRAME_TIME);
 				}
-				return get(boss, "life") == 0;
+				Thread.sleep(MainCanvas.FRAME_TIME);
+				return null;
 			}
 		});
 		int bar = lifeBar(e);
@@ -225,14 +264,14 @@ public class EnemyTest
 		assertEquals(0, number(e.get("Player", "totalKilledEnemy")));
 
 		// it explodes for 5 s, then is gone with its bar, and counts as killed
-		Emulator.await("the end of the explosions", new Callable<Boolean>()
+		e.await("the end of the explosions", new Callable<Boolean>()
 		{
 			public Boolean call() throws Exception
 			{
-				Thread.sleep(500);
 				return e.get("EnemyBase", "uiBoss") == null;
 			}
 		});
 		assertEquals(1, number(e.get("Player", "totalKilledEnemy")));
+		e.set("Mid", "running", false);
 	}
 }
