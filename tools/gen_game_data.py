@@ -146,6 +146,36 @@ def level_actors(n):
         lines.append("creature %d %d %d" % (types[(n + i) % len(types)], 300 + 180 * i, 216 + 24 * (i % 3)))
     return ("\n".join(lines) + "\n").encode("ascii")
 
+# Cut-scenes: their texts (lines of the string tables) and the scenes of the levels
+
+SCENE_LABELS = {
+    203: "Who goes there?", 204: "A traveller. Let me pass.", 205: "Then fight your way through!",
+    206: "The road ahead is guarded.",
+}
+LABELS.update(SCENE_LABELS)
+
+def level_scene(n):
+    """The cut-scenes of level n, the lines LevelScene reads: "scene length tracks", then each
+    "track width height parts sheet" (height 0 the camera) with its "part startFrame x y textId
+    portrait side animation flipped" lines.  Level 2 opens with one: the camera looks ahead with
+    a message, the hero walks up to a monster and they talk (portraits 1 the hero, 2 the monster)."""
+    if n != 2:
+        return b""
+    lines = ["# the cut-scene at the start",
+             "scene 60 3",
+             "track 0 0 2 -",
+             "part 0 180 176 206 -1 0 -1 0",
+             "part 40 420 176 0 -1 0 -1 0",
+             "track 20 40 3 hero.ajo",
+             "part 0 60 240 0 -1 0 1 0",
+             "part 25 300 240 204 1 0 0 0",
+             "part 50 300 240 0 -1 0 0 0",
+             "track 22 36 3 creatures.ajo",
+             "part 0 420 240 0 -1 0 0 1",
+             "part 15 420 240 203 2 1 0 1",
+             "part 35 360 240 205 2 1 1 1"]
+    return ("\n".join(lines) + "\n").encode("ascii")
+
 def silent_midi():
     track = (b"\x00\xff\x51\x03\x07\xa1\x20"      # tempo
              + b"\x00\xc0\x00"                     # program
@@ -172,7 +202,7 @@ def main():
     for i in range(7):
         files["level%d.png" % (i + 1)] = png(120, 60, [(0, 0, 120, 60, 0x203040 + 0x101010 * i)])
         files["level%d.map" % (i + 1)] = level_map()
-        files["level%d.txt" % (i + 1)] = level_actors(i + 1)
+        files["level%d.txt" % (i + 1)] = level_actors(i + 1) + level_scene(i + 1)
     files["tileSet01_24X24.png"] = png(48, 24, [(0, 0, 24, 24, 0x556644), (24, 0, 24, 24, 0x333344)])
     # hero: 0 idle, 1 walk, 2 attack, 3 special, 4 jump attack, 5 hurt, 6 down
     files["hero.ajo"] = figure_sheet(20, 40, [10, 20, 30, 40, 40, 30, 100], [[0x3399FF, 0x3399FF, 0xFFFFFF, 0xFFFF66, 0x66FFFF, 0xFF6666, 0x666666]])

@@ -59,6 +59,7 @@ public final class LevelScene {
 	public boolean showAlert;
 	public Vector sprites = new Vector();
 	public Vector items = new Vector();
+	public Vector scenes = new Vector();	// the level's cut-scenes (LevelData), by event number
 	public Vector visibleSprites = new Vector();
 	public Vector hitList = new Vector();
 	public int[] slotTimers = new int[32];
@@ -87,6 +88,9 @@ public final class LevelScene {
 		hero = new Hero(heroSheet);
 		loadActors(levelIndex + 1);
 		follow();
+		if (scenes.size() > 0) {
+			startEvent(0);
+		}
 		map.redrawBuffer();
 		canvas.repaintFrame();
 	}
@@ -144,6 +148,8 @@ public final class LevelScene {
 			creature.params = new short[3];
 			creature.tick(gameTime);
 			sprites.addElement(creature);
+		} else {
+			addSceneLine(words);
 		}
 	}
 
@@ -153,6 +159,9 @@ public final class LevelScene {
 	 */
 	public int update(GameCanvas canvas) {
 		gameTime += 100L;
+		if (playScene()) {
+			return 0;
+		}
 		buildVisibleList();
 		hero.step(gameTime);
 
@@ -255,6 +264,10 @@ public final class LevelScene {
 		g.setColor(TileMap.palette[levelType]);
 		g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 		map.paint(g, 0, 0);
+		if (task != null) {
+			task.draw(g, cameraX, cameraY, gameTime);
+			return;
+		}
 		boolean heroDrawn = false;
 		for (int i = 0; i < visibleSprites.size(); i++) {
 			Actor a = (Actor) visibleSprites.elementAt(i);
@@ -279,11 +292,12 @@ public final class LevelScene {
 	}
 
 	/**
-	 * The cheat: the monsters on screen are finished.
+	 * The cheat: a thousand more points, up to the most the hero's level holds.
 	 */
 	public void addScore() {
-		for (int i = 0; i < visibleSprites.size(); i++) {
-			((Actor) visibleSprites.elementAt(i)).state = 9;
+		Hero.score += 1000;
+		if (Hero.score > GameConfig.levelCaps[Hero.levelIndex][0]) {
+			Hero.score = GameConfig.levelCaps[Hero.levelIndex][0];
 		}
 	}
 
@@ -363,5 +377,90 @@ public final class LevelScene {
 			sheet.draw(g, 9, time, x + i, y, 0, true);
 		}
 		g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+	}
+
+	/**
+	 * A line of a cut-scene in level<n>.txt: "scene length tracks" starts the next scene (its
+	 * number is its event, scene 0 plays when the level starts); "track width height parts sheet"
+	 * the next track of that scene, height 0 for the camera track, sheet the file its figure is
+	 * drawn from or "-"; "part startFrame x y textId textX textY animation flipped" the next key
+	 * part of that track (textX the portrait, textY its side, flipped 1 for mirrored).
+	 */
+	private void addSceneLine(String[] words) {
+		if (words[0].equals("scene")) {
+			LevelData scene = new LevelData();
+			scene.length = Short.parseShort(words[1]);
+			scene.tracks = new SpriteData[Integer.parseInt(words[2])];
+			scene.animations = new AnimationPlayer[scene.tracks.length];
+			scenes.addElement(scene);
+			return;
+		}
+		LevelData scene = (LevelData) scenes.lastElement();
+		int t = 0;
+		while (t < scene.tracks.length && scene.tracks[t] != null) {
+			t++;
+		}
+		if (words[0].equals("track")) {
+			SpriteData track = new SpriteData();
+			track.width = Integer.parseInt(words[1]);
+			track.height = Integer.parseInt(words[2]);
+			track.parts = new Part[Integer.parseInt(words[3])];
+			if (!words[4].equals("-")) {
+				scene.animations[t] = new AnimationPlayer(sheet(words[4]));
+			}
+			scene.tracks[t] = track;
+		} else if (words[0].equals("part")) {
+			Part[] parts = scene.tracks[t - 1].parts;
+			int p = 0;
+			while (parts[p] != null) {
+				p++;
+			}
+			Part part = new Part();
+			part.startFrame = Integer.parseInt(words[1]);
+			part.x = Integer.parseInt(words[2]);
+			part.y = Integer.parseInt(words[3]);
+			part.textId = Integer.parseInt(words[4]);
+			part.textX = Integer.parseInt(words[5]);
+			part.textY = Integer.parseInt(words[6]);
+			part.animation = Integer.parseInt(words[7]);
+			part.flipped = words[8].equals("1");
+			parts[p] = part;
+		}
+	}
+
+	/**
+	 * Asks for the cut-scene of an event; the camera is kept to come back to.
+	 */
+	private void startEvent(int event) {
+		activeEvent = event;
+		savedCameraX = cameraX;
+		savedCameraY = cameraY;
+	}
+
+	/**
+	 * Plays the cut-scene of the event asked for (activeEvent), the level standing still and the
+	 * keys going to its dialogs; at its end the camera comes back and the event is over. True
+	 * while a scene plays.
+	 */
+	private boolean playScene() {
+		if (task == null) {
+			if (activeEvent < 0 || activeEvent >= scenes.size()) {
+				activeEvent = -1;
+				return false;
+			}
+			task = new Timeline((LevelData) scenes.elementAt(activeEvent), activeEvent, canvas);
+			pendingEvent = activeEvent;
+			sceneState = 1;
+			hero.stopMoving();
+		}
+		if (task.update(gameTime)) {
+			return true;
+		}
+		task = null;
+		activeEvent = pendingEvent = -1;
+		sceneState = 0;
+		cameraX = savedCameraX;
+		cameraY = savedCameraY;
+		return false;
 	}
 }

@@ -1,0 +1,170 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * A level's cut-scene, its pause dialog and the cheat, through the MIDlet as MicroEmulator starts it.
+ */
+public class LevelPartsTest {
+	private Midlet m;
+
+	private void play(String... settings) throws Exception {
+		Midlet.clearRecords();
+		m = Midlet.start(settings);
+		m.toMainMenu();
+		m.choose(0);
+		m.await("level 1", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return m.num("GameCanvas.gameState") == 2 && !(Boolean) m.get("GameCanvas.loading");
+			}
+		});
+	}
+
+	@After
+	public void stop() throws Exception {
+		if (m != null) {
+			m.stop();
+		}
+	}
+
+	private Object session() throws Exception {
+		return m.get("GameCanvas.session");
+	}
+
+	private long gameTime() throws Exception {
+		return session().getClass().getField("gameTime").getLong(session());
+	}
+
+	private int heroX() throws Exception {
+		Object hero = session().getClass().getField("hero").get(session());
+		return hero.getClass().getField("x").getInt(hero);
+	}
+
+	private void awaitPause() throws Exception {
+		m.await("the pause dialog", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return m.num("GameCanvas.subState") == 1 && m.num("GameCanvas.menuState") == 10 && m.page() == null;
+			}
+		});
+	}
+
+	private void typeCheat() throws Exception {
+		m.key('0');
+		m.key('8');
+		m.key('5');
+		m.key('2');
+	}
+
+	@Test
+	public void pauseHoldsTheLevelWithHelpAndSoundAndResumeGoesOn() throws Exception {
+		play();
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Midlet.RIGHT);
+		Thread.sleep(400);
+		m.key(Midlet.RSK);
+		awaitPause();
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Midlet.RIGHT);
+		long time = gameTime();
+		int x = heroX();
+		Thread.sleep(500);
+		assertEquals(time, gameTime());
+		assertEquals(x, heroX());
+
+		m.choose(1);
+		m.awaitPage(m.string(145));
+		m.key(Midlet.RSK);
+		awaitPause();
+		m.choose(2);
+		m.await("the sound menu", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return m.num("GameCanvas.menuState") == 4;
+			}
+		});
+		m.choose(1);
+		awaitPause();
+		assertEquals(false, m.get("z.playw.template.Mid.soundOn"));
+		m.choose(0);
+		m.await("the level going on", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return m.num("GameCanvas.subState") == 0 && gameTime() > time;
+			}
+		});
+		assertEquals(x, heroX());
+		assertTrue(gameTime() < time + 1000);
+
+		MIDletBridge.getMIDletAccess().pauseApp();
+		awaitPause();
+	}
+
+	@Test
+	public void theCheatUnlocksTheLevelsAndQuitSavesAndReturnsToTheMainMenu() throws Exception {
+		play("Cheats: on");
+		m.set("Hero.coins", 7);
+		typeCheat();
+		assertEquals(7, m.canvas("unlockedLevel"));
+		assertEquals(999, m.num("Hero.score"));
+		m.key(Midlet.RSK);
+		awaitPause();
+		m.choose(3);
+		m.awaitPage(m.string(175));
+		m.key(Midlet.FIRE);
+		m.awaitMenu(0);
+		assertNull(session());
+		DataInputStream saved = (DataInputStream) m.call("z.playw.template.Mid.openRecord", new Class<?>[]{String.class}, "sg");
+		saved.readBoolean();
+		assertEquals(7, saved.readByte());
+		DataInputStream player = (DataInputStream) m.call("z.playw.template.Mid.openRecord", new Class<?>[]{String.class}, "splayer");
+		assertEquals(7, player.readInt());
+	}
+
+	@Test
+	public void withoutTheJadsLeaveTheCheatDoesNothing() throws Exception {
+		play();
+		typeCheat();
+		assertEquals(1, m.canvas("unlockedLevel"));
+		assertEquals(0, m.num("Hero.score"));
+	}
+
+	@Test
+	public void theSecondLevelOpensWithACutSceneWhoseDialogPlaysToItsEnd() throws Exception {
+		play();
+		for (Object monster : (Vector<?>) session().getClass().getField("sprites").get(session())) {
+			monster.getClass().getField("state").setInt(monster, 9);
+		}
+		Object hero = session().getClass().getField("hero").get(session());
+		hero.getClass().getField("x").setInt(hero, m.num("LevelScene.mapWidth") - 60);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Midlet.RIGHT);
+		m.awaitPage(m.string(206));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Midlet.RIGHT);
+		assertEquals(1, m.canvas("currentLevel"));
+		assertEquals(1, m.num("LevelScene.sceneState"));
+		m.key(Midlet.FIRE);
+		m.awaitPage(m.string(203));
+		assertEquals(2, m.num("TextViewer.imageId"));
+		m.key(Midlet.LSK);
+		m.awaitPage(m.string(204));
+		assertEquals(1, m.num("TextViewer.imageId"));
+		m.key(Midlet.FIRE);
+		m.awaitPage(m.string(205));
+		m.key(Midlet.FIRE);
+		m.await("the end of the scene", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return session().getClass().getField("task").get(session()) == null && m.page() == null;
+			}
+		});
+		assertEquals(0, m.num("LevelScene.sceneState"));
+		assertEquals(-1, m.num("LevelScene.activeEvent"));
+		final long time = gameTime();
+		m.await("the level going on", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return gameTime() > time + 500;
+			}
+		});
+	}
+}
