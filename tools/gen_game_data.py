@@ -183,6 +183,31 @@ def level_scene(n):
              "part 35 360 240 205 2 1 1 1"]
     return ("\n".join(lines) + "\n").encode("ascii")
 
+# Items of each kind ActionSprite has, with the params it reads (LevelScene: "item type x y params...")
+
+def level_items(n):
+    """Level 4 holds one item of each kind; item 0 is the pickup level_actors puts in every level,
+    the numbers after the position are the item's params:
+      1  a large pickup (size 1: hidden) of 100 points, shown when the banana (2) drops
+      2  a banana, params[0] the item it shows; 3 a fruit; both drop when a shot wears them out
+      4  a secret block, broken by a blow; 5 a bud, opening under a blow; 6 an energy core; 7 a mark
+      8  a block sliding away when the hero comes near
+      9  a camera lock: the view holds (180 left of the hero, 180 right) until monsters 3 and 4
+         are down; params 0-5 the monsters, 6 and 7 the widths
+      10, 11 openers: open once their monsters (params 4 on) are down; in the level's result the
+         hero steps in and leaves with the item params[0]
+      12 a save point: params[0] the scroll width, params[1] its event (-1 none); once the
+         monsters in sight are down the level turns to its result"""
+    if n != 4:
+        return b""
+    lines = ["# items of each kind",
+             "item 101 560 216 1 0 100 0", "item 42 560 204 1", "item 79 620 204 -1",
+             "item 46 400 264", "item 88 440 216", "item 4 700 200", "item 67 760 200",
+             "item 58 900 240", "item 87 1000 240 3 4 -1 -1 -1 -1 180 180",
+             "item 34 1300 240 10 0 0 0 4", "item 35 1340 264 11 0 0 0 3 4",
+             "item 1 1380 240 1440 -1"]
+    return ("\n".join(lines) + "\n").encode("ascii")
+
 def silent_midi():
     track = (b"\x00\xff\x51\x03\x07\xa1\x20"      # tempo
              + b"\x00\xc0\x00"                     # program
@@ -209,7 +234,7 @@ def main():
     for i in range(7):
         files["level%d.png" % (i + 1)] = png(120, 60, [(0, 0, 120, 60, 0x203040 + 0x101010 * i)])
         files["level%d.map" % (i + 1)] = level_map()
-        files["level%d.txt" % (i + 1)] = level_actors(i + 1) + level_scene(i + 1)
+        files["level%d.txt" % (i + 1)] = level_actors(i + 1) + level_items(i + 1) + level_scene(i + 1)
     files["tileSet01_24X24.png"] = png(48, 24, [(0, 0, 24, 24, 0x556644), (24, 0, 24, 24, 0x333344)])
     # hero: 0 idle, 1 walk, 2 attack, 3 special, 4 jump attack, 5 hurt, 6 down
     files["hero.ajo"] = figure_sheet(20, 40, [10, 20, 30, 40, 40, 30, 100], [[0x3399FF, 0x3399FF, 0xFFFFFF, 0xFFFF66, 0x66FFFF, 0xFF6666, 0x666666]])
@@ -223,7 +248,8 @@ def main():
     files["chaser.ajo"] = figure_sheet(30, 44, [10, 20, 40, 40, 50, 40, 40, 60], [[0x336633, 0x336633, 0x66CC66, 0x224422, 0xCC3333, 0xCC6633, 0x336633, 0x666666]])
     files["monster.ajo"] = figure_sheet(36, 50, [10, 30, 30, 40, 40, 40, 60, 60, 60, 60, 60], [[0x664422, 0x664422, 0x886644, 0x443311, 0x443311, 0xCC3333, 0x666666, 0x555555, 0x444444, 0x886644, 0x333333]])
     files["dropper.ajo"] = figure_sheet(40, 24, [10, 10, 40, 40], [[0x996633, 0x996633, 0xCC3333, 0x996633], [0xFFFFFF] * 4])
-    files["items.ajo"] = figure_sheet(12, 12, [10], [[0xFF3366]])
+    # items: 0 at rest, 1 shaken or open, 2 dropping or opened
+    files["items.ajo"] = figure_sheet(20, 24, [10, 30, 30], [[0xFF3366, 0xFFCC33, 0x66CC33]])
     # effects: 0 a soul flying, 1 its hit, 4 and 9 a monster going down
     files["effects.ajo"] = figure_sheet(8, 8, [10, 30, 10, 10, 60, 10, 10, 10, 10, 60], [[0xFFFF99, 0xFFFFFF, 0, 0, 0x662266]])
     files["feathers.ajo"] = figure_sheet(6, 6, [10], [[0xFFFFFF]])

@@ -180,8 +180,8 @@ public final class LevelScene {
 		} else if (words[0].equals("item")) {
 			ActionSprite item = new ActionSprite(itemSheet, Integer.parseInt(words[1]));
 			place(item, words, 2);
-			item.params = new short[4];
-			for (int i = 0; i < 4; i++) {
+			item.params = new short[words.length - 4];
+			for (int i = 0; i < item.params.length; i++) {
 				item.params[i] = Short.parseShort(words[4 + i]);
 			}
 			item.activate(gameTime);
@@ -246,6 +246,9 @@ public final class LevelScene {
 			if (Math.abs(item.x - hero.x) < 20) {
 				item.tryLatch(hero, gameTime);
 			}
+		}
+		if (hero.captured) {
+			return RESULT_COMPLETE;
 		}
 		if (hero.life > hero.maxLife) {
 			hero.life = hero.maxLife;
@@ -314,6 +317,7 @@ public final class LevelScene {
 	 */
 	private void strike() {
 		int direction = hero.facing == 2 ? -1 : 1;
+		strikeItems(direction);
 		for (int i = 0; i < sprites.size(); i++) {
 			Actor a = (Actor) sprites.elementAt(i);
 			int dx = (a.x - hero.x) * direction;
@@ -467,6 +471,7 @@ public final class LevelScene {
 					spent = true;
 				}
 			}
+			spent = spent || shootItem(shot);
 			if (spent) {
 				activeBullets.removeElementAt(i);
 			}
@@ -525,7 +530,12 @@ public final class LevelScene {
 		task = null;
 	}
 
+	/**
+	 * The level's goal is reached (a save point's event is over): the scene turns to its result,
+	 * where the open openers take the hero out of the level.
+	 */
 	public static void showResult(GameCanvas canvas) {
+		sceneState = RESULT_COMPLETE;
 	}
 
 	public static int randomRange(int low, int high) {
@@ -648,6 +658,45 @@ public final class LevelScene {
 		sceneState = 0;
 		cameraX = savedCameraX;
 		cameraY = savedCameraY;
+		return false;
+	}
+
+	/**
+	 * The hero's blow on the items in his reach: a secret block breaks, a bud or a fruit is
+	 * shaken.
+	 */
+	private void strikeItems(int direction) {
+		for (int i = 0; i < items.size(); i++) {
+			ActionSprite item = (ActionSprite) items.elementAt(i);
+			int dx = (item.x - hero.x) * direction;
+			if (dx <= -10 || dx >= HERO_REACH || Math.abs(item.y - hero.y) >= 30 || item.state != 0) {
+				continue;
+			}
+			if (item.type == 46) {
+				item.finish();
+			} else if (item.type == 88 || item.type == 42 || item.type == 79) {
+				item.engage(gameTime);
+			}
+		}
+	}
+
+	/**
+	 * A shot meeting a fruit on its line: the fruit wears and, worn out, drops; else it is shaken.
+	 * True when the shot is spent.
+	 */
+	private boolean shootItem(MovingActor shot) {
+		for (int i = 0; i < items.size(); i++) {
+			ActionSprite item = (ActionSprite) items.elementAt(i);
+			if (Math.abs(item.x - shot.x) < 16 && item.canHit(shot.y)) {
+				item.decay();
+				if (item.isExpired()) {
+					item.release(gameTime);
+				} else {
+					item.engage(gameTime);
+				}
+				return true;
+			}
+		}
 		return false;
 	}
 }

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * A level's cut-scene, its pause dialog and the cheat, through the MIDlet as MicroEmulator starts it.
+ * A level's items, its cut-scene, its pause dialog and the cheat, through the MIDlet as MicroEmulator starts it.
  */
 public class LevelPartsTest {
 	private Midlet m;
@@ -20,7 +20,11 @@ public class LevelPartsTest {
 		m = Midlet.start(settings);
 		m.toMainMenu();
 		m.choose(0);
-		m.await("level 1", new Midlet.Condition() {
+		awaitLevel();
+	}
+
+	private void awaitLevel() throws Exception {
+		m.await("the level", new Midlet.Condition() {
 			public boolean holds() throws Exception {
 				return m.num("GameCanvas.gameState") == 2 && !(Boolean) m.get("GameCanvas.loading");
 			}
@@ -164,6 +168,83 @@ public class LevelPartsTest {
 		m.await("the level going on", new Midlet.Condition() {
 			public boolean holds() throws Exception {
 				return gameTime() > time + 500;
+			}
+		});
+	}
+
+	private Object item(int id) throws Exception {
+		return ((Vector<?>) session().getClass().getField("items").get(session())).elementAt(id);
+	}
+
+	private static int num(Object o, String name) throws Exception {
+		return o.getClass().getField(name).getInt(o);
+	}
+
+	private void put(int x, int y) throws Exception {
+		Object hero = session().getClass().getField("hero").get(session());
+		hero.getClass().getField("x").setInt(hero, x);
+		hero.getClass().getField("y").setInt(hero, y);
+	}
+
+	private void awaitState(final Object o, final String name, final int value) throws Exception {
+		m.await(name + " " + value, new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return num(o, name) == value;
+			}
+		});
+	}
+
+	/**
+	 * Level 4, chosen from the level selection of a saved game, with its monsters down: a shot
+	 * drops the banana, which shows the pickup it is linked to, and the pickup gives its points;
+	 * the save point turns the level to its result, and the opener the hero steps in ends it.
+	 */
+	@Test
+	public void theItemsOfALevelAreLinkedAndGiveWhatTheyHold() throws Exception {
+		Midlet.clearRecords();
+		m = Midlet.start();
+		m.toMainMenu();
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		bytes.write(new byte[]{0, 7, 1, 3, 0, 0, 0, 0});
+		m.call("z.playw.template.Mid.saveRecord", new Class<?>[]{String.class, java.io.ByteArrayOutputStream.class}, "sg", bytes);
+		m.choose(0);
+		m.awaitMenu(1);
+		m.choose(0);
+		m.awaitMenu(-100);
+		m.choose(3);
+		awaitLevel();
+		for (Object monster : (Vector<?>) session().getClass().getField("sprites").get(session())) {
+			monster.getClass().getField("state").setInt(monster, 9);
+		}
+		Object pickup = item(1);
+		assertEquals(15, num(pickup, "state"));
+		put(200, 240);
+		m.await("the shots", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return ((Vector<?>) m.get("LevelScene.bulletPool")).size() == 5;
+			}
+		});
+		put(440, 204);
+		Thread.sleep(300);
+		m.key('*');
+		awaitState(item(2), "state", 9);
+		assertEquals(16, num(pickup, "state"));
+		int score = m.num("Hero.score");
+		put(560, 216);
+		awaitState(pickup, "state", 17);
+		assertEquals(score + 100, m.num("Hero.score"));
+
+		put(1200, 240);
+		m.await("the result", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return m.num("LevelScene.sceneState") == 5;
+			}
+		});
+		assertEquals(11, num(item(10), "state"));
+		put(1300, 235);
+		m.await("level 5", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return ((Number) m.canvas("currentLevel")).intValue() == 4 && !(Boolean) m.get("GameCanvas.loading");
 			}
 		});
 	}
