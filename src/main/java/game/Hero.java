@@ -20,8 +20,8 @@ public final class Hero extends Actor {
 	public static int levelIndex;
 	public static int comboCount;
 
-	// States
-	public static final int IDLE = 0, WALK = 1, ATTACK = 10, SPECIAL = 11, CAPTURED = 18, JUMP_ATTACK = 29, HURT = 30, DEAD = 31;
+	// States; an item does not catch a hero reeling from a blow (18), shots stop steering once he is down (20)
+	public static final int IDLE = 0, WALK = 1, ATTACK = 10, SPECIAL = 11, HURT = 18, DEAD = 20, JUMP_ATTACK = 29;
 	public static final int STEP_X = 4, STEP_Y = 3;
 
 	public boolean charged;

@@ -26,7 +26,7 @@ public final class LevelScene {
 	public static int levelType;	// 0..6
 	public static int gameType;
 	public static boolean isTouchDevice;
-	public static boolean isMainMode;
+	public static boolean isMainMode;	// a level with a cannon: the hero's shots steer to its height
 
 	// Camera and view
 	public static int cameraX, cameraY;
@@ -58,7 +58,7 @@ public final class LevelScene {
 	public static final int HERO_REACH = 60;
 
 	public Hero hero;
-	public Actor cannon;
+	public Actor cannon;	// the dropper of the level, null for none
 	public Timeline task;
 	public long gameTime;
 	public boolean showBonusBanner;
@@ -81,6 +81,7 @@ public final class LevelScene {
 		activeEvent = -1;
 		pendingCutscene = false;
 		isTouchDevice = canvas.hasPointerEvents();
+		isMainMode = false;
 		loadSheets();
 		canvas.repaintFrame();
 
@@ -172,7 +173,9 @@ public final class LevelScene {
 			monster.enterIdle(gameTime);
 			sprites.addElement(monster);
 		} else if (words[0].equals("dropper")) {
-			sprites.addElement(new Dropper(dropperSheet, gameTime));
+			cannon = new Dropper(dropperSheet, gameTime);
+			isMainMode = true;
+			sprites.addElement(cannon);
 		} else if (words[0].equals("item")) {
 			ActionSprite item = new ActionSprite(itemSheet, Integer.parseInt(words[1]));
 			place(item, words, 2);
@@ -261,7 +264,7 @@ public final class LevelScene {
 
 	/**
 	 * One step of a monster, and its blows on the hero: a creature's attack that has played out,
-	 * the end of the chaser's attack, the monster's strike, the dropper's sweep; each while the
+	 * the end of the chaser's attack, the end of the monster's stop by him, the dropper's sweep; each while the
 	 * hero is in its reach.
 	 */
 	private void act(Actor a) {
@@ -287,11 +290,8 @@ public final class LevelScene {
 			}
 		} else if (creature instanceof Monster) {
 			Monster monster = (Monster) creature;
-			if (((Monster) creature).isPursuing() && hero.isHurtable()) {
-				monster.strike(gameTime);
-				if (monster.isWithin(hero, 90, 20)) {
-					hero.hurt(GameConfig.bossBlows[1], gameTime);
-				}
+			if (monster.isPursuing() && monster.animFrame == -1 && hero.isHurtable() && monster.isWithin(hero, 90, 20)) {
+				hero.hurt(GameConfig.bossBlows[1], gameTime);
 			}
 		} else if (creature.state == 2 && creature.animFrame == -1 && hero.isHurtable() && creature.tryStrike(hero)) {
 			hero.hurt(GameConfig.stats[creature.kind][8], gameTime);
@@ -343,6 +343,8 @@ public final class LevelScene {
 		} else if (creature instanceof Monster) {
 			if (creature.isDepleted()) {
 				((Monster) creature).faint(gameTime);
+			} else {
+				((Monster) creature).strike(gameTime);
 			}
 		} else if (creature.isDepleted()) {
 			creature.enterGuard(gameTime);
@@ -474,13 +476,13 @@ public final class LevelScene {
 	}
 
 	/**
-	 * The monsters near the view, sorted from the top of the floor down.
+	 * The monsters near the view, sorted from the top of the floor down; a beaten dropper is gone.
 	 */
 	public void buildVisibleList() {
 		visibleSprites.removeAllElements();
 		for (int i = 0; i < sprites.size(); i++) {
 			Actor a = (Actor) sprites.elementAt(i);
-			if (overlaps(cameraX - viewWidth / 2, cameraY - viewHeight / 2, viewWidth * 2, viewHeight * 2, a.x, a.y, 1, 1)) {
+			if (!(a instanceof Dropper && finished(a)) && overlaps(cameraX - viewWidth / 2, cameraY - viewHeight / 2, viewWidth * 2, viewHeight * 2, a.x, a.y, 1, 1)) {
 				int at = visibleSprites.size();
 				while (at > 0 && ((Actor) visibleSprites.elementAt(at - 1)).y > a.y) {
 					at--;

@@ -170,11 +170,11 @@ public class LevelTest {
 	}
 
 	/**
-	 * The boss of the level acts, and with one point of life left falls to the hero's blows,
-	 * struck from a few pixels off its line (on it the chaser stops to attack, and cannot be hit).
-	 * The chaser's followers are taken as beaten.
+	 * The boss of the level acts, reels from a blow (the hurt state), and with one point of life
+	 * left falls to the hero's blows, struck from a few pixels off its line (on it the chaser stops
+	 * to attack, and cannot be hit). The chaser's followers are taken as beaten.
 	 */
-	private void beatTheBoss(int level, String kind, final int finished) throws Exception {
+	private void beatTheBoss(int level, String kind, final int hurt, final int finished) throws Exception {
 		play(level);
 		Object found = null;
 		for (Object monster : monsters()) {
@@ -195,30 +195,69 @@ public class LevelTest {
 				return num(boss, "state") != state || num(boss, "x") != x || num(boss, "y") != y;
 			}
 		});
+		final int life = num(boss, "life");
+		m.await(kind + " hurt", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				hit(hero, boss);
+				return num(boss, "state") == hurt;
+			}
+		});
+		assertTrue(num(boss, "life") < life);
 		boss.getClass().getField("life").setInt(boss, 1);
 		m.await(kind + " beaten", new Midlet.Condition() {
 			public boolean holds() throws Exception {
-				hero.getClass().getField("x").setInt(hero, Math.max(10, num(boss, "x") + 30));
-				hero.getClass().getField("y").setInt(hero, num(boss, "y") + 7);
-				m.key(Midlet.LEFT);
-				m.key(Midlet.FIRE);
+				hit(hero, boss);
 				return num(boss, "state") == finished || num(boss, "life") <= 0 && finished == -1;
 			}
 		});
 	}
 
+	private void hit(Object hero, Object boss) throws Exception {
+		hero.getClass().getField("x").setInt(hero, Math.max(10, num(boss, "x") + 30));
+		hero.getClass().getField("y").setInt(hero, num(boss, "y") + 7);
+		hero.getClass().getField("facing").setInt(hero, 2);
+		m.key(Midlet.FIRE);
+	}
+
 	@Test
 	public void theChaserActsAndCanBeBeaten() throws Exception {
-		beatTheBoss(3, "Chaser", 9);
+		beatTheBoss(3, "Chaser", 5, 9);
 	}
 
 	@Test
 	public void theMonsterActsAndCanBeBeaten() throws Exception {
-		beatTheBoss(5, "Monster", 13);
+		beatTheBoss(5, "Monster", 6, 13);
 	}
 
 	@Test
 	public void theDropperActsAndCanBeBeaten() throws Exception {
-		beatTheBoss(7, "Dropper", -1);
+		beatTheBoss(7, "Dropper", 4, -1);
+	}
+
+	/**
+	 * In the dropper's level the hero's shots steer to its height: fired well below it, they hit.
+	 */
+	@Test
+	public void theShotsSteerToTheCannon() throws Exception {
+		play(7);
+		for (Object monster : monsters()) {
+			monster.getClass().getField("state").setInt(monster, 9);
+		}
+		final Object dropper = field(session(), "cannon");
+		final Object hero = hero();
+		hero.getClass().getMethod("addAmmo", Vector.class, int.class).invoke(hero, m.get("LevelScene.bulletPool"), 20);
+		m.await("a shot hitting the dropper", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				dropper.getClass().getField("x").setInt(dropper, 150);
+				dropper.getClass().getField("y").setInt(dropper, 120);
+				dropper.getClass().getField("state").setInt(dropper, 0);
+				hero.getClass().getField("x").setInt(hero, 300);
+				hero.getClass().getField("y").setInt(hero, 210);
+				hero.getClass().getField("facing").setInt(hero, 2);
+				m.key('*');
+				return num(dropper, "state") == 4;
+			}
+		});
+		assertTrue(num(dropper, "life") < 60);
 	}
 }
