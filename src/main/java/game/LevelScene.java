@@ -170,7 +170,7 @@ public final class LevelScene {
 			place(monster, words, 1);
 			monster.maxLife = monster.life;
 			monster.active = true;
-			monster.enterIdle(gameTime);
+			monster.enterStunned(gameTime);
 			sprites.addElement(monster);
 		} else if (words[0].equals("dropper")) {
 			cannon = new Dropper(dropperSheet, gameTime);

@@ -160,6 +160,19 @@ public class LevelTest {
 	}
 
 	@Test
+	public void theLastLevelClearedReturnsToTheLevelSelect() throws Exception {
+		play(7);
+		for (Object monster : monsters()) {
+			boolean dropper = monster.getClass().getSimpleName().equals("Dropper");
+			monster.getClass().getField(dropper ? "life" : "state").setInt(monster, dropper ? 0 : 9);
+		}
+		hero().getClass().getField("x").setInt(hero(), num(session(), "mapWidth") - 30);
+		m.awaitMenu(-100);
+		assertNull(session());
+		assertEquals(6, m.canvas("currentLevel"));
+	}
+
+	@Test
 	public void withoutLivesLeftTheLevelSelectOpens() throws Exception {
 		play(0);
 		m.set("Hero.lives", 1);
