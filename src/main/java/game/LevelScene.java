@@ -12,8 +12,9 @@ import javax.microedition.lcdui.Graphics;
  * level<n>.txt lists them, one a line, x and y the foot in pixels of the map:
  * "hero x y" the start; "creature type x y [follower]" (a follower rests until the chaser before
  * it wakes it); "chaser x y", "monster x y", "dropper" the bosses; "item 101 x y size life score
- * ammo" a pickup. The level is complete once every monster is finished and the hero has walked to
- * the right end of the map.
+ * ammo" a pickup, and any other item as "item type x y" with the params ActionSprite reads; then
+ * the cut-scenes (addSceneLine). The level is complete once every monster is finished and the hero
+ * has walked to the right end of the map, or once he leaves by an opener.
  */
 public final class LevelScene {
 	// Scene
