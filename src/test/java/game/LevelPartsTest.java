@@ -136,7 +136,7 @@ public class LevelPartsTest {
 	}
 
 	@Test
-	public void theSecondLevelOpensWithACutSceneWhoseDialogPlaysToItsEnd() throws Exception {
+	public void theSecondLevelOpensWithACutSceneWhoseDialogPlaysUntilSkipped() throws Exception {
 		play();
 		for (Object monster : (Vector<?>) session().getClass().getField("sprites").get(session())) {
 			monster.getClass().getField("state").setInt(monster, 9);
@@ -154,10 +154,8 @@ public class LevelPartsTest {
 		m.key(Midlet.LSK);
 		m.awaitPage(m.string(204));
 		assertEquals(1, m.num("TextViewer.imageId"));
-		m.key(Midlet.FIRE);
-		m.awaitPage(m.string(205));
-		m.key(Midlet.FIRE);
-		m.await("the end of the scene", new Midlet.Condition() {
+		m.key(Midlet.RSK);
+		m.await("the end of the scene, the last line skipped", new Midlet.Condition() {
 			public boolean holds() throws Exception {
 				return session().getClass().getField("task").get(session()) == null && m.page() == null;
 			}
