@@ -12,8 +12,9 @@ import javax.microedition.lcdui.Graphics;
  * level<n>.txt lists them, one a line, x and y the foot in pixels of the map:
  * "hero x y" the start; "creature type x y [follower]" (a follower rests until the chaser before
  * it wakes it); "chaser x y", "monster x y", "dropper" the bosses; "item 101 x y size life score
- * ammo" a pickup. The level is complete once every monster is finished and the hero has walked to
- * the right end of the map.
+ * ammo" a pickup, and any other item as "item type x y" with the params ActionSprite reads; then
+ * the cut-scenes (addSceneLine). The level is complete once every monster is finished and the hero
+ * has walked to the right end of the map, or once he leaves by an opener.
  */
 public final class LevelScene {
 	// Scene
@@ -26,7 +27,7 @@ public final class LevelScene {
 	public static int levelType;	// 0..6
 	public static int gameType;
 	public static boolean isTouchDevice;
-	public static boolean isMainMode;
+	public static boolean isMainMode;	// a level with a cannon: the hero's shots steer to its height
 
 	// Camera and view
 	public static int cameraX, cameraY;
@@ -58,13 +59,14 @@ public final class LevelScene {
 	public static final int HERO_REACH = 60;
 
 	public Hero hero;
-	public Actor cannon;
+	public Actor cannon;	// the dropper of the level, null for none
 	public Timeline task;
 	public long gameTime;
 	public boolean showBonusBanner;
 	public boolean showAlert;
 	public Vector sprites = new Vector();
 	public Vector items = new Vector();
+	public Vector scenes = new Vector();	// the level's cut-scenes (LevelData), by event number
 	public Vector visibleSprites = new Vector();
 	public Vector hitList = new Vector();
 	public int[] slotTimers = new int[32];
@@ -81,6 +83,7 @@ public final class LevelScene {
 		activeEvent = -1;
 		pendingCutscene = false;
 		isTouchDevice = canvas.hasPointerEvents();
+		isMainMode = false;
 		loadSheets();
 		canvas.repaintFrame();
 
@@ -93,6 +96,9 @@ public final class LevelScene {
 		hero = new Hero(heroSheet);
 		loadActors(levelIndex + 1);
 		follow();
+		if (scenes.size() > 0) {
+			startEvent(0);
+		}
 		map.redrawBuffer();
 		canvas.repaintFrame();
 	}
@@ -169,19 +175,23 @@ public final class LevelScene {
 			place(monster, words, 1);
 			monster.maxLife = monster.life;
 			monster.active = true;
-			monster.enterIdle(gameTime);
+			monster.enterStunned(gameTime);
 			sprites.addElement(monster);
 		} else if (words[0].equals("dropper")) {
-			sprites.addElement(new Dropper(dropperSheet, gameTime));
+			cannon = new Dropper(dropperSheet, gameTime);
+			isMainMode = true;
+			sprites.addElement(cannon);
 		} else if (words[0].equals("item")) {
 			ActionSprite item = new ActionSprite(itemSheet, Integer.parseInt(words[1]));
 			place(item, words, 2);
-			item.params = new short[4];
-			for (int i = 0; i < 4; i++) {
+			item.params = new short[words.length - 4];
+			for (int i = 0; i < item.params.length; i++) {
 				item.params[i] = Short.parseShort(words[4 + i]);
 			}
 			item.activate(gameTime);
 			items.addElement(item);
+		} else {
+			addSceneLine(words);
 		}
 	}
 
@@ -212,6 +222,9 @@ public final class LevelScene {
 	 */
 	public int update(GameCanvas canvas) {
 		gameTime += 100L;
+		if (playScene()) {
+			return 0;
+		}
 		buildVisibleList();
 		hero.step(gameTime);
 
@@ -238,6 +251,9 @@ public final class LevelScene {
 				item.tryLatch(hero, gameTime);
 			}
 		}
+		if (hero.captured) {
+			return RESULT_COMPLETE;
+		}
 		if (hero.life > hero.maxLife) {
 			hero.life = hero.maxLife;
 		}
@@ -261,7 +277,7 @@ public final class LevelScene {
 
 	/**
 	 * One step of a monster, and its blows on the hero: a creature's attack that has played out,
-	 * the end of the chaser's attack, the monster's strike, the dropper's sweep; each while the
+	 * the end of the chaser's attack, the end of the monster's stop by him, the dropper's sweep; each while the
 	 * hero is in its reach.
 	 */
 	private void act(Actor a) {
@@ -287,11 +303,8 @@ public final class LevelScene {
 			}
 		} else if (creature instanceof Monster) {
 			Monster monster = (Monster) creature;
-			if (((Monster) creature).isPursuing() && hero.isHurtable()) {
-				monster.strike(gameTime);
-				if (monster.isWithin(hero, 90, 20)) {
-					hero.hurt(GameConfig.bossBlows[1], gameTime);
-				}
+			if (monster.isPursuing() && monster.animFrame == -1 && hero.isHurtable() && monster.isWithin(hero, 90, 20)) {
+				hero.hurt(GameConfig.bossBlows[1], gameTime);
 			}
 		} else if (creature.state == 2 && creature.animFrame == -1 && hero.isHurtable() && creature.tryStrike(hero)) {
 			hero.hurt(GameConfig.stats[creature.kind][8], gameTime);
@@ -305,6 +318,7 @@ public final class LevelScene {
 	 */
 	private void strike() {
 		int direction = hero.facing == 2 ? -1 : 1;
+		strikeItems(direction);
 		for (int i = 0; i < sprites.size(); i++) {
 			Actor a = (Actor) sprites.elementAt(i);
 			int dx = (a.x - hero.x) * direction;
@@ -343,6 +357,8 @@ public final class LevelScene {
 		} else if (creature instanceof Monster) {
 			if (creature.isDepleted()) {
 				((Monster) creature).faint(gameTime);
+			} else {
+				((Monster) creature).strike(gameTime);
 			}
 		} else if (creature.isDepleted()) {
 			creature.enterGuard(gameTime);
@@ -400,6 +416,10 @@ public final class LevelScene {
 		for (int i = 0; i < items.size(); i++) {
 			((Actor) items.elementAt(i)).render(g, gameTime, cameraX, cameraY, viewWidth, viewHeight);
 		}
+		if (task != null) {
+			task.draw(g, cameraX, cameraY, gameTime);
+			return;
+		}
 		boolean heroDrawn = false;
 		for (int i = 0; i < visibleSprites.size(); i++) {
 			Actor a = (Actor) visibleSprites.elementAt(i);
@@ -454,6 +474,7 @@ public final class LevelScene {
 					spent = true;
 				}
 			}
+			spent = spent || shootItem(shot);
 			if (spent) {
 				activeBullets.removeElementAt(i);
 			}
@@ -465,22 +486,23 @@ public final class LevelScene {
 	}
 
 	/**
-	 * The cheat: the monsters on screen are finished.
+	 * The cheat: a thousand more points, up to the most the hero's level holds.
 	 */
 	public void addScore() {
-		for (int i = 0; i < visibleSprites.size(); i++) {
-			((Actor) visibleSprites.elementAt(i)).state = 9;
+		Hero.score += 1000;
+		if (Hero.score > GameConfig.levelCaps[Hero.levelIndex][0]) {
+			Hero.score = GameConfig.levelCaps[Hero.levelIndex][0];
 		}
 	}
 
 	/**
-	 * The monsters near the view, sorted from the top of the floor down.
+	 * The monsters near the view, sorted from the top of the floor down; a beaten dropper is gone.
 	 */
 	public void buildVisibleList() {
 		visibleSprites.removeAllElements();
 		for (int i = 0; i < sprites.size(); i++) {
 			Actor a = (Actor) sprites.elementAt(i);
-			if (overlaps(cameraX - viewWidth / 2, cameraY - viewHeight / 2, viewWidth * 2, viewHeight * 2, a.x, a.y, 1, 1)) {
+			if (!(a instanceof Dropper && finished(a)) && overlaps(cameraX - viewWidth / 2, cameraY - viewHeight / 2, viewWidth * 2, viewHeight * 2, a.x, a.y, 1, 1)) {
 				int at = visibleSprites.size();
 				while (at > 0 && ((Actor) visibleSprites.elementAt(at - 1)).y > a.y) {
 					at--;
@@ -511,7 +533,12 @@ public final class LevelScene {
 		task = null;
 	}
 
+	/**
+	 * The level's goal is reached (a save point's event is over): the scene turns to its result,
+	 * where the open openers take the hero out of the level.
+	 */
 	public static void showResult(GameCanvas canvas) {
+		sceneState = RESULT_COMPLETE;
 	}
 
 	public static int randomRange(int low, int high) {
@@ -550,5 +577,129 @@ public final class LevelScene {
 			sheet.draw(g, 9, time, x + i, y, 0, true);
 		}
 		g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+	}
+
+	/**
+	 * A line of a cut-scene in level<n>.txt: "scene length tracks" starts the next scene (its
+	 * number is its event, scene 0 plays when the level starts); "track width height parts sheet"
+	 * the next track of that scene, height 0 for the camera track, sheet the file its figure is
+	 * drawn from or "-"; "part startFrame x y textId textX textY animation flipped" the next key
+	 * part of that track (textX the portrait, textY its side, flipped 1 for mirrored).
+	 */
+	private void addSceneLine(String[] words) {
+		if (words[0].equals("scene")) {
+			LevelData scene = new LevelData();
+			scene.length = Short.parseShort(words[1]);
+			scene.tracks = new SpriteData[Integer.parseInt(words[2])];
+			scene.animations = new AnimationPlayer[scene.tracks.length];
+			scenes.addElement(scene);
+			return;
+		}
+		LevelData scene = (LevelData) scenes.lastElement();
+		int t = 0;
+		while (t < scene.tracks.length && scene.tracks[t] != null) {
+			t++;
+		}
+		if (words[0].equals("track")) {
+			SpriteData track = new SpriteData();
+			track.width = Integer.parseInt(words[1]);
+			track.height = Integer.parseInt(words[2]);
+			track.parts = new Part[Integer.parseInt(words[3])];
+			if (!words[4].equals("-")) {
+				scene.animations[t] = new AnimationPlayer(sheet(words[4]));
+			}
+			scene.tracks[t] = track;
+		} else if (words[0].equals("part")) {
+			Part[] parts = scene.tracks[t - 1].parts;
+			int p = 0;
+			while (parts[p] != null) {
+				p++;
+			}
+			Part part = new Part();
+			part.startFrame = Integer.parseInt(words[1]);
+			part.x = Integer.parseInt(words[2]);
+			part.y = Integer.parseInt(words[3]);
+			part.textId = Integer.parseInt(words[4]);
+			part.textX = Integer.parseInt(words[5]);
+			part.textY = Integer.parseInt(words[6]);
+			part.animation = Integer.parseInt(words[7]);
+			part.flipped = words[8].equals("1");
+			parts[p] = part;
+		}
+	}
+
+	/**
+	 * Asks for the cut-scene of an event; the camera is kept to come back to.
+	 */
+	private void startEvent(int event) {
+		activeEvent = event;
+		savedCameraX = cameraX;
+		savedCameraY = cameraY;
+	}
+
+	/**
+	 * Plays the cut-scene of the event asked for (activeEvent), the level standing still and the
+	 * keys going to its dialogs; at its end the camera comes back and the event is over. True
+	 * while a scene plays.
+	 */
+	private boolean playScene() {
+		if (task == null) {
+			if (activeEvent < 0 || activeEvent >= scenes.size()) {
+				activeEvent = -1;
+				return false;
+			}
+			task = new Timeline((LevelData) scenes.elementAt(activeEvent), activeEvent, canvas);
+			pendingEvent = activeEvent;
+			sceneState = 1;
+			hero.stopMoving();
+		}
+		if (task.update(gameTime)) {
+			return true;
+		}
+		task = null;
+		activeEvent = pendingEvent = -1;
+		sceneState = 0;
+		cameraX = savedCameraX;
+		cameraY = savedCameraY;
+		return false;
+	}
+
+	/**
+	 * The hero's blow on the items in his reach: a secret block breaks, a bud or a fruit is
+	 * shaken.
+	 */
+	private void strikeItems(int direction) {
+		for (int i = 0; i < items.size(); i++) {
+			ActionSprite item = (ActionSprite) items.elementAt(i);
+			int dx = (item.x - hero.x) * direction;
+			if (dx <= -10 || dx >= HERO_REACH || Math.abs(item.y - hero.y) >= 30 || item.state != 0) {
+				continue;
+			}
+			if (item.type == 46) {
+				item.finish();
+			} else if (item.type == 88 || item.type == 42 || item.type == 79) {
+				item.engage(gameTime);
+			}
+		}
+	}
+
+	/**
+	 * A shot meeting a fruit on its line: the fruit wears and, worn out, drops; else it is shaken.
+	 * True when the shot is spent.
+	 */
+	private boolean shootItem(MovingActor shot) {
+		for (int i = 0; i < items.size(); i++) {
+			ActionSprite item = (ActionSprite) items.elementAt(i);
+			if (Math.abs(item.x - shot.x) < 16 && item.canHit(shot.y)) {
+				item.decay();
+				if (item.isExpired()) {
+					item.release(gameTime);
+				} else {
+					item.engage(gameTime);
+				}
+				return true;
+			}
+		}
+		return false;
 	}
 }
