@@ -239,6 +239,20 @@ class Emulator
 	}
 
 	/** Chooses exit in the main menu and waits for the MIDlet to end. */
+	/** Ends the main loop wherever it is, and waits for the MIDlet to end. */
+	void stop() throws Exception
+	{
+		final Thread thread = (Thread) get("Mid", "gameThread");
+		set("Mid", "running", false);
+		await("the MIDlet to end", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return !thread.isAlive();
+			}
+		});
+	}
+
 	void exit() throws Exception
 	{
 		final Thread thread = (Thread) get("Mid", "gameThread");

@@ -209,7 +209,7 @@ public class EnemyTest
 		assertEquals(EnemyBase.STATUS_DEAD, get(enemy, "state"));
 		assertEquals(1, number(e.get("Player", "totalKilledEnemy")));
 		assertNotNull(LevelTest.find((Object[]) e.get("GameEngine", "bonusPool"), "GameBonus", false));
-		e.set("Mid", "running", false);
+		e.stop();
 	}
 
 	/** The colour of the boss life bar 100 px into it (GameEngine.drawBossUI, PlayerUI.aej). */
@@ -272,6 +272,6 @@ public class EnemyTest
 			}
 		});
 		assertEquals(1, number(e.get("Player", "totalKilledEnemy")));
-		e.set("Mid", "running", false);
+		e.stop();
 	}
 }

@@ -97,6 +97,6 @@ public class LevelTest
 		int mana = number(Emulator.call(player, "getMana"));
 		assertTrue("mana " + mana, mana >= 40 && mana < 100);
 		e.screen();
-		e.set("Mid", "running", false);
+		e.stop();
 	}
 }

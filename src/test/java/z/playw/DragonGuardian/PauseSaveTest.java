@@ -91,7 +91,7 @@ public class PauseSaveTest
 		assertEquals(MainCanvas.GAME_STATE_PLAYING, number(e.get("MainCanvas", "gameState")));
 		long played = clock(e) - Long.parseLong(paused.split(" ")[0]);
 		assertTrue("played " + played, played > 0 && played < 1500);
-		e.set("Mid", "running", false);
+		e.stop();
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class PauseSaveTest
 		assertEquals(100, number(between(r, () -> Emulator.call(player, "getLife"))));
 		int mana = number(between(r, () -> Emulator.call(player, "getMana")));
 		assertTrue("mana " + mana, mana >= 40 && mana < 100);
-		r.set("Mid", "running", false);
+		r.stop();
 	}
 
 	@Test
