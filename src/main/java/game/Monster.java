@@ -69,7 +69,7 @@ public final class Monster extends Creature {
 		setState(4, 3, 0, false, createTime, 0, 0, 0, 0);
 	}
 
-	// 状态 6: 出招并生成特效
+	// 状态 6: 受击, 闪烁并在头上显示所受伤害
 	public final void strike(long createTime) {
 		stateStart = createTime;
 		this.lastMoveTime = createTime;
@@ -150,7 +150,7 @@ public final class Monster extends Creature {
 				}
 				break;
 			case 6:
-				// 出招期间按时间切换帧
+				// 受击期间按时间切换帧 (闪烁)
 				if (createTime - lastMoveTime < 200) {
 					animId = 5;
 				} else if (createTime - lastMoveTime < 400) {
