@@ -497,6 +497,7 @@ public final class GameCanvas extends Canvas {
             data.writeByte(0);
             data.writeByte(0);
             data.writeByte(0);
+            data.writeByte(0);
             data.writeByte(Hero.lives);
             Mid.saveRecord("splayer", buffer);
             data.close();

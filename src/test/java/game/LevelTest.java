@@ -77,6 +77,10 @@ public class LevelTest {
 		play(0);
 		assertEquals(0, m.canvas("currentLevel"));
 		assertEquals(2, monsters().size());
+		// the new player's record holds every field the record is read with, lives last
+		DataInputStream record = (DataInputStream) m.call("z.playw.template.Mid.openRecord", new Class<?>[]{String.class}, "splayer");
+		record.skipBytes(5 * 4 + 4);
+		assertEquals(3, record.readByte());
 		final Object hero = hero();
 		int startX = num(hero, "x");
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Midlet.RIGHT);
