@@ -1,7 +1,5 @@
 package game;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -130,19 +128,12 @@ public final class LevelScene {
 	 * Reads the level's list of monsters and puts the hero at the start ("hero <x> <y>").
 	 */
 	private void loadActors(int level) {
-		byte[] data = Resources.getInstance().readBytes("level" + level + ".txt");
-		ByteArrayInputStream in = new ByteArrayInputStream(data);
-		ByteArrayOutputStream line = new ByteArrayOutputStream();
-		int c;
-		do {
-			c = in.read();
-			if (c == '\n' || c == -1) {
-				addActor(new String(line.toByteArray()).trim());
-				line.reset();
-			} else {
-				line.write(c);
+		String[] lines = GameCanvas.splitString(new String(Resources.getInstance().readBytes("level" + level + ".txt")), '\n');
+		for (int i = 0; i < lines.length; i++) {
+			if (lines[i] != null) {	// null for an empty line
+				addActor(lines[i].trim());
 			}
-		} while (c != -1);
+		}
 	}
 
 	private void addActor(String line) {
