@@ -26,7 +26,6 @@ public final class Hero extends Actor {
 
 	public boolean charged;
 	public boolean captured;
-	public Actor carrier;	// the item the hero is attached to
 	private boolean hitDone;	// the attack under way has hit
 	private long lastHitTime;
 	private int heldX, heldY;	// the arrows held: -1, 0 or 1
@@ -83,7 +82,6 @@ public final class Hero extends Actor {
 	}
 
 	public final void attachTo(long t, Actor item) {
-		carrier = item;
 		captured = item != null;
 		lastActionTime = t;
 	}
