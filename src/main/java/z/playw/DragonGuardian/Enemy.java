@@ -395,15 +395,12 @@ public class Enemy extends EnemyBase {
 				fire(gameTime, actorPool, gameEngine, 19, 1);
 				break;
 		}
-		if (moveToPos(toX, toY, speed, gameTime, false)) {
+		boolean arrived = moveToPos(toX, toY, speed, gameTime, false);
+		if (arrived || (follow && gameTime - stateStartTime > TRACK_MAX_TIME)) {
 			mPosition = mToPosition;
 			setBeenAttacked(false);
 			// At the player the sword strikes at once
-			setState(follow ? STATUS_ATTACK : STATUS_WAIT, gameTime);
-		} else if (follow && gameTime - stateStartTime > TRACK_MAX_TIME) {
-			mPosition = mToPosition;
-			setBeenAttacked(false);
-			setState(STATUS_WAIT, gameTime);
+			setState(arrived && follow ? STATUS_ATTACK : STATUS_WAIT, gameTime);
 		}
 	}
 
