@@ -861,9 +861,7 @@ public class MainCanvas extends Canvas
 		}
 
 		int lw = menuPif.GetAniFrameWidth(menu.progress_bar_left, 0);
-		int mw = Math.max(1, menuPif.GetAniFrameWidth(menu.progress_bar_middle, 0));
 		int rw = menuPif.GetAniFrameWidth(menu.progress_bar_right, 0);
-		int fw = Math.max(1, menuPif.GetAniFrameWidth(menu.progress_bar_fill, 0));
 		int fh = menuPif.GetAniFrameHeight(menu.progress_bar_fill, 0);
 		int bh = menuPif.GetAniFrameHeight(menu.progress_bar_middle, 0);
 		int x = MENU_X, y = Mid.SCREEN_HEIGHT >> 1, w = MENU_W - lw - rw;
@@ -873,16 +871,7 @@ public class MainCanvas extends Canvas
 		menuPif.drawAnimation(g, menu.progress_bar_left, processTime, x, y, true);
 		drawCombineAnimHorizon(g, menuPif, menu.progress_bar_middle, x + lw, y, w, true);
 		menuPif.drawAnimation(g, menu.progress_bar_right, processTime, x + lw + w, y, true);
-
-		int[] clip = new int[4];
-
-		PushClip(g, clip);
-		g.clipRect(x + lw, y, w * loadingStep / LOADING_STEPS, bh);
-		for (int fx = x + lw; fx < x + lw + w; fx += fw)
-		{
-			menuPif.drawAnimation(g, menu.progress_bar_fill, processTime, fx, y + ((bh - fh) >> 1), true);
-		}
-		PopClip(g, clip);
+		drawCombineAnimHorizon(g, menuPif, menu.progress_bar_fill, x + lw, y + ((bh - fh) >> 1), w * loadingStep / LOADING_STEPS, true);
 	}
 
 	/**
