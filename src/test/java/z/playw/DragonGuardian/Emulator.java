@@ -85,6 +85,16 @@ class Emulator
 		return new Emulator(JAD, null);
 	}
 
+	/** A first start, past the language menu (English) to the main menu. */
+	static Emulator inMainMenu() throws Exception
+	{
+		Emulator e = start();
+		e.awaitState(MainCanvas.APP_STATE_LANGUAGE);
+		e.key(MainCanvas.SOFT_KEY_LEFT);
+		e.awaitState(MainCanvas.APP_STATE_MAIN_MENU);
+		return e;
+	}
+
 	/** A later start on the record stores of an earlier one. */
 	static Emulator restart(Emulator before) throws Exception
 	{
@@ -238,30 +248,29 @@ class Emulator
 		});
 	}
 
-	/** Chooses exit in the main menu and waits for the MIDlet to end. */
 	/** Ends the main loop wherever it is, and waits for the MIDlet to end. */
 	void stop() throws Exception
 	{
-		final Thread thread = (Thread) get("Mid", "gameThread");
+		Thread thread = (Thread) get("Mid", "gameThread");
 		set("Mid", "running", false);
-		await("the MIDlet to end", new Callable<Boolean>()
-		{
-			public Boolean call()
-			{
-				return !thread.isAlive();
-			}
-		});
+		awaitEnd(thread);
 	}
 
+	/** Chooses exit in the main menu and waits for the MIDlet to end. */
 	void exit() throws Exception
 	{
-		final Thread thread = (Thread) get("Mid", "gameThread");
+		Thread thread = (Thread) get("Mid", "gameThread");
 		short[] options = (short[]) ((short[][]) get("MainCanvas", "MENUS_OPTIONS"))[0];
 		while (options[(Integer) canvasField("menuOffset")] != MainCanvas.OPTION_EXIT)
 		{
 			action(Canvas.DOWN);
 		}
 		key(MainCanvas.SOFT_KEY_LEFT);
+		awaitEnd(thread);
+	}
+
+	private void awaitEnd(final Thread thread) throws Exception
+	{
 		await("the MIDlet to end", new Callable<Boolean>()
 		{
 			public Boolean call()

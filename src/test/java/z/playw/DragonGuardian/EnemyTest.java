@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static z.playw.DragonGuardian.LevelTest.number;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -18,11 +19,6 @@ import org.junit.Test;
  */
 public class EnemyTest
 {
-	static int number(Object o)
-	{
-		return ((Number) o).intValue();
-	}
-
 	/** A field of a MIDlet object, declared in its class or a superclass. */
 	static Field declared(Object target, String name) throws Exception
 	{
@@ -101,10 +97,7 @@ public class EnemyTest
 
 	static Emulator startLevel(int level) throws Exception
 	{
-		Emulator e = Emulator.start();
-		e.awaitState(MainCanvas.APP_STATE_LANGUAGE);
-		e.key(MainCanvas.SOFT_KEY_LEFT);
-		e.awaitState(MainCanvas.APP_STATE_MAIN_MENU);
+		Emulator e = Emulator.inMainMenu();
 		e.action(Canvas.FIRE);
 		e.awaitState(MainCanvas.APP_STATE_LEVEL_RESULTS);
 		e.set("MainCanvas", "indexOfLevel", level - 1);

@@ -11,7 +11,8 @@ import org.junit.Test;
 
 /**
  * Levels as MicroEmulator runs them: started from the main menu, played with the keys, their
- * scripts run to the end, then the results and the next level.
+ * scripts run to the end, then the results. The results leading on to the next level, and level 5
+ * to 6, are in PauseSaveTest.
  */
 public class LevelTest
 {
@@ -49,14 +50,9 @@ public class LevelTest
 	}
 
 	@Test
-	public void levelsPlayToTheirResultsAndOnToTheNextLevel() throws Exception
+	public void aLevelPlaysToItsResults() throws Exception
 	{
-		final Emulator e = Emulator.start();
-		e.awaitState(MainCanvas.APP_STATE_LANGUAGE);
-		e.key(MainCanvas.SOFT_KEY_LEFT);
-		e.awaitState(MainCanvas.APP_STATE_MAIN_MENU);
-		e.action(Canvas.FIRE);
-		e.awaitState(MainCanvas.APP_STATE_GAME, MainCanvas.GAME_STATE_PLAYING);
+		final Emulator e = PauseSaveTest.newGame();
 		assertEquals(0, number(e.get("MainCanvas", "indexOfLevel")));
 
 		// the player moves with the keys and is drawn where it stands
@@ -72,30 +68,6 @@ public class LevelTest
 		awaitActor(e, "bulletPool", "GameBullet", true);
 		awaitActor(e, "actorPool", "Enemy", false);
 		e.awaitState(MainCanvas.APP_STATE_LEVEL_RESULTS);
-		e.screen();
-
-		// the results lead to the next level; here to level 5
-		e.set("MainCanvas", "indexOfLevel", 4);
-		e.action(Canvas.FIRE);
-		e.awaitState(MainCanvas.APP_STATE_GAME, MainCanvas.GAME_STATE_PLAYING);
-		assertEquals(5, number(e.get("MainCanvas", "indexOfLevel")));
-
-		// level 5 goes straight on to 6 with the life and mana it had
-		player = Emulator.call(e.engine(), "getPlayer");
-		Emulator.call(player, "setLife", 100);
-		Emulator.call(player, "setMana", 40);
-		e.await("level 6", new Callable<Boolean>()
-		{
-			public Boolean call() throws Exception
-			{
-				return number(e.get("MainCanvas", "indexOfLevel")) == 6;
-			}
-		});
-		e.awaitState(MainCanvas.APP_STATE_GAME, MainCanvas.GAME_STATE_PLAYING);
-		player = Emulator.call(e.engine(), "getPlayer");
-		assertEquals(100, number(Emulator.call(player, "getLife")));
-		int mana = number(Emulator.call(player, "getMana"));
-		assertTrue("mana " + mana, mana >= 40 && mana < 100);
 		e.screen();
 		e.stop();
 	}

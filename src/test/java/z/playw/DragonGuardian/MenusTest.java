@@ -32,6 +32,9 @@ public class MenusTest
 		assertEquals(Mid.PW_LANG_FR, first.get("Mid", "langId"));
 		assertEquals("NOUVELLE PARTIE", ((String[]) first.canvasField("texts"))[MainCanvas.OPTION_PLAY]);
 		first.exit();
+		// Mid.exit ran: destroyApp dropped the canvas
+		assertNull(first.get("Mid", "canvas"));
+		assertNull(first.get("Mid", "midlet"));
 
 		Emulator second = Emulator.restart(first);
 		second.awaitState(MainCanvas.APP_STATE_MAIN_MENU);
@@ -40,25 +43,9 @@ public class MenusTest
 	}
 
 	@Test
-	public void exitEndsTheMidlet() throws Exception
-	{
-		Emulator e = Emulator.start();
-		e.awaitState(MainCanvas.APP_STATE_LANGUAGE);
-		e.key(MainCanvas.SOFT_KEY_LEFT);
-		e.awaitState(MainCanvas.APP_STATE_MAIN_MENU);
-		e.exit();
-		// Mid.exit ran: destroyApp dropped the canvas
-		assertNull(e.get("Mid", "canvas"));
-		assertNull(e.get("Mid", "midlet"));
-	}
-
-	@Test
 	public void moreGamesOpensTheJadUrlAndOnlyWhenTheJadHasOne() throws Exception
 	{
-		Emulator e = Emulator.start();
-		e.awaitState(MainCanvas.APP_STATE_LANGUAGE);
-		e.key(MainCanvas.SOFT_KEY_LEFT);
-		e.awaitState(MainCanvas.APP_STATE_MAIN_MENU);
+		Emulator e = Emulator.inMainMenu();
 		assertArrayEquals(new short[] { MainCanvas.OPTION_PLAY, MainCanvas.OPTION_CONTINUE, MainCanvas.OPTION_MORE_GAMES, MainCanvas.OPTION_EXIT },
 				((short[][]) e.get("MainCanvas", "MENUS_OPTIONS"))[0]);
 		e.action(Canvas.UP);

@@ -26,10 +26,7 @@ public class PauseSaveTest
 
 	static Emulator newGame() throws Exception
 	{
-		Emulator e = Emulator.start();
-		e.awaitState(MainCanvas.APP_STATE_LANGUAGE);
-		e.key(MainCanvas.SOFT_KEY_LEFT);
-		e.awaitState(MainCanvas.APP_STATE_MAIN_MENU);
+		Emulator e = Emulator.inMainMenu();
 		e.action(Canvas.FIRE);
 		e.awaitState(MainCanvas.APP_STATE_GAME, MainCanvas.GAME_STATE_PLAYING);
 		return e;
@@ -139,9 +136,10 @@ public class PauseSaveTest
 		e.awaitState(MainCanvas.APP_STATE_LEVEL_RESULTS);
 		e.action(Canvas.FIRE);
 		e.awaitState(MainCanvas.APP_STATE_GAME, MainCanvas.GAME_STATE_PLAYING);
+		assertEquals(5, number(e.get("MainCanvas", "indexOfLevel")));
 		assertEquals(5, savedLevel(e));
 
-		// the end of level 5 saves level 6 with the life and mana the player has
+		// the end of level 5 goes straight on to 6 with the life and mana the player has, and saves them
 		between(e, () -> {
 			Object player = Emulator.call(e.engine(), "getPlayer");
 			Emulator.call(player, "setLife", 100);
@@ -149,6 +147,8 @@ public class PauseSaveTest
 		});
 		e.await("level 6", () -> number(e.get("MainCanvas", "indexOfLevel")) == 6
 				&& number(e.get("MainCanvas", "gameState")) == MainCanvas.GAME_STATE_PLAYING);
+		assertLifeAndMana(e);
+		e.screen();
 
 		// quit through the pause screen
 		e.key(MainCanvas.SOFT_KEY_RIGHT);
@@ -166,20 +166,23 @@ public class PauseSaveTest
 		r.action(Canvas.FIRE);
 		r.awaitState(MainCanvas.APP_STATE_GAME, MainCanvas.GAME_STATE_PLAYING);
 		assertEquals(6, number(r.get("MainCanvas", "indexOfLevel")));
-		Object player = between(r, () -> Emulator.call(r.engine(), "getPlayer"));
-		assertEquals(100, number(between(r, () -> Emulator.call(player, "getLife"))));
-		int mana = number(between(r, () -> Emulator.call(player, "getMana")));
-		assertTrue("mana " + mana, mana >= 40 && mana < 100);
+		assertLifeAndMana(r);
 		r.stop();
+	}
+
+	/** Level 6 starts with the life (100) and mana (40, growing) set at the end of level 5. */
+	static void assertLifeAndMana(Emulator e) throws Exception
+	{
+		Object player = between(e, () -> Emulator.call(e.engine(), "getPlayer"));
+		assertEquals(100, number(between(e, () -> Emulator.call(player, "getLife"))));
+		int mana = number(between(e, () -> Emulator.call(player, "getMana")));
+		assertTrue("mana " + mana, mana >= 40 && mana < 100);
 	}
 
 	@Test
 	public void noOrAShortSaveRecordMeansANewGame() throws Exception
 	{
-		Emulator e = Emulator.start();
-		e.awaitState(MainCanvas.APP_STATE_LANGUAGE);
-		e.key(MainCanvas.SOFT_KEY_LEFT);
-		e.awaitState(MainCanvas.APP_STATE_MAIN_MENU);
+		Emulator e = Emulator.inMainMenu();
 		e.action(Canvas.DOWN);
 		assertEquals(MainCanvas.OPTION_MORE_GAMES, option(e));
 		e.loader.loadClass("z.playw.DragonGuardian.Mid").getMethod("store", String.class, byte[].class).invoke(null, MainCanvas.SAVE_RS, new byte[3]);
