@@ -19,7 +19,7 @@ import struct
 OUT_DIR = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources")
 PACK_BASE = "resource"
 PACK_LIMIT = 65535      # offsets and lengths are u16
-PACK_MAX_ENTRIES = 199  # PWScreenToolbox keeps 200 slots, one of them for each "*EOF*"
+PACK_MAX_ENTRIES = 199  # PWScreenToolbox keeps 200 slots, one of them for the last pack's "*EOF*"
 
 
 def s8(v):
@@ -439,13 +439,17 @@ def levels():
 RESOURCES = [font, texts, menu, level_art, enemy_art, levels]
 
 
+def index_length(entries):
+    """Bytes of a pack's index: each name with its offset and length, then "*EOF*"."""
+    return sum(2 + len(n.encode()) + 4 for n, _ in entries) + 7
+
+
 def packs(entries):
     """Splits the entries over packs so that every offset and length fits in a u16."""
     result, current = [], []
     for name, data in entries:
         trial = current + [(name, data)]
-        index = sum(2 + len(n.encode()) + 4 for n, _ in trial) + 7
-        if current and index + sum(len(d) for _, d in trial) - len(data) > PACK_LIMIT:
+        if current and index_length(trial) + sum(len(d) for _, d in trial) - len(data) > PACK_LIMIT:
             result.append(current)
             current = [(name, data)]
         else:
@@ -456,8 +460,7 @@ def packs(entries):
 
 
 def pack(entries):
-    index_len = sum(2 + len(n.encode()) + 4 for n, _ in entries) + 7
-    out, offset = bytearray(), index_len
+    out, offset = bytearray(), index_length(entries)
     for name, data in entries:
         assert offset <= PACK_LIMIT and len(data) <= PACK_LIMIT, name
         out += struct.pack(">H", len(name.encode())) + name.encode() + struct.pack(">HH", offset, len(data))
@@ -472,11 +475,12 @@ def main():
     entries = [e for make in RESOURCES for e in make()]
     names = [n for n, _ in entries]
     assert len(names) == len(set(names)) and len(names) <= PACK_MAX_ENTRIES
-    for i, p in enumerate(packs(entries), 1):
+    split = packs(entries)
+    for i, p in enumerate(split, 1):
         with open(os.path.join(OUT_DIR, "%s.%d" % (PACK_BASE, i)), "wb") as f:
             f.write(pack(p))
     # drop packs left over from a bigger earlier run; PWScreenToolbox reads up to the first gap
-    i = len(packs(entries)) + 1
+    i = len(split) + 1
     while os.path.exists(os.path.join(OUT_DIR, "%s.%d" % (PACK_BASE, i))):
         os.remove(os.path.join(OUT_DIR, "%s.%d" % (PACK_BASE, i)))
         i += 1
