@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * Enemies as the level scripts place them (tools/genres.py): lv1 starts on one swordsman, lv4 on
- * the sword boss. A level is reached the way LevelTest does: level 0, its results, then the level.
+ * the sword boss. A level is reached from the results of level 0.
  */
 public class EnemyTest
 {

@@ -14,8 +14,8 @@ import org.junit.Test;
  */
 public class MenusTest
 {
-	// Colours of menu.aej's highlight and of the font's glyphs (tools/genres.py)
-	static final int HIGHLIGHT = 0xFF4477BB, GLYPH = 0xFFFFFFFF;
+	// Colour of menu.aej's highlight (tools/genres.py)
+	static final int HIGHLIGHT = 0xFF4477BB;
 
 	@Test
 	public void firstRunAsksForTheLanguageAndKeepsTheChoice() throws Exception
@@ -23,7 +23,7 @@ public class MenusTest
 		Emulator first = Emulator.start();
 		first.awaitState(MainCanvas.APP_STATE_LANGUAGE);
 		int[] screen = first.screen();
-		// the first option is highlighted and text is drawn on it
+		// the first option is highlighted
 		assertEquals(HIGHLIGHT, screen[180 * 360 + 70]);
 
 		first.action(Canvas.DOWN);
