@@ -190,10 +190,10 @@ public class MainCanvas extends Canvas
 
 			frameTime = Math.min(now - lastTime, MAX_FRAME_TIME);
 			lastTime = now;
-			processTime += frameTime;
 
 			synchronized (this)
 			{
+				processTime += frameTime;
 				processKeys();
 				process();
 			}
