@@ -263,10 +263,11 @@ HERO_SPECIAL.update({a: [(SWORD, 20)] for a in (4, 5, 6, 7)})
 
 def player_ui():
     """PlayerUI.aej: the HUD band (36 px). Animation 32 is the slot tile holding the life (val 0)
-    and mana (val 1) bar rects; 3 and 4 hold the boss bar rect (val 3)."""
+    and mana (val 1) bar rects; 3 and 4 hold the boss bar rect (val 3); 1 and 2 are a hit enemy's
+    gauge (alive, dead), 1 with its fill rect (val 2)."""
     pif = Pif()
     sizes = {0: (40, 36), 31: (40, 36), 8: (10, 14), 28: (10, 14), 18: (6, 10), 7: (8, 10), 33: (4, 30),
-             3: (8, 2), 4: (8, 2), 5: (8, 2)}   # the boss bar frame leaves its fill (rect val 3) in sight
+             3: (8, 2), 4: (8, 2), 5: (8, 2), 1: (64, 10), 2: (64, 10)}   # the boss bar frame leaves its fill (rect val 3) in sight
     for a in range(34):
         w, h = sizes.get(a, (8, 8))
         rects = []
@@ -274,6 +275,8 @@ def player_ui():
             w, h, rects = 8, 30, [(0, 8, 8, 8, 0), (0, 20, 8, 6, 1)]
         if a in (3, 4):
             rects = [(0, 0, 8, 8, 3)]
+        if a == 1:
+            rects = [(2, 2, 60, 6, 2)]
         pif.anim([(pif.box(w, h, 0xF553 if a != 32 else 0xF222, 0, 0, rects), 10)])
     return pif.build()
 

@@ -964,6 +964,7 @@ public class GameEngine
     public void drawUI(Graphics g, long startTime)
     {
         drawPlayerUIandBG(g, startTime);
+        drawEnemyUI(g, startTime);
     }
     
     public void drawPlayUIBG(Graphics g, int x, int y, int w, int h)

@@ -299,7 +299,6 @@ public class MainCanvas extends Canvas
 				unloadMenuResources(true);
 
 				gameEngine.init();
-				gameEngine.isReleasedOnce = false;
 			}
 		}
 		else if (gameState == GAME_STATE_PLAYING)
@@ -502,7 +501,7 @@ public class MainCanvas extends Canvas
 		Player player = gameEngine.getPlayer();
 
 		loadMenuResources();
-		goToGameSubState(player != null && player.isPlayerDead() ? GAME_STATE_DEAD : GAME_STATE_PAUSED, gameStateTime);
+		goToGameSubState(player != null && player.getState() == Player.STATUS_DEAD ? GAME_STATE_DEAD : GAME_STATE_PAUSED, gameStateTime);
 		menuOffset = 0;
 	}
 
@@ -786,7 +785,11 @@ public class MainCanvas extends Canvas
 
 		if (appState == APP_STATE_GAME && gameState != GAME_STATE_LOADING)
 		{
+			// the map scrolls only in play
+			boolean stopScrollBG = gameEngine.isStopScrollBG();
+			gameEngine.setStopScrollBG(stopScrollBG || gameState != GAME_STATE_PLAYING);
 			gameEngine.paint(g);
+			gameEngine.setStopScrollBG(stopScrollBG);
 			g.setClip(0, 0, Mid.SCREEN_WIDTH, Mid.SCREEN_HEIGHT);
 
 			// Paused, the game stands behind the pause screen or the choice of a dead player

@@ -55,12 +55,14 @@ public class LevelTest
 		final Emulator e = PauseSaveTest.newGame();
 		assertEquals(0, number(e.get("MainCanvas", "indexOfLevel")));
 
-		// the player moves with the keys and is drawn where it stands
+		// the player moves with the keys, stops when the first of them is released, and is drawn where it stands
 		Object player = Emulator.call(e.engine(), "getPlayer");
 		int x = number(Emulator.call(player, "getX"));
 		e.hold(((Canvas) e.get("Mid", "canvas")).getKeyCode(Canvas.RIGHT), 400);
-		x = number(Emulator.call(player, "getX")) - x;
-		assertTrue("moved " + x, x > 0);
+		int stop = number(Emulator.call(player, "getX"));
+		assertTrue("moved " + (stop - x), stop > x);
+		Thread.sleep(500);
+		assertEquals(stop, number(Emulator.call(player, "getX")));
 		int[] screen = e.screen();
 		assertEquals(HERO, screen[(number(Emulator.call(player, "getY")) - 30) * 360 + number(Emulator.call(player, "getX"))]);
 

@@ -88,6 +88,13 @@ public class PauseSaveTest
 		assertEquals(MainCanvas.GAME_STATE_PLAYING, number(e.get("MainCanvas", "gameState")));
 		long played = clock(e) - Long.parseLong(paused.split(" ")[0]);
 		assertTrue("played " + played, played > 0 && played < 1500);
+
+		// the first key after it moves the player until it is released
+		e.hold(((Canvas) e.get("Mid", "canvas")).getKeyCode(Canvas.LEFT), 400);
+		String stop = where(e).split(" ")[1];
+		assertTrue("moved to " + stop, !stop.equals(paused.split(" ")[1]));
+		Thread.sleep(500);
+		assertEquals(stop, where(e).split(" ")[1]);
 		e.stop();
 	}
 
@@ -101,7 +108,11 @@ public class PauseSaveTest
 		e.awaitState(MainCanvas.APP_STATE_GAME, MainCanvas.GAME_STATE_DEAD);
 		assertEquals(MenusTest.HIGHLIGHT, e.screen()[220 * 360 + 70]);
 
-		// continue: he walks back in alive, one death counted
+		// continue: he walks back in alive, one death counted; a pause on the way is the pause screen
+		e.action(Canvas.FIRE);
+		e.await("the walk-in", () -> number(Emulator.call(Emulator.call(e.engine(), "getPlayer"), "getState")) == Player.STATUS_REVIVAL);
+		e.key(MainCanvas.SOFT_KEY_RIGHT);
+		e.awaitState(MainCanvas.APP_STATE_GAME, MainCanvas.GAME_STATE_PAUSED);
 		e.action(Canvas.FIRE);
 		e.await("the revival", () -> {
 			Object player = Emulator.call(e.engine(), "getPlayer");
