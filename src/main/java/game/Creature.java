@@ -323,7 +323,6 @@ public class Creature extends Actor {
                boolean moving;
                if (!(moving = this.tickAnim())) {
                   this.clearMotion();
-                  return;
                }
 
                if (-1 == this.animFrame) {

@@ -375,6 +375,7 @@ public final class GameCanvas extends Canvas {
 
     private void releaseSession() {
         session.release();
+        savePlayerRecord();
         session = null;
         System.gc();
         Thread.yield();
@@ -2201,6 +2202,7 @@ public final class GameCanvas extends Canvas {
         bestScore = -1;
         currentLevel = -1;
         saveGame();
+        Hero.resetStats();
         resetPlayerRecord();
         pushHistory();
         startNewGame();
@@ -2290,7 +2292,6 @@ public final class GameCanvas extends Canvas {
         session.showBonusBanner = false;
         session.showAlert = false;
         saveGame();
-        savePlayerRecord();
         releaseSession();
         loadMenuAssets();
         gameState = SCREEN_MENU;

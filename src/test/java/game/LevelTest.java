@@ -147,7 +147,11 @@ public class LevelTest {
 		for (Object monster : monsters()) {
 			monster.getClass().getField("state").setInt(monster, 9);
 		}
+		// what the hero holds at the end is carried to the next level
 		Object hero = hero();
+		hero.getClass().getMethod("addAmmo", Vector.class, int.class).invoke(hero, m.get("LevelScene.bulletPool"), 5);
+		hero.getClass().getField("life").setInt(hero, 11);
+		m.set("Hero.lives", 2);
 		hero.getClass().getField("x").setInt(hero, num(session(), "mapWidth") - 60);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Midlet.RIGHT);
 		m.await("level 2", new Midlet.Condition() {
@@ -161,6 +165,33 @@ public class LevelTest {
 		saved.readBoolean();
 		assertEquals(2, saved.readByte());
 		assertEquals(3, monsters().size());
+		assertEquals(5, ((Vector<?>) m.get("LevelScene.bulletPool")).size());
+		assertEquals(11, num(hero(), "life"));
+		assertEquals(2, m.num("Hero.lives"));
+	}
+
+	/** A creature knocked back by the '9' blow against the map's right edge ends the knock-back there. */
+	@Test
+	public void aCreatureKnockedBackAgainstTheEdgeRecovers() throws Exception {
+		play(0);
+		final Object monster = monsters().elementAt(0);
+		final Object hero = hero();
+		m.await("the knock-back", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				int right = num(session(), "mapWidth") - 1;
+				monster.getClass().getField("x").setInt(monster, right);
+				hero.getClass().getField("x").setInt(hero, right - 30);
+				hero.getClass().getField("y").setInt(hero, num(monster, "y"));
+				hero.getClass().getField("facing").setInt(hero, 3);
+				m.key('9');
+				return num(monster, "state") == 5;
+			}
+		});
+		m.await("its end", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return num(monster, "state") != 5;
+			}
+		});
 	}
 
 	@Test
