@@ -2,7 +2,7 @@
 """Writes the placeholder data of the game package under src/main/resources/x/:
 plain solid-shape PNGs, the sprite sheets (*.ajo, the format SpriteSheet reads; the font puts
 FontRenderer's header in the user block), the string tables lang<code>.dat (CRLF, one label a
-line), a silent bg.mid, and the levels: level<n>.map (the format TileMap reads) with its tile set
+line), a silent bg.mid and cg.mid, and the levels: level<n>.map (the format TileMap reads) with its tile set
 and level<n>.txt (the hero's start and the monsters, one a line).  Run from the repository root:
     python3 tools/gen_game_data.py
 """
@@ -93,7 +93,9 @@ def font():
         user += struct.pack(">Hh", ord(c), frame(c))
     shapes = lambda col: [(0, 0, 7, 12, col), (8, 4, 7, 8, col), (16, 9, 3, 3, col)]
     variants = [png(20, 12, shapes(0xDDDDDD)), png(20, 12, shapes(0xFFCC33))]
-    frames = [(0, 0, 8, 12, 0, -12), (8, 4, 8, 8, 0, -8), (16, 9, 4, 3, 0, -3)]
+    # the glyphs stand 6 px above the line's foot, so a menu row's text sits in the middle of the
+    # 28 px bar GameCanvas draws from 6 px above the row, and clear of the bar of the next row
+    frames = [(0, 0, 8, 12, 0, -18), (8, 4, 8, 8, 0, -14), (16, 9, 4, 3, 0, -9)]
     return sheet(user, variants, frames, [[(i, 10)] for i in range(3)])
 
 def menu_sheet():
@@ -115,24 +117,31 @@ def menu_sheet():
                          (22, 0, 16, 20, 0x666666), (38, 0, 8, 8, 0xCCAA66)])
     return sheet(b"", [image], frames, [[(i, 10)] for i in range(45)])
 
+ANCHORS = {"foot": lambda w, h: (-w // 2, -h), "centre": lambda w, h: (-w // 2, -h // 2), "corner": lambda w, h: (0, 0)}
+
 def figure_sheet(w, h, ticks, colours, anchor="foot"):
     """One frame per animation, a solid w x h block in the colour of its animation (one image per
-    colour list in colours: the variants); ticks[i] is the length of animation i."""
+    colour list in colours: the variants); ticks[i] is the length of animation i. The point the
+    frame is drawn at is its foot, centre or top-left corner (anchor, or a list of one a frame)."""
     n = len(ticks)
     variants = [png(w * n, h, [(i * w, 0, w, h, cs[i % len(cs)]) for i in range(n)]) for cs in colours]
-    dx, dy = (-w // 2, -h) if anchor == "foot" else (0, 0)
-    frames = [(i * w, 0, w, h, dx, dy) for i in range(n)]
+    anchors = anchor if isinstance(anchor, list) else [anchor] * n
+    frames = [(i * w, 0, w, h) + ANCHORS[anchors[i]](w, h) for i in range(n)]
     return sheet(b"", variants, frames, [[(i, t)] for i, t in enumerate(ticks)])
 
 MAP_W, MAP_H, TILE = 60, 14, 24
 FLOOR = range(8, 13)
 
+BACK = range(1, 7)
+
 def level_map():
-    """60 x 14 tiles of 24 pixels: rows 8 to 12 the floor (cell type 1), the rest wall."""
+    """60 x 14 tiles of 24 pixels: rows 8 to 12 the floor (cell type 1), the rest wall. The wall's
+    rows 1 to 6 are open onto the back layer, which holds a pillar every 8 columns."""
     b = struct.pack(">hhbbbb", MAP_W, MAP_H, TILE, TILE, 1, 1)
-    b += struct.pack(">h", 0) * (MAP_W * MAP_H)                       # layer 0 empty
+    for r in range(MAP_H):                                            # layer 0: tile 3 pillars
+        b += b"".join(struct.pack(">h", 3 if r in range(2, 6) and c % 8 < 2 else 0) for c in range(MAP_W))
     for r in range(MAP_H):                                            # layer 1: tile 1 floor, 2 wall
-        b += b"".join(struct.pack(">h", 1 if r in FLOOR else 2) for c in range(MAP_W))
+        b += b"".join(struct.pack(">h", 1 if r in FLOOR else 0 if r in BACK else 2) for c in range(MAP_W))
     cells = [1 if r in FLOOR else 0 for r in range(MAP_H) for c in range(MAP_W)]
     for i in range(0, len(cells), 2):
         b += bytes([cells[i] | (cells[i + 1] << 4 if i + 1 < len(cells) else 0)])
@@ -230,12 +239,13 @@ def main():
         "fontm.ajo": font(),
         "ingamemenu.ajo": menu_sheet(),
         "bg.mid": silent_midi(),
+        "cg.mid": silent_midi(),
     }
     for i in range(7):
         files["level%d.png" % (i + 1)] = png(120, 60, [(0, 0, 120, 60, 0x203040 + 0x101010 * i)])
         files["level%d.map" % (i + 1)] = level_map()
         files["level%d.txt" % (i + 1)] = level_actors(i + 1) + level_items(i + 1) + level_scene(i + 1)
-    files["tileSet01_24X24.png"] = png(48, 24, [(0, 0, 24, 24, 0x556644), (24, 0, 24, 24, 0x333344)])
+    files["tileSet01_24X24.png"] = png(72, 24, [(0, 0, 24, 24, 0x556644), (24, 0, 24, 24, 0x333344), (48, 0, 24, 24, 0x555577)])
     # hero: 0 idle, 1 walk, 2 attack, 3 special, 4 jump attack, 5 hurt, 6 down
     files["hero.ajo"] = figure_sheet(20, 40, [10, 20, 30, 40, 40, 30, 100], [[0x3399FF, 0x3399FF, 0xFFFFFF, 0xFFFF66, 0x66FFFF, 0xFF6666, 0x666666]])
     # monsters: 0 idle, 1 walk, 2 struck, 3 attack, 4 guard, 5 counter, 6 flee, 7 cooldown, 8 back attack, 9 stunned; variant 1 the hit flash
@@ -258,11 +268,11 @@ def main():
     files["arrows.ajo"] = figure_sheet(12, 4, [10] * 31, [[0xFFFFFF]])
     files["enemylife.ajo"] = figure_sheet(20, 12, [10], [[0xFF3333]])
     # touch buttons: 0 fire, 1 '9', 2 '7', 3 '1', 4 '*'
-    files["touchicons.ajo"] = figure_sheet(40, 40, [10] * 5, [[0x444444, 0x555555, 0x666666, 0x777777, 0x888888]], "corner")
+    files["touchicons.ajo"] = figure_sheet(40, 40, [10] * 5, [[0x444444, 0x555555, 0x666666, 0x777777, 0x888888]], "centre")
     # pause menu pieces: 1 and 2 the cursor arrows, 16 the bar, 19 its width
     files["tiles.ajo"] = figure_sheet(12, 12, [10] * 20, [[0xCCAA66]], "corner")
-    # cut-scene dialog: 0 the frame, 1 and up the portraits
-    files["avatars.ajo"] = figure_sheet(60, 80, [10] * 4, [[0x333333, 0x3399FF, 0x993399, 0x999999]], "corner")
+    # cut-scene dialog: 0 the frame, 1 and up the portraits, which stand on the dialog box
+    files["avatars.ajo"] = figure_sheet(60, 80, [10] * 4, [[0x333333, 0x3399FF, 0x993399, 0x999999]], ["corner"] + ["foot"] * 3)
     for code in CODES:
         files["lang%s.dat" % code] = lang(code)
     for name, data in sorted(files.items()):

@@ -404,6 +404,8 @@ public final class LevelScene {
 		g.setColor(TileMap.palette[levelType]);
 		g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 		map.paint(g, 0, 0);
+		// the back layer over the opaque buffer, and layer 1 over it again
+		map.drawLayers(g, cameraX, cameraY);
 		for (int i = 0; i < items.size(); i++) {
 			((Actor) items.elementAt(i)).render(g, gameTime, cameraX, cameraY, viewWidth, viewHeight);
 		}

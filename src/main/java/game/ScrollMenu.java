@@ -45,7 +45,8 @@ public final class ScrollMenu {
 		this.step = step;
 		rowHeights = heights;
 		listX = layout[0];
-		listTop = layout[1];
+		// GameCanvas.drawLevelList clips the rows from 23 px below listTop, so from the area's top
+		listTop = layout[1] - 23;
 		listWidth = layout[2];
 		cursor = 0;
 		scrollOffset = 0;
