@@ -131,7 +131,6 @@ def figure_sheet(w, h, ticks, colours, anchor="foot"):
 
 MAP_W, MAP_H, TILE = 60, 14, 24
 FLOOR = range(8, 13)
-
 BACK = range(1, 7)
 
 def level_map():
