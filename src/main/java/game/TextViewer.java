@@ -79,6 +79,7 @@ public final class TextViewer {
         this.owner = game;
         this.atTop = true;
         this.atBottom = false;
+        this.scrollOffset = 0;
         GameCanvas.instance.needsRepaint = true;
 
         switch (layoutStyle) {

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * The jobs of the game's menus, each through the MIDlet as MicroEmulator starts it.
@@ -182,6 +183,34 @@ public class GameMenusTest {
 		m.key(Midlet.LSK);
 		m.awaitEnd();
 		assertEquals("[http://localhost/2]", Midlet.urls.toString());
+	}
+
+	/** A promo page scrolled down and turned opens the next page at its top. */
+	@Test
+	public void theNextPromoPageOpensAtItsTop() throws Exception {
+		// a JAD line holds at most 512 bytes; a line starting with a space goes on with the value
+		String half = new String(new char[40]).replace("\0", "more games ");
+		String text = (half + half).trim();
+		m = Midlet.start("GMG-Source: 2", "GMG-Promo-Count: 2", "GMG-Promo-1-Text: " + half + "\n " + half, "GMG-Promo-1-Title: One",
+				"GMG-Promo-2-Text: " + half + "\n " + half + "end", "GMG-Promo-2-Title: Two");
+		m.toMainMenu();
+		m.choose(2);
+		m.awaitPage(text);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Midlet.DOWN);
+		m.await("a scroll", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return scrollOffset() > 20;
+			}
+		});
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Midlet.DOWN);
+		m.key(Midlet.RIGHT);
+		m.awaitPage(text + " end");
+		assertEquals(0, scrollOffset());
+	}
+
+	private int scrollOffset() throws Exception {
+		Object page = m.canvas("subScreen");
+		return page.getClass().getField("scrollOffset").getInt(page);
 	}
 
 	@Test
