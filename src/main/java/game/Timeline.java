@@ -163,8 +163,9 @@ public final class Timeline
         else
         {
             // The path index is linear in elapsed frames. For example, a 40-point path over 20
-            // frames, 5 frames in, gives (5*39)/20 = 9.
-            cellIndex[trackId] = (short) ((frame - track.parts[trackIndex[trackId]].startFrame) * (frames[trackId].length - 1) / frameLength[trackId]);
+            // frames, 5 frames in, gives (5*39)/20 = 9. Past the next part's start frame (a track
+            // still catching up) it stays at the path's end.
+            cellIndex[trackId] = (short) (Math.min(frame - track.parts[trackIndex[trackId]].startFrame, frameLength[trackId]) * (frames[trackId].length - 1) / frameLength[trackId]);
         }
 
         if (track.height == 0)

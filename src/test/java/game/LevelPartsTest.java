@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Method;
 import java.util.Vector;
 
 import org.junit.After;
@@ -166,6 +167,27 @@ public class LevelPartsTest {
 		m.await("the level going on", new Midlet.Condition() {
 			public boolean holds() throws Exception {
 				return gameTime() > time + 500;
+			}
+		});
+	}
+
+	/** A cut-scene whose camera parts follow a frame apart, so that an update passes two of them, plays to its end. */
+	@Test
+	public void aSceneOfShortPartsPlaysToItsEnd() throws Exception {
+		play();
+		Method line = session().getClass().getDeclaredMethod("addSceneLine", String[].class);
+		line.setAccessible(true);
+		String scene = "scene 12 1|track 0 0 7 -";
+		for (int i = 0; i < 7; i++) {
+			scene += "|part " + i + " " + (180 + 20 * i) + " 176 0 -1 0 -1 0";
+		}
+		for (String words : scene.split("\\|")) {
+			line.invoke(session(), (Object) words.split(" "));
+		}
+		m.set("LevelScene.activeEvent", ((Vector<?>) session().getClass().getField("scenes").get(session())).size() - 1);
+		m.await("the end of the scene", new Midlet.Condition() {
+			public boolean holds() throws Exception {
+				return m.num("LevelScene.activeEvent") == -1;
 			}
 		});
 	}
