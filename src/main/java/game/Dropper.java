@@ -213,12 +213,12 @@ public final class Dropper extends Actor {
             case 4: // 播放中
                 if (-1 == animFrame) {
                     sheet.setVariant(0);
-                    // Restoring savedState before enterAim lets the check below see the state the
-                    // hit interrupted. enterAim resets state to 5, so the check only matches when
-                    // it changes nothing.
+                    // Restoring savedState before enterAim keeps the state the hit interrupted in
+                    // savedState (enterAim's resetState stores it there), so a hover the hit
+                    // interrupted ends in the retreat or the settle instead of the aim.
                     state = savedState;
                     enterAim(currentTime, target);
-                    if (2 == state) {
+                    if (2 == savedState) {
                         if (x > -40) {
                             enterRetreat(currentTime, -16);
                         } else {
