@@ -234,7 +234,7 @@ public final class Monster extends Creature {
 	// 在可受击的状态下, Y 轴相差不足 10 时返回 true
 	public final boolean canReach(int arg2) {
 		// Only states 0, 1, 3 and 5 can be reached, and only within 10 pixels on Y.
-		if (state != 6 && state != 12 && state != 7 && state != 8 && state != 99 && state != 10 && state != 11 && state != 4 && state != 2 && Math.abs(arg2 - y) < 10) return true;
+		if (state != 6 && state != 12 && state != 7 && state != 8 && state != 99 && state != 10 && state != 11 && state != 4 && state != 2 && state != 13 && Math.abs(arg2 - y) < 10) return true;
 		return false;
 	}
 
