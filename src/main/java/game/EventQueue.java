@@ -42,10 +42,10 @@ public final class EventQueue
 	}
 
 	/**
-	 * Not synchronized, unlike the push methods, so reads and pushes from different threads can
+	 * Synchronized like the push methods, so a read and a push from different threads do not
 	 * interleave.
 	 */
-	public final int next()
+	public final synchronized int next()
 	{
 		if(!hasEvents) 
 			return -1;

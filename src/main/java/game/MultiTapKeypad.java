@@ -74,7 +74,7 @@ public final class MultiTapKeypad {
     * Returns '\b' when the queue is empty; keyMode records whether the char came from the primary
     * (0) or alternate (1) key path.
     */
-   public final char readNext() {
+   public final synchronized char readNext() {
       if (!this.hasPending) {
          return '\b';
       } else {
