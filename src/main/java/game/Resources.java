@@ -30,11 +30,12 @@ public final class Resources {
 
     /**
      * Reads a whole resource from /x/ in 100-byte chunks; any failure returns null, and the stream
-     * is never closed.
+     * is closed either way.
      */
     public final byte[] readBytes(String name) {
+        DataInputStream ds = null;
         try {
-            DataInputStream ds = new DataInputStream(
+            ds = new DataInputStream(
                     getClass().getResourceAsStream(new StringBuffer().append("/x/").append(name).toString()));
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             byte[] bt = new byte[100];
@@ -45,6 +46,11 @@ public final class Resources {
             return bo.toByteArray();
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                ds.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -46,6 +46,7 @@ public final class SoundPlayer {
 				try {
 					player.start();
 				} catch (Exception except) {
+					player.close();
 					player = null;
 					except.printStackTrace();
 				}
@@ -82,6 +83,9 @@ public final class SoundPlayer {
 				player.start();
 				currentIndex = id;
 			} catch (Exception e) {
+				if (player != null) {
+					player.close();
+				}
 				player = null;
 				e.printStackTrace();
 			}
