@@ -511,7 +511,7 @@ public final class TileMap
         // within a tile shifts the image.
         int leftX = x - (LevelScene.cameraX - cameraPixelX);
         int topY = y - (LevelScene.cameraY - cameraPixelY);
-        int topYOffset = -lastTileY * tileWidth + topY;
+        int topYOffset = -lastTileY * tileHeight + topY;
         g.setClip(0, topYOffset, 360, 320 - topYOffset);
         if (topYOffset < -96)
         {
