@@ -1225,6 +1225,7 @@ public final class GameCanvas extends Canvas {
         if (state == 11) {
             markLevelTime();
         }
+        idleFrames = 0;
         keyInput.clearBuffer();
         if (state == 0) {
             historyIndex = -1;
