@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import z.playw.DragonGuardian.MainCanvas;
 import z.playw.j2me.util.PWScreenToolbox;
@@ -424,6 +425,9 @@ public class PWPifLifeAnimations
 	}
 	
 	public void initBeginSpriteArray() {
+		// The constructor drops the array once loading is done, so there is nothing to reset.
+		if (beginSprite == null)
+			return;
 		int numSprites = beginSprite.length;
 		for (int i = 0; i < numSprites; i++) {
 			beginSprite[i] = -1;
@@ -447,7 +451,7 @@ public class PWPifLifeAnimations
 				if(j < colors.length)
 					color = colors[j];
 				for (int k = 0; k < numRepetitions; k++) {
-					palettes[(numRepetitions*paletteNumColors)*paletteID + (numRepetitions*j+k)] = color;
+					palettes[(numRepetitions*paletteNumColors)*paletteID + (numRepetitions*j+k)] = shortColorToIntColor(color);
 				}
 			}
 		}
@@ -531,6 +535,10 @@ public class PWPifLifeAnimations
 					}
 					img = s_precalcImages[m_precalImagesPoolID][imagePos];
 				}
+				else
+				{
+					img = buildSprImage(spr,currentPalette);
+				}
 			}
 			catch (Exception e2)
 			{
@@ -540,8 +548,9 @@ public class PWPifLifeAnimations
 		if (transformation == TRANSFORM_NONE) {
 			g.drawImage(img, x, y, 0);
 		} else {
-			// Flipped drawing uses the transform value directly as a drawRegion transform.
-			g.drawRegion(img, 0, 0, getSpriteW(spr), getSpriteH(spr), transformation, x, y, 0);
+			// The horizontal flip is MIDP's mirror transform; other values are passed on as drawRegion
+			// transforms.
+			g.drawRegion(img, 0, 0, getSpriteW(spr), getSpriteH(spr), transformation == TRANSFORM_FLIP_HORIZONTAL ? Sprite.TRANS_MIRROR : transformation, x, y, 0);
 		}
 	}
 
@@ -951,10 +960,10 @@ public class PWPifLifeAnimations
 	
 	static final int shortColorToIntColor(short color) {
 		// 1111 1111 1111 1111 ;  alpha-alpha-alpha-alpha red-red-red-red green-green-green-green blue-blue-blue-blue ; 4 bits de alpha, 4 de red, 4 de green y 4 de blue          
-		int a = (int)(color>>12&(int)0xF)*16;
-		int r = (int)(color>>8&(int)0xF)*16;
-		int g = (int)(color>>4&(int)0xF)*16;
-		int b = (int)(color&(int)0xF)*16;
+		int a = (int)(color>>12&(int)0xF)*17;
+		int r = (int)(color>>8&(int)0xF)*17;
+		int g = (int)(color>>4&(int)0xF)*17;
+		int b = (int)(color&(int)0xF)*17;
 		return (int)(a<<24 | r<<16 | g<<8 | b);
 	}
 
@@ -1182,9 +1191,8 @@ public class PWPifLifeAnimations
 		if(isLongFormatted)
 		{
 			offset = (offset <<1);
-			// The low byte is sign-extended before the OR, so in long format values whose low byte
-			// is 0x80 or more come out wrong-signed; only the high byte carries sign correctly.
-			return ((array[offset] << 8) | array[offset+1]);
+			// Only the high byte carries the sign; the low byte is unsigned.
+			return ((array[offset] << 8) | (0xff & array[offset+1]));
 		}
 		else
 		{
@@ -1197,7 +1205,7 @@ public class PWPifLifeAnimations
 		if(isLongFormatted)
 		{
 			offset = (offset <<1);
-			return (0xffff) & ((array[offset] << 8) | array[offset+1]);
+			return (0xffff) & ((array[offset] << 8) | (0xff & array[offset+1]));
 		}
 		else
 		{
@@ -1223,7 +1231,7 @@ public class PWPifLifeAnimations
 			drawSpritePNG(g, spr, x, y, transformation);
 		if (pngMode==FOREIGN_PNG)
 			drawSpriteForeignPNG(g, spr, x, y, transformation);
-		if (pngMode==PIF && getSpriteW(spr)>1 && getSpriteH(spr)>1)
+		if (pngMode==PIF && getSpriteW(spr)*getSpriteH(spr)>1)
 			drawSpritePIF(g, spr, x, y, transformation);
 	}
 	/**
@@ -1248,7 +1256,7 @@ public class PWPifLifeAnimations
 	
 	public final void drawFrame(Graphics g, int frameId, int placeX, int placeY, byte transformation) {
 		for (int i = frameBegins[frameId]; i < frameBegins[frameId+1]; i += 3) {
-			int spr = getIntValueFromArray(frames, i);
+			int spr = getUnsignedIntValueFromArray(frames, i);
 			// The per-sprite transformation is always reset, so frames are never drawn flipped.
 			transformation = TRANSFORM_NONE;			
 			int posX = (placeX + getIntValueFromArray(frames, i+1));
@@ -1315,9 +1323,8 @@ public class PWPifLifeAnimations
 		int frp = animationsBegins[animationId]+frame*3;
 		if (frp >= animationsBegins[animationId+1])
 			return -1;
-		// Returns the signed byte, so frame ids above 127 come back negative, unlike drawAnimation
-		// which reads them unsigned.
-		return animations[frp];
+		// Frame ids are unsigned, as drawAnimation reads them.
+		return ((int)0xFF)&animations[frp];
 	}
 	public int GetFrameNum(int ani_id) {
 		int i = 0;
@@ -1341,12 +1348,12 @@ public class PWPifLifeAnimations
 	
 	public Vector GetColRects(int ani_id, long game_time, boolean ani_is_loop) {
 		return (Vector)mColRects.elementAt(
-					animations[getFramePos(ani_id, game_time, ani_is_loop)]);
+					((int)0xFF)&animations[getFramePos(ani_id, game_time, ani_is_loop)]);
 	}
 
 	public Vector GetColRectsByFrameID(int ani_id, int frame) {
 		// frame here is an absolute index into animations, not a frame number within ani_id.
-		return (Vector)mColRects.elementAt(animations[frame]);
+		return (Vector)mColRects.elementAt(((int)0xFF)&animations[frame]);
 	}
 	
 	public ColRect GetColRect(int ani_id, long game_time, boolean ani_is_loop, int val) {
@@ -1368,10 +1375,10 @@ public class PWPifLifeAnimations
 	}
 	
 	public int GetAniFrameWidth(int ani_id, long game_time, boolean ani_is_loop) {
-		return getFrameWidth(animations[getFramePos(ani_id, game_time, ani_is_loop)]);
+		return getFrameWidth(((int)0xFF)&animations[getFramePos(ani_id, game_time, ani_is_loop)]);
 	}
 	
 	public int GetAniFrameHeight(int ani_id, long game_time, boolean ani_is_loop) {
-		return getFrameHeight(animations[getFramePos(ani_id, game_time, ani_is_loop)]);
+		return getFrameHeight(((int)0xFF)&animations[getFramePos(ani_id, game_time, ani_is_loop)]);
 	}
 }
