@@ -286,7 +286,7 @@ public class PWScreenToolbox
 			try
 			{
 				// Skips to the first resource of this pack
-				d.skip( this.pakManager_aBaseAddress[startPoint] );
+				d.skipBytes( this.pakManager_aBaseAddress[startPoint] );
 
 				for (int j = startPoint; j < this.pakManager_files; j++)
 				{
@@ -333,6 +333,16 @@ public class PWScreenToolbox
 				ioe.printStackTrace();
 				return;
 			}
+			finally
+			{
+				try
+				{
+					d.close();
+				}
+				catch (IOException ioe)
+				{
+				}
+			}
 		}
 	}
 
@@ -359,7 +369,7 @@ public class PWScreenToolbox
 			try
 			{
 				// Skips to the first resource of this pack
-				d.skip( this.pakManager_aBaseAddress[startPoint] );
+				d.skipBytes( this.pakManager_aBaseAddress[startPoint] );
 
 				for (int j = startPoint; j < this.pakManager_files; j++)
 				{
@@ -403,6 +413,16 @@ public class PWScreenToolbox
 			{
 				ioe.printStackTrace();
 				return;
+			}
+			finally
+			{
+				try
+				{
+					d.close();
+				}
+				catch (IOException ioe)
+				{
+				}
 			}
 		}
 
@@ -506,7 +526,7 @@ public class PWScreenToolbox
 		try
 		{
 			// Gets the resource from given address
-			d.skip( this.pakManager_aBaseAddress[location] );
+			d.skipBytes( this.pakManager_aBaseAddress[location] );
 
 			int readed = d.read( result );
 
@@ -527,6 +547,16 @@ public class PWScreenToolbox
 		catch (IOException ioe)
 		{
 			ioe.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				d.close();
+			}
+			catch (IOException ioe)
+			{
+			}
 		}
 
 		// Reached only after an IOException while reading.
