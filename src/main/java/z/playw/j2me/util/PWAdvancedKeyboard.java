@@ -274,7 +274,7 @@ public class PWAdvancedKeyboard
 	 * Returns NO_KEY when the queue is empty. Otherwise lastEvent and lastKey are also set, so
 	 * callers read the event type from lastEvent.
 	 */
-	public char nextChar()
+	public synchronized char nextChar()
 	{
 		if (!this.hasMoreKeys)
 		{
@@ -503,10 +503,16 @@ public class PWAdvancedKeyboard
 
 	/**
 	 * Writes at pointerWrite and wraps to 0 at the buffer length. hasMoreKeys becomes true
-	 * whenever at least one event is pending.
+	 * whenever at least one event is pending. A full queue keeps its unread events and drops the
+	 * new one.
 	 */
 	private void add(byte event, char key)
 	{
+		if (this.hasMoreKeys && this.pointerWrite == this.pointerRead)
+		{
+			return;
+		}
+
 		this.evtArray_type[this.pointerWrite] = event;
 		this.evtArray_key[this.pointerWrite] = key;
 		this.pointerWrite++;
