@@ -318,7 +318,7 @@ public class CMath {
 		int digitOut = digitLength - n;
 		long mul = 1;
 		long div = 1;
-		if (digitOut > 1) {
+		if (digitOut > 0) {
 
 			if (digitOut % 2 != 0) {
 				digitOut += 1;

@@ -158,25 +158,26 @@ public abstract class GameActor {
 	 * @return a <code>ColRect</code> value
 	 */
 	public ColRect getIntersectRect(ColRect cr1, ColRect cr2) {
-		// Picks the rectangle with the smaller and larger origin on each axis. On a tie both picks
-		// fall on cr2.
+		// Picks the rectangle with the smaller and larger origin on each axis. On a tie the
+		// smaller pick falls on cr1 and the larger on cr2.
 		ColRect min_x_col_rect, max_x_col_rect, min_y_col_rect, max_y_col_rect;
-		min_x_col_rect = (cr1.x < cr2.x) ? cr1 : cr2;
+		min_x_col_rect = (cr1.x <= cr2.x) ? cr1 : cr2;
 		max_x_col_rect = (cr1.x > cr2.x) ? cr1 : cr2;
-		min_y_col_rect = (cr1.y < cr2.y) ? cr1 : cr2;
+		min_y_col_rect = (cr1.y <= cr2.y) ? cr1 : cr2;
 		max_y_col_rect = (cr1.y > cr2.y) ? cr1 : cr2;
 
-		// Overwrites cr1 in place. If the rectangles do not overlap, w or h comes out zero or
-		// negative.
-		cr1.x = max_x_col_rect.x;
-		cr1.y = max_y_col_rect.y;
+		// Overwrites cr1 in place, the size first since it reads the origins. If the rectangles do
+		// not overlap, w or h comes out zero or negative.
 		// Example: x 0..10 and 4..20 gives x=4 and w=10-4=6. If one rectangle lies wholly inside
 		// the other, the inner width is kept.
 		cr1.w = (min_x_col_rect.x + min_x_col_rect.w < max_x_col_rect.x + max_x_col_rect.w) ? 
-            min_x_col_rect.x + min_x_col_rect.w - cr1.x : max_x_col_rect.w;
+            min_x_col_rect.x + min_x_col_rect.w - max_x_col_rect.x : max_x_col_rect.w;
 
 		cr1.h = (min_y_col_rect.y + min_y_col_rect.h < max_y_col_rect.y + max_y_col_rect.h) ? 
-            min_y_col_rect.y + min_y_col_rect.h - cr1.y : max_y_col_rect.h;
+            min_y_col_rect.y + min_y_col_rect.h - max_y_col_rect.y : max_y_col_rect.h;
+
+		cr1.x = max_x_col_rect.x;
+		cr1.y = max_y_col_rect.y;
 
 		return cr1;
 	}

@@ -13,6 +13,8 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
+import z.playw.j2me.graphics.ColRect;
+
 /**
  * Enemies as the level scripts place them (tools/genres.py): lv1 starts on one swordsman, lv4 on
  * the sword boss. A level is reached from the results of level 0.
@@ -266,5 +268,25 @@ public class EnemyTest
 		});
 		assertEquals(1, number(e.get("Player", "totalKilledEnemy")));
 		e.stop();
+	}
+
+	static ColRect rect(int x, int y, int w, int h)
+	{
+		ColRect r = new ColRect();
+		r.Copy(x, y, w, h);
+		return r;
+	}
+
+	@Test
+	public void overlapsAndLengthsComeOutRight()
+	{
+		// x 0..10 and 4..20 overlap on 6, y 0..10 and 2..18 on 8
+		ColRect r = new GameBonus().getIntersectRect(rect(0, 0, 10, 10), rect(4, 2, 16, 16));
+		assertEquals("4 2 6 8", r.x + " " + r.y + " " + r.w + " " + r.h);
+		// the same origin: the narrower width
+		r = new GameBonus().getIntersectRect(rect(0, 0, 6, 20), rect(0, 0, 10, 10));
+		assertEquals("0 0 6 10", r.x + " " + r.y + " " + r.w + " " + r.h);
+		// a length of 999, its square of six digits
+		assertEquals(999, CMath.module(600, 799), 10);
 	}
 }
