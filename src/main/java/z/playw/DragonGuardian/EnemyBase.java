@@ -977,6 +977,10 @@ public class EnemyBase extends GameActor {
                 selectAttackTypeBossSword(gameTime);
                 break;
 
+            case SUBTYPE_BOSS_THREE_HEAD:
+                selectAttackTypeBossThreeHead(gameTime);
+                break;
+
             default:
                 break;
         }

@@ -254,6 +254,7 @@ public class GameBullet extends GameActor {
 			break;
 		case STATUS_BOOM:
 			setRenderContent(0, false, time);
+			break;
 		default:
 			setRenderContent(0, true, time);
 			break;
@@ -350,6 +351,7 @@ public class GameBullet extends GameActor {
 						setVy(1);
 					}
 				} else {
+					enemies:
 					for (int j = 0 ; j < actorPool.length ; j ++) {
 						if (actorPool[j] != null && actorPool[j].inUse()) {
 							// Player bullets only test actors of type 1 and skip subtype 31.
@@ -387,10 +389,10 @@ public class GameBullet extends GameActor {
 													setAnimation(gameEngine.boom01Pif);
 													break;
 												}
-												// One hit ends the rect search; the break after it
-												// ends the enemy loop, so a player bullet damages at
-												// most one enemy per frame.
-												break ;
+												// One hit ends the rect search and the enemy loop,
+												// so a player bullet damages at most one enemy per
+												// frame.
+												break enemies;
 											}
 										}
 									}

@@ -1,6 +1,7 @@
 package z.playw.DragonGuardian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -288,5 +289,49 @@ public class EnemyTest
 		assertEquals("0 0 6 10", r.x + " " + r.y + " " + r.w + " " + r.h);
 		// a length of 999, its square of six digits
 		assertEquals(999, CMath.module(600, 799), 10);
+	}
+
+	@Test
+	public void theThreeHeadBossAttacksAndABulletHitsOneEnemyOnly() throws Exception
+	{
+		final Emulator e = startLevel(1);
+		final Object boss = awaitEnemy(e, EnemyBase.SUBTYPE_NORMAL);
+		final Object other = e.loader.loadClass("z.playw.DragonGuardian.Enemy").newInstance();
+		final Object bullet = e.loader.loadClass("z.playw.DragonGuardian.GameBullet").newInstance();
+
+		// as the three-head boss it leaves its wait for the first of its three attacks
+		now(e, () -> {
+			Emulator.call(boss, "setSubType", EnemyBase.SUBTYPE_BOSS_THREE_HEAD);
+			declared(boss, "lastAttStatus").set(boss, EnemyBase.STATUS_BOSS_ATT_2);
+			declared(boss, "state").set(boss, EnemyBase.STATUS_WAIT);
+			return true;
+		});
+		e.await("an attack", () -> get(boss, "lastAttStatus") == EnemyBase.STATUS_BOSS_ATT_1);
+
+		// a second one on its spot; a player bullet on both takes the life of one and bursts once
+		now(e, () -> {
+			long time = ((Number) Emulator.call(e.engine(), "getInGameStartedTime")).longValue();
+			Object[] pool = (Object[]) e.get("GameEngine", "actorPool");
+			declared(other, "animation").set(other, field(boss, "animation"));
+			Emulator.call(other, "init", time, 1);
+			Emulator.call(other, "setSubType", EnemyBase.SUBTYPE_BOSS_THREE_HEAD);
+			moveTo(other, x(boss), y(boss));
+			int i = 0;
+			while (pool[i] != null && inUse(pool[i]))
+			{
+				i++;
+			}
+			pool[i] = other;
+			declared(bullet, "animation").set(bullet, field(e.engine(), "bulletPif"));
+			Emulator.call(bullet, "init", time, 0);
+			moveTo(bullet, x(boss), y(boss) - 10);
+			int lives = get(boss, "life") + get(other, "life");
+			Emulator.call(bullet, "process", time, pool, e.engine());
+			assertEquals(lives - 6, get(boss, "life") + get(other, "life"));
+			assertEquals(GameBullet.STATUS_BOOM, get(bullet, "state"));
+			assertFalse((Boolean) field(bullet, "animCyclic"));
+			return true;
+		});
+		e.stop();
 	}
 }
