@@ -82,12 +82,12 @@ public class GameBonus extends GameActor {
 
 		crSelf.Copy(getX(), getY(), getColRect(gameTime, 0));
 		// Only the centre quarter of the player's rectangle counts as contact: it is halved, then
-		// shifted by half. Pickups need a closer touch than the full box.
+		// shifted by half its new size. Pickups need a closer touch than the full box.
 		crOther.Copy(MainCanvas.getGameEngine().getPlayer().getX(), MainCanvas.getGameEngine().getPlayer().getY(), MainCanvas.getGameEngine().getPlayer().getColRect(gameTime, 0));
 		crOther.w >>= 1;
 		crOther.h >>= 1;
-		crOther.x+=crOther.w;
-		crOther.y+=crOther.h;
+		crOther.x+=crOther.w >> 1;
+		crOther.y+=crOther.h >> 1;
 		if (ColRect.RectIntersect(crSelf,crOther)
 				&& !MainCanvas.getGameEngine().getPlayer().isPlayerDead()) {
 			switch (getType()){

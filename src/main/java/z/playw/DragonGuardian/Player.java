@@ -470,7 +470,7 @@ public class Player extends GameActor {
 	
 	/**
 	 * Returns the first null or idle bullet slot, creating the object if the slot is null. Returns
-	 * null when the pool is full, so the callers below will fail on a full pool.
+	 * null when the pool is full, and the callers below then fire fewer bullets or none.
 	 */
 	private GameActor getABullet(long gameTime, ColRect bulletRect) {
 		GameActor[] bulletPool = GameEngine.getBulletPool(); 
@@ -518,11 +518,13 @@ public class Player extends GameActor {
 			if (this.addBullet) {
 				if (getBulletLevel() == 0) {
 					GameActor bullet = getABullet(gameTime, bulletRect);
-					adjustBullet(gameTime, bulletRect, bullet, 0);
+					if (bullet != null)
+						adjustBullet(gameTime, bulletRect, bullet, 0);
 				  
 				} else if (getBulletLevel() == 1) {
 					GameActor bullet = getABullet(gameTime, bulletRect);
-					adjustBullet(gameTime, bulletRect, bullet, 1);
+					if (bullet != null)
+						adjustBullet(gameTime, bulletRect, bullet, 1);
 				} 
 				
 				// Levels 2 to 4 fire a three-way spread: the outer bullets get vy -4 and +4 at vx
@@ -531,6 +533,8 @@ public class Player extends GameActor {
 				if (getBulletLevel() == 2) {
 					for (int i = 0; i < 3; i++) {
 						GameActor bullet = getABullet(gameTime, bulletRect);
+						if (bullet == null)
+							break;
 						adjustBullet(gameTime, bulletRect, bullet, 2 + i);
 						if (i == 0) {
 							bullet.setVx(8);
@@ -543,6 +547,8 @@ public class Player extends GameActor {
 				} else if (getBulletLevel() == 3) {
 					for (int i = 0; i < 3; i++) {
 						GameActor bullet = getABullet(gameTime, bulletRect);
+						if (bullet == null)
+							break;
 						adjustBullet(gameTime, bulletRect, bullet, 5 + i);
 						if (i == 0) {
 							bullet.setVx(8);
@@ -556,6 +562,8 @@ public class Player extends GameActor {
 				} else if (getBulletLevel() == 4) {
 					for (int i = 0; i < 3; i++) {
 						GameActor bullet = getABullet(gameTime, bulletRect);
+						if (bullet == null)
+							break;
 						adjustBullet(gameTime, bulletRect, bullet, 8 + i);
 						if (i == 0) {
 							bullet.setVx(8);

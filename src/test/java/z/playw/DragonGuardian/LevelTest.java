@@ -73,4 +73,49 @@ public class LevelTest
 		e.screen();
 		e.stop();
 	}
+
+	@Test
+	public void aBonusOverTheMiddleOfThePlayerIsTaken() throws Exception
+	{
+		final Emulator e = PauseSaveTest.newGame();
+		final Object bonus = e.loader.loadClass("z.playw.DragonGuardian.GameBonus").newInstance();
+		// its 16 px square over the upper left of the middle quarter of the player's 40 x 60 body
+		assertEquals(false, PauseSaveTest.between(e, () -> {
+			long time = ((Number) Emulator.call(e.engine(), "getInGameStartedTime")).longValue();
+			Object player = Emulator.call(e.engine(), "getPlayer");
+			Emulator.call(bonus, "init", time, 0);
+			Emulator.call(bonus, "setX", number(Emulator.call(player, "getX")) - 12);
+			Emulator.call(bonus, "setY", number(Emulator.call(player, "getY")) - 40);
+			Emulator.call(bonus, "process", time, e.get("GameEngine", "actorPool"), e.engine());
+			return Emulator.call(bonus, "inUse");
+		}));
+		e.stop();
+	}
+
+	@Test
+	public void theGameGoesOnWhenTheBulletPoolIsFull() throws Exception
+	{
+		final Emulator e = PauseSaveTest.newGame();
+		// every free slot holds a bullet standing still; three bullets a volley
+		PauseSaveTest.between(e, () -> {
+			long time = ((Number) Emulator.call(e.engine(), "getInGameStartedTime")).longValue();
+			Object[] pool = (Object[]) e.get("GameEngine", "bulletPool");
+			for (int i = 0; i < pool.length; i++)
+			{
+				if (pool[i] == null || !(Boolean) Emulator.call(pool[i], "inUse"))
+				{
+					pool[i] = e.loader.loadClass("z.playw.DragonGuardian.GameBullet").newInstance();
+					EnemyTest.declared(pool[i], "animation").set(pool[i], EnemyTest.field(e.engine(), "bulletPif"));
+					Emulator.call(pool[i], "init", time, 0);
+					EnemyTest.moveTo(pool[i], 1, 40);
+				}
+			}
+			e.set("Player", "bulletLevel", 4);
+			return null;
+		});
+		// the next volleys find no slot, and the game goes on
+		Thread.sleep(1000);
+		assertTrue(((Thread) e.get("Mid", "gameThread")).isAlive());
+		e.stop();
+	}
 }
