@@ -250,7 +250,7 @@ public class Mid extends MIDlet implements Runnable
 			sRankings = true;
 		}
 
-		if (serviceFlags != null && serviceFlags.length() != 4)
+		if (serviceFlags != null && serviceFlags.length() == 4)
 		{
 			if (sRankings)
 			{
@@ -354,38 +354,51 @@ public class Mid extends MIDlet implements Runnable
 			return PW_LANG_NOT_FOUND;
 		}
 
-		int code = Integer.parseInt(zedId.substring(0, 3));
-
-		switch (code)
+		// Calling codes are one to three digits long and none is the start of another
+		for (int n = 1; n <= 3 && n <= zedId.length() && langId == PW_LANG_NOT_FOUND; n++)
 		{
-			case 27:
-			case 1:
-			case INTCALLINGCODE_UK:
-			case INTCALLINGCODE_IE:
-				{
-					langId = PW_LANG_EN;
-					break;
-				}
-			case INTCALLINGCODE_FR:
-				{
-					langId = PW_LANG_FR;
-					break;
-				}
-			case INTCALLINGCODE_DE:
-				{
-					langId = PW_LANG_DE;
-					break;
-				}
-			case INTCALLINGCODE_IT:
-				{
-					langId = PW_LANG_IT;
-					break;
-				}
-			case INTCALLINGCODE_ES:
-				{
-					langId = PW_LANG_ES;
-					break;
-				}
+			int code;
+
+			try
+			{
+				code = Integer.parseInt(zedId.substring(0, n));
+			}
+			catch (NumberFormatException e)
+			{
+				break;
+			}
+
+			switch (code)
+			{
+				case 27:
+				case 1:
+				case INTCALLINGCODE_UK:
+				case INTCALLINGCODE_IE:
+					{
+						langId = PW_LANG_EN;
+						break;
+					}
+				case INTCALLINGCODE_FR:
+					{
+						langId = PW_LANG_FR;
+						break;
+					}
+				case INTCALLINGCODE_DE:
+					{
+						langId = PW_LANG_DE;
+						break;
+					}
+				case INTCALLINGCODE_IT:
+					{
+						langId = PW_LANG_IT;
+						break;
+					}
+				case INTCALLINGCODE_ES:
+					{
+						langId = PW_LANG_ES;
+						break;
+					}
+			}
 		}
 
 		return langId;

@@ -62,4 +62,23 @@ public class MenusTest
 		plain.key(MainCanvas.SOFT_KEY_LEFT);
 		plain.exit();
 	}
+
+	@Test
+	public void theJadsIdPicksTheLanguageAndItsFlagsAreRead() throws Exception
+	{
+		// the calling code 33: French, with no language menu; the first of four flags turns rankings off
+		Emulator fr = Emulator.startWithJad("MIDlet-Name: playw", "MIDlet-Version: 1.0.0", "MIDlet-Vendor: z.playw",
+				"MIDlet-1: playw, , z.playw.DragonGuardian.Mid", "zedid: 33612345678", "pg_url: localhost", "sflags: 0000");
+		fr.awaitState(MainCanvas.APP_STATE_MAIN_MENU);
+		assertEquals(Mid.PW_LANG_FR, fr.get("Mid", "langId"));
+		assertEquals(false, fr.get("Mid", "sRankings"));
+		fr.exit();
+
+		// the calling code 1 alone, and one flag
+		Emulator us = Emulator.startWithJad("MIDlet-Name: playw", "MIDlet-Version: 1.0.0", "MIDlet-Vendor: z.playw",
+				"MIDlet-1: playw, , z.playw.DragonGuardian.Mid", "zedid: 1", "sflags: 1");
+		us.awaitState(MainCanvas.APP_STATE_MAIN_MENU);
+		assertEquals(Mid.PW_LANG_EN, us.get("Mid", "langId"));
+		us.exit();
+	}
 }
