@@ -68,10 +68,13 @@ public class Mid extends MIDlet implements Runnable
 	 */
 	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
 	{
-		canvas.unloadCommonResources();
-		canvas.unloadGameResources(true);
-		canvas.unloadMenuResources(true);
-		canvas = null;
+		if (canvas != null)
+		{
+			canvas.unloadCommonResources();
+			canvas.unloadGameResources(true);
+			canvas.unloadMenuResources(true);
+			canvas = null;
+		}
 	}
 
 	/**
@@ -514,7 +517,7 @@ try{
 				bAux[i] = dis.readByte();
 			}
 
-			return new String(bAux);
+			return new String(bAux, "UTF-8");
 		}
 		catch (Exception e)
 		{
