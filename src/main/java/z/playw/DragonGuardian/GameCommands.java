@@ -537,10 +537,13 @@ public class GameCommands {
 									commands[cmdIndex][CMD_SPEED]);
 			commandInfo = enemy;
 			enemy = (Enemy)getAnActor(actorPool);
-			// If the second slot is unavailable the row stays unprocessed, yet the first rock is
-			// already placed; a retry places another.
+			// If the second slot is unavailable the first rock is let go again and the row stays
+			// unprocessed; a retry places both.
 			if(enemy == null)
+			{
+				commandInfo.setInUse(false);
 				return CMD_NOT_PROCESS;
+			}
 			enemy.setAnimation(engine.warningPif);
 			enemy.setSubType(6);
 			break;

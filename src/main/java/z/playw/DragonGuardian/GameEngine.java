@@ -487,6 +487,10 @@ public class GameEngine
 	        {
 	            curKey = 0x10;
 	        }
+	        else
+	        {
+	            curKey = -1;
+	        }
         }
         else
         {
