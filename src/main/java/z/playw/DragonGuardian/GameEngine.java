@@ -361,13 +361,13 @@ public class GameEngine
 	/*******************************************************************************************************************
 	 * CURRENT PRESSED AND RELEASED KEYS
 	 ******************************************************************************************************************/
-    public static int curKey = -1;
+    public static int curKey = CONSTANT.KEY_NULL;
     public static int keyPressed = 0;
     public static int keyReleased = 0;
     
     public static void clearKey()
     {
-        curKey = -1;
+        curKey = CONSTANT.KEY_NULL;
         keyPressed = 0;
         keyReleased = 0;
     }
@@ -386,115 +386,115 @@ public class GameEngine
         switch (gameAction)
         {
             case '\0':
-                keyPressed &= ~0x8000;
-                keyReleased = 0x8000;
+                keyPressed &= ~CONSTANT.KEY_LEFT_BUTTON;
+                keyReleased = CONSTANT.KEY_LEFT_BUTTON;
                 break;
 
             case '\u0001':
-                keyPressed &= ~0x4000;
-                keyReleased = 0x4000;
+                keyPressed &= ~CONSTANT.KEY_RIGHT_BUTTON;
+                keyReleased = CONSTANT.KEY_RIGHT_BUTTON;
                 break;
 
             case '\u0002':
             case '5':
-                keyPressed &= ~0x200;
-                keyReleased = 0x200;
+                keyPressed &= ~CONSTANT.KEY_NUM_5;
+                keyReleased = CONSTANT.KEY_NUM_5;
                 break;
 
             case '\u0003':
             case '4':
-                keyPressed &= ~0x100;
-                keyReleased = 0x100;
+                keyPressed &= ~CONSTANT.KEY_NUM_4;
+                keyReleased = CONSTANT.KEY_NUM_4;
                 break;
 
             case '\u0004':
             case '6':
-                keyPressed &= ~0x400;
-                keyReleased = 0x400;
+                keyPressed &= ~CONSTANT.KEY_NUM_6;
+                keyReleased = CONSTANT.KEY_NUM_6;
                 break;
 
             case '\u0005':
             case '2':
-                keyPressed &= ~0x40;
-                keyReleased = 0x40;
+                keyPressed &= ~CONSTANT.KEY_NUM_2;
+                keyReleased = CONSTANT.KEY_NUM_2;
                 break;
 
             case '\u0006':
             case '8':
-                keyPressed &= ~0x1000;
-                keyReleased = 0x1000;
+                keyPressed &= ~CONSTANT.KEY_NUM_8;
+                keyReleased = CONSTANT.KEY_NUM_8;
                 break;
 
             case '#':
-            	keyPressed &= ~0x10000;
-            	keyReleased = 0x10000;
+            	keyPressed &= ~CONSTANT.KEY_POUND;
+            	keyReleased = CONSTANT.KEY_POUND;
                 break;
 
             case '*':
-            	keyPressed &= ~0x20000;
-                keyReleased = 0x20000;
+            	keyPressed &= ~CONSTANT.KEY_STAR;
+                keyReleased = CONSTANT.KEY_STAR;
                 break;
 
             case '0':
-            	keyPressed &= ~0x10;
-            	keyReleased = 0x10;
+            	keyPressed &= ~CONSTANT.KEY_NUM_0;
+            	keyReleased = CONSTANT.KEY_NUM_0;
                 break;
                 
             case '1':
-            	keyPressed &= ~0x20;
-                keyReleased = 0x20;
+            	keyPressed &= ~CONSTANT.KEY_NUM_1;
+                keyReleased = CONSTANT.KEY_NUM_1;
                 break;
 
             case '3':
-            	keyPressed &= ~0x80;
-                keyReleased = 0x80;
+            	keyPressed &= ~CONSTANT.KEY_NUM_3;
+                keyReleased = CONSTANT.KEY_NUM_3;
                 break;
 
             case '7':
-            	keyPressed &= ~0x800;
-                keyReleased = 0x800;
+            	keyPressed &= ~CONSTANT.KEY_NUM_7;
+                keyReleased = CONSTANT.KEY_NUM_7;
                 break;
 
             case '9':
-            	keyPressed &= ~0x2000;
-                keyReleased = 0x2000;
+            	keyPressed &= ~CONSTANT.KEY_NUM_9;
+                keyReleased = CONSTANT.KEY_NUM_9;
                 break;
         }
         
         if( keyPressed != 0 )
         {
-	        if( ((keyPressed & 0x100)!= 0))// LEFT
+	        if( ((keyPressed & CONSTANT.KEY_NUM_4)!= 0))// LEFT
 	        {
-	            curKey = 0x100;
+	            curKey = CONSTANT.KEY_NUM_4;
 	        }
-	        else if(((keyPressed & 0x400)!= 0)) // RIGHT 
+	        else if(((keyPressed & CONSTANT.KEY_NUM_6)!= 0)) // RIGHT 
 	        {
-	            curKey = 0x400;
+	            curKey = CONSTANT.KEY_NUM_6;
 	        }
-	        else if(((keyPressed & 0x40)!= 0)) // UP
+	        else if(((keyPressed & CONSTANT.KEY_NUM_2)!= 0)) // UP
 	        {
-	            curKey = 0x40;
+	            curKey = CONSTANT.KEY_NUM_2;
 	        }
-	        else if(((keyPressed & 0x1000)!= 0)) // DOWN
+	        else if(((keyPressed & CONSTANT.KEY_NUM_8)!= 0)) // DOWN
 	        {	
-	            curKey = 0x1000;
+	            curKey = CONSTANT.KEY_NUM_8;
 	        }
-	        else if(((keyPressed & 0x200)!= 0))
+	        else if(((keyPressed & CONSTANT.KEY_NUM_5)!= 0))
 	        {
-	            curKey = 0x200;
+	            curKey = CONSTANT.KEY_NUM_5;
 	        }
-	        else if(((keyPressed & 0x10)!= 0))
+	        else if(((keyPressed & CONSTANT.KEY_NUM_0)!= 0))
 	        {
-	            curKey = 0x10;
+	            curKey = CONSTANT.KEY_NUM_0;
 	        }
 	        else
 	        {
-	            curKey = -1;
+	            curKey = CONSTANT.KEY_NULL;
 	        }
         }
         else
         {
-        	curKey = -1;
+        	curKey = CONSTANT.KEY_NULL;
         }
     }
     
@@ -504,78 +504,78 @@ public class GameEngine
         switch (gameAction)
         {
             case '\0':
-                curKey = 0x8000;
-                keyPressed |= 0x8000;
+                curKey = CONSTANT.KEY_LEFT_BUTTON;
+                keyPressed |= CONSTANT.KEY_LEFT_BUTTON;
                 break;
 
             case '\u0001':
-                curKey = 0x4000;
-                keyPressed |= 0x4000;
+                curKey = CONSTANT.KEY_RIGHT_BUTTON;
+                keyPressed |= CONSTANT.KEY_RIGHT_BUTTON;
                 break;
 
             case '\u0002':
             case '5':
-                curKey = 0x200;
-                keyPressed |= 0x200;
+                curKey = CONSTANT.KEY_NUM_5;
+                keyPressed |= CONSTANT.KEY_NUM_5;
                 break;
 
             case '\u0003':
             case '4':
-                curKey = 0x100;
-                keyPressed |= 0x100;
+                curKey = CONSTANT.KEY_NUM_4;
+                keyPressed |= CONSTANT.KEY_NUM_4;
                 break;
 
             case '\u0004':
             case '6':
-                curKey = 0x400;
-                keyPressed |= 0x400;
+                curKey = CONSTANT.KEY_NUM_6;
+                keyPressed |= CONSTANT.KEY_NUM_6;
                 break;
 
             case '\u0005':
             case '2':
-                curKey = 0x40;
-                keyPressed |= 0x40;
+                curKey = CONSTANT.KEY_NUM_2;
+                keyPressed |= CONSTANT.KEY_NUM_2;
                 break;
 
             case '\u0006':
             case '8':
-                curKey = 0x1000;
-                keyPressed |= 0x1000;
+                curKey = CONSTANT.KEY_NUM_8;
+                keyPressed |= CONSTANT.KEY_NUM_8;
                 break;
     
             case '#':
-                curKey = 0x10000;
-                keyPressed |= 0x10000;
+                curKey = CONSTANT.KEY_POUND;
+                keyPressed |= CONSTANT.KEY_POUND;
                 break;
     
             case '*':
-                curKey = 0x20000;
-                keyPressed |= 0x20000;
+                curKey = CONSTANT.KEY_STAR;
+                keyPressed |= CONSTANT.KEY_STAR;
                 break;
     
             case '0':
-                curKey = 0x10;
-                keyPressed |= 0x10;
+                curKey = CONSTANT.KEY_NUM_0;
+                keyPressed |= CONSTANT.KEY_NUM_0;
                 break;
 
             case '1':
-            		curKey = 0x20;
-            		keyPressed |= 0x20;
+            		curKey = CONSTANT.KEY_NUM_1;
+            		keyPressed |= CONSTANT.KEY_NUM_1;
                 break;
 
             case '3':
-            		curKey = 0x80;
-            		keyPressed |= 0x80;
+            		curKey = CONSTANT.KEY_NUM_3;
+            		keyPressed |= CONSTANT.KEY_NUM_3;
                 break;
             
             case '7':
-            		curKey = 0x800;
-            		keyPressed |= 0x800;
+            		curKey = CONSTANT.KEY_NUM_7;
+            		keyPressed |= CONSTANT.KEY_NUM_7;
                 break;
 
             case '9':
-            		curKey = 0x2000;
-            		keyPressed |= 0x2000;
+            		curKey = CONSTANT.KEY_NUM_9;
+            		keyPressed |= CONSTANT.KEY_NUM_9;
                 break;
         }
     }
@@ -632,7 +632,7 @@ public class GameEngine
     {
         setCurFrameTime(processTime);
         					
-        if (curKey == 0x4000)
+        if (curKey == CONSTANT.KEY_RIGHT_BUTTON)
         {
             mainCanvas.pauseGame();
 

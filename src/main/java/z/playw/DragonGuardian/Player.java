@@ -99,8 +99,8 @@ public class Player extends GameActor {
 				processAttack(gameTime, actorPool);
 				break;
 			case Player.STATUS_CAUGHT:
-				if (GameEngine.keyReleased == 512) {
-					// Releasing key code 512 while caught lowers the captor's getPowerNewton by 10
+				if (GameEngine.keyReleased == CONSTANT.KEY_NUM_5) {
+					// Releasing KEY_NUM_5 while caught lowers the captor's getPowerNewton by 10
 					// per release, so repeated presses are what weaken the hold; nothing happens
 					// when no related actor is set.
 					if (this.getRelatePlayer() != null) {
@@ -338,7 +338,7 @@ public class Player extends GameActor {
 				setState(Player.STATUS_WAIT, gameTime);
 			}
 		} else {
-			if (GameEngine.keyReleased == 512) {
+			if (GameEngine.keyReleased == CONSTANT.KEY_NUM_5) {
 				// Chaining is capped at animation 7, the last combo stage.
 				if (this.attackAnim < 7) {
 					this.attackAnim = animID + 1;
@@ -490,9 +490,9 @@ public class Player extends GameActor {
 	   		return null;
 	}
 	private void processWait(long gameTime, GameEngine gameEngine) {
-		if (GameEngine.curKey == 256 
-				|| GameEngine.curKey == 32
-				|| GameEngine.curKey == 2048) {
+		if (GameEngine.curKey == CONSTANT.KEY_NUM_4 
+				|| GameEngine.curKey == CONSTANT.KEY_NUM_1
+				|| GameEngine.curKey == CONSTANT.KEY_NUM_7) {
 			if (this.animID != 2 && this.animID != 1) {
 				setRenderContent(1, false, gameTime);
 			} else {
@@ -616,54 +616,54 @@ public class Player extends GameActor {
 		boolean ret = false;
 		
 		switch (GameEngine.curKey) {
-			case 1024: // right
+			case CONSTANT.KEY_NUM_6: // right
 				if (canMove(gameTime, this.playerFlySpeed, 0)) {
 					this.setX(this.getX() + this.playerFlySpeed);
 					
 					ret = true;
 				}
 				break;
-			case 256: // left
+			case CONSTANT.KEY_NUM_4: // left
 				if (canMove(gameTime, -this.playerFlySpeed, 0)) {
 					this.setX(this.getX() - this.playerFlySpeed);
 					
 					ret = true;
 				}
 				break;
-			case 64: // up
+			case CONSTANT.KEY_NUM_2: // up
 				if (canMove(gameTime, 0, -this.playerFlySpeed)) {
 					this.setY(this.getY() - this.playerFlySpeed);
 					ret = true;
 				}
 				break;
-			case 4096: // down
+			case CONSTANT.KEY_NUM_8: // down
 				if (canMove(gameTime, 0, this.playerFlySpeed)) {
 					this.setY(this.getY() + this.playerFlySpeed);
 					ret = true;
 				}
 				break;
-			case 2048: // left down
+			case CONSTANT.KEY_NUM_7: // left down
 				if (canMove(gameTime, -this.playerLeanFlySpeed, this.playerLeanFlySpeed)) {
 					this.setX(this.getX() - this.playerLeanFlySpeed);
 					this.setY(this.getY() + this.playerLeanFlySpeed);
 					ret = true;
 				}
 				break;
-			case 32: // left up
+			case CONSTANT.KEY_NUM_1: // left up
 				if (canMove(gameTime, -this.playerLeanFlySpeed, -this.playerLeanFlySpeed)) {
 					this.setX(this.getX() - this.playerLeanFlySpeed);
 					this.setY(this.getY() - this.playerLeanFlySpeed);
 					ret = true;
 				}
 				break;
-			case 8192: // right down
+			case CONSTANT.KEY_NUM_9: // right down
 				if (canMove(gameTime, this.playerLeanFlySpeed, this.playerLeanFlySpeed)) {
 					this.setX(this.getX() + this.playerLeanFlySpeed);
 					this.setY(this.getY() + this.playerLeanFlySpeed);
 					ret = true;
 				}
 				break;
-			case 128: // right up
+			case CONSTANT.KEY_NUM_3: // right up
 				if (canMove(gameTime, this.playerLeanFlySpeed, -this.playerLeanFlySpeed)) {
 					this.setX(this.getX() + this.playerLeanFlySpeed);
 					this.setY(this.getY() - this.playerLeanFlySpeed);
@@ -672,7 +672,7 @@ public class Player extends GameActor {
 				break;
 			// The super attack costs 30 mana and clears the key so it does not trigger again on
 			// the next frame.
-			case 32768: // super attack
+			case CONSTANT.KEY_LEFT_BUTTON: // super attack
 				if (getMana() >= 30) {
 					setState(Player.STATUS_SUPER_ATTACK_FIRE_STONE_STORM, gameTime);
 					setMana(getMana() - 30);
@@ -682,8 +682,8 @@ public class Player extends GameActor {
 				break;
 		}
 		
-		// A release of key 512 starts an attack from any state except hurt or attack.
-		if (GameEngine.keyReleased == 512 && getState() != Player.STATUS_HURT && getState() != Player.STATUS_ATTACK) {
+		// A release of KEY_NUM_5 starts an attack from any state except hurt or attack.
+		if (GameEngine.keyReleased == CONSTANT.KEY_NUM_5 && getState() != Player.STATUS_HURT && getState() != Player.STATUS_ATTACK) {
 			setState(Player.STATUS_ATTACK, gameTime);
 			ret = false;
 		}
