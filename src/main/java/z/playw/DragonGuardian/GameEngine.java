@@ -134,10 +134,10 @@ public class GameEngine
 	    switch(step)
         {
 	        case 0:
-            	actorPool = new GameActor[50];
-            	bulletPool = new GameActor[50];
-            	spiritPool = new GameActor[50];
-            	bonusPool = new GameActor[10];
+            	actorPool = new GameActor[CONSTANT.ACTOR_POOL_SIZE];
+            	bulletPool = new GameActor[CONSTANT.BULLET_POOL_SIZE];
+            	spiritPool = new GameActor[CONSTANT.SPIRIT_POOL_SIZE];
+            	bonusPool = new GameActor[CONSTANT.BONUS_POOL_SIZE];
 	            break;
 	        case 1:
 	            if (shouldLoadTheRes(level, "boss3.aej")){
@@ -203,7 +203,7 @@ public class GameEngine
 	            playerBladeShadowPif = new PWPifLifeAnimations(PWScreenToolbox.get().getResource("hero1.aej"),0,true);
 	            
 	            actorPool[0] = new Player();
-	            actorPool[0].setType(0);
+	            actorPool[0].setType(GameActor.PLAYER);
             	actorPool[0].setAnimation(playerPif);
 	            break;
 	        case 6:
@@ -622,7 +622,7 @@ public class GameEngine
         lightScreen = false;
         setLightScreenOverlapEnemy(false);
         
-        MainCanvas.gameState = 1;
+        MainCanvas.gameState = MainCanvas.GAME_STATE_PLAYING;
 
 	}
     
@@ -682,7 +682,7 @@ public class GameEngine
             {
                 mainCanvas.unloadGameResources(true);
                 mainCanvas.loadMenuResources();
-                mainCanvas.gotoAppState((byte) 8);
+                mainCanvas.gotoAppState(MainCanvas.APP_STATE_LEVEL_RESULTS);
                 mainCanvas.menuOffset = 0;
                 MainCanvas.buttons = 1;
             }
@@ -697,8 +697,8 @@ public class GameEngine
                 mainCanvas.unloadGameResources(true);
                 mainCanvas.loadGameResources();
 
-                mainCanvas.gotoAppState((byte) 2);
-                mainCanvas.goToGameSubState( (byte) 0, MainCanvas.processTime );
+                mainCanvas.gotoAppState(MainCanvas.APP_STATE_GAME);
+                mainCanvas.goToGameSubState( MainCanvas.GAME_STATE_LOADING, MainCanvas.processTime );
             }
         }
         
@@ -715,7 +715,7 @@ public class GameEngine
 	    }
 	    
 		if (actorPool[playerIndex] != null && actorPool[playerIndex].inUse() &&
-				actorPool[playerIndex].getType() == 0 )
+				actorPool[playerIndex].getType() == GameActor.PLAYER )
 		{
 			return (Player) actorPool[playerIndex];
 		}
@@ -724,7 +724,7 @@ public class GameEngine
 		    for (int i = actorPool.length - 1; i >= 0; i--)
 		    {
 				if (actorPool[i] != null && actorPool[i].inUse() &&
-					actorPool[i].getType() == 0 )
+					actorPool[i].getType() == GameActor.PLAYER )
 				{
 				    playerIndex = i;
 					
@@ -823,7 +823,7 @@ public class GameEngine
     	// render bullets drawn below the UI
         for(int i = 0; i < bulletPool.length; i++)
         {
-            if (bulletPool[i] != null && bulletPool[i].inUse() && ((bulletPool[i].getSubType() == 30) || (bulletPool[i].getSubType() == 29) || (bulletPool[i].getSubType() == 19)))
+            if (bulletPool[i] != null && bulletPool[i].inUse() && ((bulletPool[i].getSubType() == GameBullet.SUBTYPE_BOSS_CIRCLE) || (bulletPool[i].getSubType() == GameBullet.SUBTYPE_BOSS_GENERAL_TAIL) || (bulletPool[i].getSubType() == GameBullet.SUBTYPE_TAIL)))
             {
             	bulletPool[i].renderGameActor( g, startTime );
             }
@@ -838,9 +838,9 @@ public class GameEngine
     	// render the other bullets
         for(int i = 0; i < bulletPool.length; i++)
         {
-            if (bulletPool[i] != null && bulletPool[i].inUse() && (((bulletPool[i].getSubType() != 30) && (bulletPool[i].getSubType() != 29) && (bulletPool[i].getSubType() != 19) )))
+            if (bulletPool[i] != null && bulletPool[i].inUse() && (((bulletPool[i].getSubType() != GameBullet.SUBTYPE_BOSS_CIRCLE) && (bulletPool[i].getSubType() != GameBullet.SUBTYPE_BOSS_GENERAL_TAIL) && (bulletPool[i].getSubType() != GameBullet.SUBTYPE_TAIL) )))
             {
-            	g.setClip( 0, 36, 360, 444);
+            	g.setClip( CONSTANT.GameAreaX, CONSTANT.GameAreaY, CONSTANT.GameAreaWidth, CONSTANT.GameAreaHeight);
             	bulletPool[i].renderGameActor( g, startTime );
             }
         }
@@ -850,7 +850,7 @@ public class GameEngine
         {
             if (bonusPool[i] != null && bonusPool[i].inUse())
             {
-            	g.setClip( 0, 36, 360, 444);
+            	g.setClip( CONSTANT.GameAreaX, CONSTANT.GameAreaY, CONSTANT.GameAreaWidth, CONSTANT.GameAreaHeight);
             	bonusPool[i].renderGameActor( g, startTime );
             }
         }
@@ -915,7 +915,7 @@ public class GameEngine
         	{
         		// draw the remaining life lines as background
 	        	g.setColor( CONSTANT.BOSS_LIFE_UI_COLOR[lifelines - 1] );
-	            g.fillRect( 22 + uiRectMidLeft.x, 455 + uiRectMidLeft.y, uibossrightposx, uiRectMidLeft.h);
+	            g.fillRect( CONSTANT.UI_BOSS_X + uiRectMidLeft.x, CONSTANT.UI_BOSS_Y + uiRectMidLeft.y, uibossrightposx, uiRectMidLeft.h);
         	}
         	
         	if (lifelines >= CONSTANT.BOSS_LIFE_UI_COLOR.length - 1)
@@ -925,16 +925,16 @@ public class GameEngine
         	
         	// draw life
             g.setColor( CONSTANT.BOSS_LIFE_UI_COLOR[lifelines] );
-            g.fillRect( 22 + uiRectMidLeft.x, 455 + uiRectMidLeft.y, getBossLifeWidth(), uiRectMidLeft.h);
+            g.fillRect( CONSTANT.UI_BOSS_X + uiRectMidLeft.x, CONSTANT.UI_BOSS_Y + uiRectMidLeft.y, getBossLifeWidth(), uiRectMidLeft.h);
             
             // draw middle
             for(int midoffx = 0; midoffx < (uibossrightposx - (uiRectMidLeft.w + uiRectMidRight.w)); midoffx += uimidoffx)
             {
-                mUIPif.drawAnimation(g, 5, startTime, 22 + uiRectMidLeft.w + midoffx, 455, true);
+                mUIPif.drawAnimation(g, 5, startTime, CONSTANT.UI_BOSS_X + uiRectMidLeft.w + midoffx, CONSTANT.UI_BOSS_Y, true);
             }
 
-            mUIPif.drawAnimation(g, 3, startTime, 22, 455, true);
-            mUIPif.drawAnimation(g, 4, startTime, 22 + uibossrightposx, 455, true);
+            mUIPif.drawAnimation(g, 3, startTime, CONSTANT.UI_BOSS_X, CONSTANT.UI_BOSS_Y, true);
+            mUIPif.drawAnimation(g, 4, startTime, CONSTANT.UI_BOSS_X + uibossrightposx, CONSTANT.UI_BOSS_Y, true);
         }
     }
     
@@ -1030,10 +1030,7 @@ public class GameEngine
         // Level number position
         posX = endSlotX + bgSlotRightWidht + 1;
         
-        int posY = 18;
-
         posX += mUIPif.GetAniFrameWidth(28, 0);
-        int numberX = posX;
     }
     
     private void paint()
