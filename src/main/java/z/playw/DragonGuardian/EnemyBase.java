@@ -594,10 +594,10 @@ public class EnemyBase extends GameActor {
                             getIntersectRect(gameTime, gameEngine.getPlayer(), 3, 0), gameTime);
                     setRenderContent(11, false, gameTime);
                 } else {
-					MainCanvas.getGameEngine().getPlayer().beginNotify(gameTime, 2);
+					MainCanvas.getGameEngine().getPlayer().beginNotify(gameTime, SUPER_ATTACK_BOSS_THREE_HEAD);
                 }
                 if (isAnimationOver(gameTime)) {
-					       gameEngine.getPlayer().endNotify(gameTime, 2);
+					       gameEngine.getPlayer().endNotify(gameTime, SUPER_ATTACK_BOSS_THREE_HEAD);
                     setState(STATUS_WAIT, gameTime);
                     mStayStartTime = gameTime;
                 }
@@ -607,7 +607,7 @@ public class EnemyBase extends GameActor {
                 // leaves this state.
                 if (animID == 6 && isAnimationOver(gameTime)) {
                     setRenderContent(7, true, gameTime);
-					       gameEngine.getPlayer().beginNotify(gameTime, 2);
+					       gameEngine.getPlayer().beginNotify(gameTime, SUPER_ATTACK_BOSS_THREE_HEAD);
                 } else if (animID == 7) {
                     ColRect bulletRect2 = getColRect(gameTime, 1);
                     if (bulletRect2 != null) {

@@ -473,7 +473,7 @@ public class GameBullet extends GameActor {
 				
 				} else {				
 					
-					getRelatePlayer().endNotify(gameTime, 8);
+					getRelatePlayer().endNotify(gameTime, SUPER_ATTACK_SPIDER_WEB_CATCH);
 					getRelatePlayer().setRelatePlayer(null) ;
 					setRelatePlayer(null);
 					setInUse(false);

@@ -209,7 +209,7 @@ public class Player extends GameActor {
 			ColRect crBoss = null;
 			GameActor boss = null;
 			for (int i = 0; i < GameEngine.actorPool.length; i++) {
-				if (GameEngine.actorPool[i] != null && GameEngine.actorPool[i].inUse() && GameEngine.actorPool[i].getSubType() == 4) {
+				if (GameEngine.actorPool[i] != null && GameEngine.actorPool[i].inUse() && GameEngine.actorPool[i].getSubType() == EnemyBase.SUBTYPE_BOSS_THREE_HEAD) {
 					boss = GameEngine.actorPool[i];
 					crBoss = GameEngine.actorPool[i].getColRect(gameTime, 3);
 					break;
@@ -266,17 +266,17 @@ public class Player extends GameActor {
 		} else {
 			if (isAnimationOver(gameTime)) {
 				boolean superAttackEnd = true;
-				// The storm ends only after its animation is over and no bullet with subtype 11 is
+				// The storm ends only after its animation is over and no fire stone storm bullet is
 				// still in use.
 				for (int i = 0; i < GameEngine.bulletPool.length; i++) {
-					if (GameEngine.bulletPool[i] != null && GameEngine.bulletPool[i].inUse() && GameEngine.bulletPool[i].getSubType() == 11) { 
+					if (GameEngine.bulletPool[i] != null && GameEngine.bulletPool[i].inUse() && GameEngine.bulletPool[i].getSubType() == GameBullet.SUBTYPE_SUPER_ATTACK_FIRE_STONE_STORM) { 
 						superAttackEnd = false;
 						break; // a fire stone is still flying
 					}
 				}
 				if (superAttackEnd) {
 					setState(Player.STATUS_WAIT, gameTime);
-					invokeEndSuperAttack(gameTime, 0);
+					invokeEndSuperAttack(gameTime, SUPER_ATTACK_PLAYER_FIRE_STONE_STORM);
 				}
 			} else {
 				GameActor[] bulletPool = GameEngine.getBulletPool(); 
@@ -284,13 +284,13 @@ public class Player extends GameActor {
 				
 				// Only the first slot of the bullet pool is used for the fire stone
 				if (i < bulletPool.length
-						&& (bulletPool[i] == null || (!bulletPool[i].inUse() || bulletPool[i].getSubType() != 11))) {
+						&& (bulletPool[i] == null || (!bulletPool[i].inUse() || bulletPool[i].getSubType() != GameBullet.SUBTYPE_SUPER_ATTACK_FIRE_STONE_STORM))) {
 					if (bulletPool[i] == null)
 						bulletPool[i] = new GameBullet();
 					
 					bulletPool[i].setAnimation(gameEngine.superAttackFireStoneStormPif);
 					bulletPool[i].init(gameTime, 0);
-					bulletPool[i].setSubType(11);
+					bulletPool[i].setSubType(GameBullet.SUBTYPE_SUPER_ATTACK_FIRE_STONE_STORM);
 					bulletPool[i].setRenderContent(0, true, gameTime);
 					
 					ColRect rcFireStorm = bulletPool[i].getColRect(gameTime, 0);
@@ -349,11 +349,11 @@ public class Player extends GameActor {
 		boolean hitEnemy = false;
 		int hitLevel = 0;
 		for (int i = 0; i < actorPool.length; i++) {
-			if (actorPool[i] != null && actorPool[i].inUse() && actorPool[i].getType() == 1) {
-				// Actors with subtype 4 are tested against every attack-value rect (GetVal 0) in
+			if (actorPool[i] != null && actorPool[i].inUse() && actorPool[i].getType() == ENEMY) {
+				// The three-head boss is tested against every attack-value rect (GetVal 0) in
 				// their current frame. Only the first overlapping rect counts, so each actor takes
 				// at most one hit per frame.
-				if (actorPool[i].getSubType() == 4) {
+				if (actorPool[i].getSubType() == EnemyBase.SUBTYPE_BOSS_THREE_HEAD) {
 					Vector col_rects = actorPool[i].getAnimation().GetColRects(actorPool[i].animID, gameTime, actorPool[i].animCyclic);
 	       			ColRect crSelf = new ColRect();
 	       			ColRect crOther = new ColRect();
@@ -587,7 +587,7 @@ public class Player extends GameActor {
 		bullet.setAnimation(MainCanvas.getGameEngine().bulletPif);
 		bullet.init(gameTime, 0);
 		bullet.setSubType(subType);
-		bullet.setState((byte) 0, gameTime);
+		bullet.setState(GameBullet.STATUS_FLY, gameTime);
 		// The bullet spawns at the centre of the fire rect, in world coordinates.
 		bullet.setX(getX() + bulletRect.x + (bulletRect.w >> 1));
 		bullet.setY(getY() + bulletRect.y + (bulletRect.h >> 1));
@@ -721,7 +721,7 @@ public class Player extends GameActor {
 				// The bullet pool is reset before the storm, which frees slot 0 for the fire
 				// stone.
 				MainCanvas.getGameEngine().resetBulletPool();
-				invokeBeginSuperAttack(time, 0);
+				invokeBeginSuperAttack(time, SUPER_ATTACK_PLAYER_FIRE_STONE_STORM);
 				break;
 			case Player.STATUS_HURT:
 				super.setState(newState, time);
@@ -743,7 +743,7 @@ public class Player extends GameActor {
 					break;
 				}
 				this.setRelatePlayer(null);
-				invokeBeginSuperAttack(time, 6);
+				invokeBeginSuperAttack(time, SUPER_ATTACK_PLAYER_DEAD);
 				MainCanvas.getGameEngine().setStopScrollBG(true);
 				
 				//Drop a bonus where the player died
@@ -914,18 +914,18 @@ public class Player extends GameActor {
 	
 	
 	public void beginNotify(long gameTime, int type) {
-		// Notification type 2 starts the boss attraction unless the player is being ejected.
-		if (type == 2 && this.getState() != Player.STATUS_EJECT) {
+		// The three-head boss notification starts the attraction unless the player is being ejected.
+		if (type == SUPER_ATTACK_BOSS_THREE_HEAD && this.getState() != Player.STATUS_EJECT) {
 			this.setSubType(SUB_STATUS_ATTRACT_BY_BOSS_THREE_HEAD);
 		}
 		
-		if (this.getLife() > 0 && (type == 7 || type == 8 ||  type == 9)) {
+		if (this.getLife() > 0 && (type == SUPER_ATTACK_SPIDER_CATCH || type == SUPER_ATTACK_SPIDER_WEB_CATCH ||  type == SUPER_ATTACK_CANNIBALPLANT_CATCH)) {
 			setState(Player.STATUS_CAUGHT, gameTime);
 		}
 		
-		if (type == 0 || type == 3
-				|| type == 4 || type == 5
-				|| type == 1) {
+		if (type == SUPER_ATTACK_PLAYER_FIRE_STONE_STORM || type == SUPER_ATTACK_PLAYER_ICE_STORM
+				|| type == SUPER_ATTACK_PLAYER_LIGHT_DRAGON || type == SUPER_ATTACK_PLAYER_LEVEL_UP
+				|| type == SUPER_ATTACK_PLAYER_SPLITTER) {
 			MainCanvas.getGameEngine().setStopScrollBG(true);
 			
 			if (this.getContinuousHits() > 0)
@@ -934,15 +934,15 @@ public class Player extends GameActor {
 	}
 	
 	public void endNotify(long gameTime, int type) {
-		if (!(type == 7)) {
+		if (!(type == SUPER_ATTACK_SPIDER_CATCH)) {
 			
-			// Type 9 releases the player only if it is alive, so a death that happened while
+			// The cannibal plant releases the player only if it is alive, so a death that happened while
 			// caught is not undone.
-			if (type == 8 || (type == 9 && !isPlayerDead())) { 	
+			if (type == SUPER_ATTACK_SPIDER_WEB_CATCH || (type == SUPER_ATTACK_CANNIBALPLANT_CATCH && !isPlayerDead())) { 	
 				setState(Player.STATUS_WAIT, gameTime);
 			}
 			
-			if (!(type == 2))
+			if (!(type == SUPER_ATTACK_BOSS_THREE_HEAD))
 				this.setSubType(SUB_STATUS_NORMAL);
 			
 			MainCanvas.getGameEngine().setShakeScreen(false);
@@ -1028,7 +1028,7 @@ public class Player extends GameActor {
 				}
 				
 				if (!outOfScreen) {
-					invokeEndSuperAttack(time, 6);
+					invokeEndSuperAttack(time, SUPER_ATTACK_PLAYER_DEAD);
 					
 					MainCanvas.getGameEngine().setStopScrollBG(false);
 					setState(Player.STATUS_WAIT, time);
