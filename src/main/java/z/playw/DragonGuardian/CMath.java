@@ -146,8 +146,7 @@ public class CMath {
 	
 
 	public static long fastDivBy2(long aValue, int n) {
-		long value = aValue >> n;
-		return value;
+		return aValue >> n;
 	}
 
 	/**
@@ -163,8 +162,7 @@ public class CMath {
 
 	public static long fastMultBy2(long aValue, int n) {
 
-		long value = aValue << n;
-		return value;
+		return aValue << n;
 	}
 
 	public static int sin(int degreeP) {
@@ -343,7 +341,6 @@ public class CMath {
 	
 	public static long module(long x, long y)
 	{
-		int digitOut = 0;		
 		long sumSqr = x*x + y*y;
 		
 		// newtonSqrt with input 0 would still run; returning early keeps zero-length vectors at 0.

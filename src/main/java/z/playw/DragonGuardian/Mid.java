@@ -373,8 +373,8 @@ public class Mid extends MIDlet implements Runnable
 
 			switch (code)
 			{
-				case 27:
-				case 1:
+				case INTCALLINGCODE_ZA:
+				case INTCALLINGCODE_US:
 				case INTCALLINGCODE_UK:
 				case INTCALLINGCODE_IE:
 					{
