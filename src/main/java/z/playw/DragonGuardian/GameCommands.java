@@ -281,13 +281,13 @@ public class GameCommands {
 	}
 	
 	/**
-	 * Sends every live type-1 actor whose instance id matches one of the five must-die slots into
+	 * Sends every live enemy whose instance id matches one of the five must-die slots into
 	 * retreat. Targets are DES_X scaled by 360/100 and 36 plus DES_Y scaled by 444/100, e.g. DES_X
 	 * 50 gives 180 and DES_Y 50 gives 36+222=258.
 	 */
 	private int processSetEnemyRetreatCommand(long gameTime, GameActor[] actorPool, GameEngine engine, int cmdIndex){		
 		for(int i=0;i<actorPool.length;i++){
-			if(actorPool[i] != null && actorPool[i].inUse() && actorPool[i].getType() == 1){
+			if(actorPool[i] != null && actorPool[i].inUse() && actorPool[i].getType() == GameActor.ENEMY){
 			// An actor id of -1 is skipped so it cannot match an unused slot holding -1.
 			if(actorPool[i].GetInstanceId() == -1)
 				continue;
@@ -307,16 +307,16 @@ public class GameCommands {
 	}
 	
 	/**
-	 * Blocks every later command until CMD_TIME has strictly passed and every live type-1 actor
-	 * has one of the sub types 12, 7, 31 or 47.
+	 * Blocks every later command until CMD_TIME has strictly passed and every live enemy
+	 * is a cannibal plant, spider, fire or skull wall.
 	 */
 	private int processWaitKilledAllEnemyCommand(long gameTime, GameActor[] actorPool, GameEngine engine,int  cmdIndex){
 		if(commands[cmdIndex][CMD_TIME] >= totalTime / 1000)
 			return CMD_SHOULD_BE_STOP_PROCESSING;
 		
 		for(int i=0;i<actorPool.length;i++){
-			if(actorPool[i] != null && actorPool[i].inUse() && actorPool[i].getType() == 1)
-				if(actorPool[i].getSubType() == 12 || actorPool[i].getSubType() == 7 ||actorPool[i].getSubType() == 31||actorPool[i].getSubType() == 47)
+			if(actorPool[i] != null && actorPool[i].inUse() && actorPool[i].getType() == GameActor.ENEMY)
+				if(actorPool[i].getSubType() == EnemyBase.SUBTYPE_CANNIBALPLANT || actorPool[i].getSubType() == EnemyBase.SUBTYPE_SPIDER ||actorPool[i].getSubType() == EnemyBase.SUBTYPE_FIRE||actorPool[i].getSubType() == EnemyBase.SUBTYPE_SKULL_WALL)
 					continue;
 				else
 					return CMD_SHOULD_BE_STOP_PROCESSING;
@@ -346,180 +346,180 @@ public class GameCommands {
 		switch (commands[cmdIndex][CMD_ENEMY_TYPE]) {
 		case ENEMY_TYPE_FIRE:
 			enemy.setAnimation(engine.bossBullet01Pif);
-			enemy.setSubType(31);
+			enemy.setSubType(EnemyBase.SUBTYPE_FIRE);
 			break;
 		case ENEMY_TYPE_SKULL:
 			enemy.setAnimation(engine.enemy09Pif);
-			enemy.setSubType(35);
+			enemy.setSubType(EnemyBase.SUBTYPE_SKULL);
 			break;
 		case ENEMY_TYPE_BOSS_FIRELORD:
 			enemy.setAnimation(engine.bossFireLordPif);
-			enemy.setSubType(3);
+			enemy.setSubType(EnemyBase.SUBTYPE_BOSS_FIRE_LORD);
 			break;
 		case ENEMY_TYPE_BOSS_DRACULA:
 			enemy.setAnimation(engine.bossDracula);
-			enemy.setSubType(32);
+			enemy.setSubType(EnemyBase.SUBTYPE_BOSS_DRACULA);
 			break;
 		case ENEMY_TYPE_DEMON:
 			enemy.setAnimation(engine.enemy04Pif);
-			enemy.setSubType(25);
+			enemy.setSubType(EnemyBase.SUBTYPE_DEMON);
 			break;
 		case ENEMY_TYPE_BOSS_CYCLOPS:
 			enemy.setAnimation(engine.bossCyclops);
-			enemy.setSubType(26);
+			enemy.setSubType(EnemyBase.SUBTYPE_BOSS_CYCLOPS);
 			break;
 		case ENEMY_TYPE_SWORD:
 			enemy.setAnimation(engine.enemy01Pif);
-			enemy.setSubType(0);
+			enemy.setSubType(EnemyBase.SUBTYPE_NORMAL);
 			break;
 		case ENEMY_TYPE_GRIFFIN:
 			enemy.setAnimation(engine.enemy12Pif);
-			enemy.setSubType(23);
+			enemy.setSubType(EnemyBase.SUBTYPE_GRIFFIN);
 			break;
 		case ENEMY_TYPE_BOSS_SWORD:
 			enemy.setAnimation(engine.bossSwordPif);
-			enemy.setSubType(42);
+			enemy.setSubType(EnemyBase.SUBTYPE_BOSS_SWORD);
 			break;
 		case ENEMY_TYPE_BOSS_THREEHEAD:
 			enemy.setAnimation(engine.boss01Pif);
-			enemy.setSubType(4);
+			enemy.setSubType(EnemyBase.SUBTYPE_BOSS_THREE_HEAD);
 			break;
 		case ENEMY_TYPE_BOSS_GENERAL:
 			enemy.setAnimation(engine.bossGeneralPif);
-			enemy.setSubType(39);
+			enemy.setSubType(EnemyBase.SUBTYPE_BOSS_GENERAL);
 			break;
 		case ENEMY_TYPE_EYE:
 			enemy.setAnimation(engine.enemy10Pif);
-			enemy.setSubType(38);
+			enemy.setSubType(EnemyBase.SUBTYPE_EYE);
 			break;
 		case ENEMY_TYPE_EYE_ONLY_FAR:
 			enemy.setAnimation(engine.enemy10Pif);
-			enemy.setSubType(40);
+			enemy.setSubType(EnemyBase.SUBTYPE_EYE_ONLY_FAR);
 			break;
 		case ENEMY_TYPE_EYE_ONLY_FAR2:
 			enemy.setAnimation(engine.enemy10Pif);
-			enemy.setSubType(41);
+			enemy.setSubType(EnemyBase.SUBTYPE_EYE_ONLY_FAR2);
 			break;	
 		case ENEMY_TYPE_LEFT_CORBIE:
 			enemy.setAnimation(engine.enemy04_1Pif);
-			enemy.setSubType(24);
+			enemy.setSubType(EnemyBase.SUBTYPE_CORBIE);
 			break;
 		case ENEMY_TYPE_BOSS_GENERAL1:
 			enemy.setAnimation(engine.bossGeneralPif);
-			enemy.setSubType(45);
+			enemy.setSubType(EnemyBase.SUBTYPE_BOSS_GENERAL1);
 			break;
 		case ENEMY_TYPE_CAVE_MAN:
 			enemy.setAnimation(engine.enemy03Pif);
-			enemy.setSubType(0);
+			enemy.setSubType(EnemyBase.SUBTYPE_NORMAL);
 			break;
 		case ENEMY_TYPE_FAR_ATT_SKULL:
 			enemy.setAnimation(engine.enemy09Pif);
-			enemy.setSubType(36);
+			enemy.setSubType(EnemyBase.SUBTYPE_FAR_ATT_SKULL);
 			break;
 		case ENEMY_TYPE_NO_FIRST_FAR_ATT_SKULL:
 			enemy.setAnimation(engine.enemy09Pif);
-			enemy.setSubType(37);
+			enemy.setSubType(EnemyBase.SUBTYPE_SKULL_NO_FIRST_FAR_ATT);
 			break;	
 		case ENEMY_TYPE_FAR_ATT_GRIFFIN:
 			enemy.setAnimation(engine.enemy12Pif);
-			enemy.setSubType(33);
+			enemy.setSubType(EnemyBase.SUBTYPE_FAR_ATT_GRIFFIN);
 			break;
 		case ENEMY_TYPE_NO_FIRST_FAR_ATT_GRIFFIN:
 			enemy.setAnimation(engine.enemy12Pif);
-			enemy.setSubType(34);
+			enemy.setSubType(EnemyBase.SUBTYPE_GRIFFIN_NO_FIRST_FAR_ATT);
 			break;
 		case ENEMY_TYPE_CAVE_MAN_SPRINT:
 			enemy.setAnimation(engine.enemy03Pif);
-			enemy.setSubType(27);
+			enemy.setSubType(EnemyBase.SUBTYPE_FISHERMAN_SPRINT);
 			break;
 		case ENEMY_TYPE_MAGICIAN:
 			enemy.setAnimation(engine.enemy02Pif);
-			enemy.setSubType(1);
+			enemy.setSubType(EnemyBase.SUBTYPE_MAGICIAN);
 			break;
 			
 		case ENEMY_TYPE_CAVE_MAN_ONLY_FAR_ATT:
 			enemy.setAnimation(engine.enemy03Pif);
-			enemy.setSubType(13);
+			enemy.setSubType(EnemyBase.SUBTYPE_FAR_ATT_NORMAL);
 			break;			
 		case ENEMY_TYPE_CAVE_MAN_NO_FIRST_FAR:
 			enemy.setAnimation(engine.enemy03Pif);
-			enemy.setSubType(22);
+			enemy.setSubType(EnemyBase.SUBTYPE_NORMAL_NO_FIRST_FAR_ATT);
 			break;			
 		case ENEMY_TYPE_CAVE_MAN_ONLY_ATT_1:
 			enemy.setAnimation(engine.enemy03Pif);
-			enemy.setSubType(18);
+			enemy.setSubType(EnemyBase.SUBTYPE_NORMAL_ATT_1);
 			break;
 		case ENEMY_TYPE_CAVE_MAN_ONLY_ATT_2:
 			enemy.setAnimation(engine.enemy03Pif);
-			enemy.setSubType(19);
+			enemy.setSubType(EnemyBase.SUBTYPE_NORMAL_ATT_2);
 			break;
 		case ENEMY_TYPE_CAVE_MAN_ATT_WHILE_RUN_1:
 			enemy.setAnimation(engine.enemy03Pif);
-			enemy.setSubType(20);
+			enemy.setSubType(EnemyBase.SUBTYPE_NORMAL_ATT_WHILE_RUN_1);
 			break;
 		case ENEMY_TYPE_CAVE_MAN_ATT_WHILE_RUN_2:
 			enemy.setAnimation(engine.enemy03Pif);
-			enemy.setSubType(21);
+			enemy.setSubType(EnemyBase.SUBTYPE_NORMAL_ATT_WHILE_RUN_2);
 			break;
 		case ENEMY_TYPE__DEMON2:
 			enemy.setAnimation(engine.enemy04Pif);
-			enemy.setSubType(28);
+			enemy.setSubType(EnemyBase.SUBTYPE_DEMON_II);
 			break;
 		case ENEMY_TYPE__DEMON3:
 			enemy.setAnimation(engine.enemy04Pif);
-			enemy.setSubType(29);
+			enemy.setSubType(EnemyBase.SUBTYPE_DEMON_3);
 			break;
 		case ENEMY_TYPE_CORBIE_ATT_WHILE_RUN_1:
 			enemy.setAnimation(engine.enemy04Pif);
-			enemy.setSubType(16);
+			enemy.setSubType(EnemyBase.SUBTYPE_MAGICIAN_ATT_WHILE_RUN_1);
 			break;
 		case ENEMY_TYPE_CORBIE_ATT_WHILE_RUN_1_LEFT:
 			enemy.setAnimation(engine.enemy04_1Pif);
-			enemy.setSubType(16);
+			enemy.setSubType(EnemyBase.SUBTYPE_MAGICIAN_ATT_WHILE_RUN_1);
 			break;	
 		case ENEMY_TYPE_CORBIE:
 			enemy.setAnimation(engine.enemy04Pif);
-			enemy.setSubType(24);
+			enemy.setSubType(EnemyBase.SUBTYPE_CORBIE);
 			break;
 		case ENEMY_TYPE_CANE_UP:
 			enemy.setAnimation(engine.enemy06Pif);
-			enemy.setSubType(9); 
+			enemy.setSubType(EnemyBase.SUBTYPE_CANE_UP); 
 			break;
 		case ENEMY_TYPE_CANE_BUTTOM:
 			enemy.setAnimation(engine.enemy06Pif);
-			enemy.setSubType(10);
+			enemy.setSubType(EnemyBase.SUBTYPE_CANE_BUTTOM);
 			break;
 		case ENEMY_TYPE_SPIDER:
 			enemy.setAnimation(engine.enemy05Pif);
-			enemy.setSubType(7);
+			enemy.setSubType(EnemyBase.SUBTYPE_SPIDER);
 			break;
 		case ENEMY_TYPE_SPIDER_II:
 			enemy.setAnimation(engine.enemy05Pif);
-			enemy.setSubType(11);
+			enemy.setSubType(EnemyBase.SUBTYPE_SPIDER_II);
 			break;
 		case ENEMY_TYPE_BOSS_KING:
 			enemy.setAnimation(engine.bossKingPif);
-			enemy.setSubType(43);
+			enemy.setSubType(EnemyBase.SUBTYPE_BOSS_KING);
 			break;
 		case ENEMY_TYPE_HIT_RUN_MAGICAN:
 			enemy.setAnimation(engine.enemy02Pif);
-			enemy.setSubType(8);
+			enemy.setSubType(EnemyBase.SUBTYPE_HIT_RUN_SUBTYPE_MAGICIAN);
 			break;
 		case ENEMY_TYPE_CANNIBALPLANT:
 			enemy.setAnimation(engine.enemy07Pif);
-			enemy.setSubType(12);
+			enemy.setSubType(EnemyBase.SUBTYPE_CANNIBALPLANT);
 			break;
 		case ENEMY_TYPE_SUMMONER:
 			enemy.setAnimation(engine.enemy08Pif);
-			enemy.setSubType(2);
+			enemy.setSubType(EnemyBase.SUBTYPE_SUMMONER);
 			break;
 		case ENEMY_TYPE_CROW:
 			enemy.setAnimation(engine.enemy04Pif);
-			enemy.setSubType(1);
+			enemy.setSubType(EnemyBase.SUBTYPE_MAGICIAN);
 			break;
 		case ENEMY_TYPE_ROCK:
 			enemy.setAnimation(engine.warningPif);
-			enemy.setSubType(5);
+			enemy.setSubType(EnemyBase.SUBTYPE_ROCK);
 			break;
 		// Takes two pool slots: the first rock is fully set up here from the same row and
 		// published in commandInfo before the second slot is taken.
@@ -527,7 +527,7 @@ public class GameCommands {
 			// the first rock is placed here, the second one below like any other enemy
 			commandInfo = null;
 			enemy.setAnimation(engine.warningPif);
-			enemy.setSubType(6);
+			enemy.setSubType(EnemyBase.SUBTYPE_TWO_ROCK);
 			enemy.init(gameTime,1);
 			enemy.SetInstanceId(commands[cmdIndex][CMD_ENEMY_ID]);
 			enemy.setStartEndPos(	commands[cmdIndex][CMD_SRC_X],
@@ -545,55 +545,55 @@ public class GameCommands {
 				return CMD_NOT_PROCESS;
 			}
 			enemy.setAnimation(engine.warningPif);
-			enemy.setSubType(6);
+			enemy.setSubType(EnemyBase.SUBTYPE_TWO_ROCK);
 			break;
 		case ENEMY_TYPE_BOSS_GENERAL2:
 			enemy.setAnimation(engine.bossGeneralPif);
-			enemy.setSubType(46);
+			enemy.setSubType(EnemyBase.SUBTYPE_BOSS_GENERAL2);
 			break;
 		case ENEMY_TYPE_MAGICIAN_ONLY_ATT_1:
 			enemy.setAnimation(engine.enemy02Pif);
-			enemy.setSubType(14);
+			enemy.setSubType(EnemyBase.SUBTYPE_MAGICIAN_ATT_1);
 			break;
 		case ENEMY_TYPE_MAGICIAN_ONLY_ATT_2:
 			enemy.setAnimation(engine.enemy02Pif);
-			enemy.setSubType(15);
+			enemy.setSubType(EnemyBase.SUBTYPE_MAGICIAN_ATT_2);
 			break;
 		case ENEMY_TYPE_MAGICIAN_ATT_WHILE_RUN_1:
 			enemy.setAnimation(engine.enemy02Pif);
-			enemy.setSubType(16);
+			enemy.setSubType(EnemyBase.SUBTYPE_MAGICIAN_ATT_WHILE_RUN_1);
 			break;
 		case ENEMY_TYPE_MAGICIAN_ATT_WHILE_RUN_2:
 			enemy.setAnimation(engine.enemy02Pif);
-			enemy.setSubType(17);
+			enemy.setSubType(EnemyBase.SUBTYPE_MAGICIAN_ATT_WHILE_RUN_2);
 			break;
 		case ENEMY_TYPE_NORMAL_ONLY_ATT_1:
 			enemy.setAnimation(engine.enemy01Pif);
-			enemy.setSubType(18);
+			enemy.setSubType(EnemyBase.SUBTYPE_NORMAL_ATT_1);
 			break;
 		case ENEMY_TYPE_NORMAL_ONLY_ATT_2:
 			enemy.setAnimation(engine.enemy01Pif);
-			enemy.setSubType(19);
+			enemy.setSubType(EnemyBase.SUBTYPE_NORMAL_ATT_2);
 			break;
 		case ENEMY_TYPE_NORMAL_ATT_WHILE_RUN_1:
 			enemy.setAnimation(engine.enemy01Pif);
-			enemy.setSubType(20);
+			enemy.setSubType(EnemyBase.SUBTYPE_NORMAL_ATT_WHILE_RUN_1);
 			break;
 		case ENEMY_TYPE_NORMAL_ATT_WHILE_RUN_2:
 			enemy.setAnimation(engine.enemy01Pif);
-			enemy.setSubType(21);
+			enemy.setSubType(EnemyBase.SUBTYPE_NORMAL_ATT_WHILE_RUN_2);
 			break;
 		case ENEMY_TYPE_NORMAL_ONLY_FAR_ATT:
 			enemy.setAnimation(engine.enemy01Pif);
-			enemy.setSubType(13);
+			enemy.setSubType(EnemyBase.SUBTYPE_FAR_ATT_NORMAL);
 			break;
 		case ENEMY_TYPE_NORMAL_NO_FIRST_FAR:
 			enemy.setAnimation(engine.enemy01Pif);
-			enemy.setSubType(22);
+			enemy.setSubType(EnemyBase.SUBTYPE_NORMAL_NO_FIRST_FAR_ATT);
 			break;
 		case ENEMY_TYPE__DEMON4:
 			enemy.setAnimation(engine.enemy04Pif);
-			enemy.setSubType(30);
+			enemy.setSubType(EnemyBase.SUBTYPE_DEMON_4);
 			break;
 		}
 				
@@ -619,9 +619,9 @@ public class GameCommands {
 	//holds the command while any of its must-die enemies is still alive
 	private int checkMustDieIDs(GameActor[] actorPool,int cmdIndex){
 		for(int i=0;i<actorPool.length;i++){
-			if(actorPool[i] != null && actorPool[i].inUse() && actorPool[i].getType() ==1){
+			if(actorPool[i] != null && actorPool[i].inUse() && actorPool[i].getType() ==GameActor.ENEMY){
 				for(int j=CMD_MUST_DIE_ID_0;j<=CMD_MUST_DIE_ID_4;j++){
-					// A slot of -1 means unused; a single live type-1 match sets the row to
+					// A slot of -1 means unused; a single live enemy match sets the row to
 					// CMD_HOLD, and returns 0 when no match is found.
 					if( actorPool[i].GetInstanceId() ==  commands[cmdIndex][j] && commands[cmdIndex][j] != -1){
 						commands[cmdIndex][CMD_STATUS] = CMD_HOLD;
