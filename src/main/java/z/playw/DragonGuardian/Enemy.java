@@ -305,7 +305,7 @@ public class Enemy extends EnemyBase {
 				break;
 			case STATUS_ATTACK_FAR:
 			case STATUS_ATTACK_FAR2:
-				fire(gameTime, actorPool, gameEngine, getState() == STATUS_ATTACK_FAR ? 23 : 19, 1);
+				fire(gameTime, actorPool, gameEngine, getState() == STATUS_ATTACK_FAR ? GameBullet.SUBTYPE_MAGIC_LINE_FIRE : GameBullet.SUBTYPE_TAIL, 1);
 				if (isAnimationOver(gameTime)) {
 					attackCount++;
 					setState(STATUS_WAIT, gameTime);
@@ -338,7 +338,7 @@ public class Enemy extends EnemyBase {
 				break;
 			case STATUS_BOSS_ATT_1:
 				// Eight swords each time the fire rect shows, then a new spot is chosen
-				fire(gameTime, actorPool, gameEngine, 31, 8);
+				fire(gameTime, actorPool, gameEngine, GameBullet.SUBTYPE_BOSS_SWORD_GUN, 8);
 				if (isAnimationOver(gameTime)) {
 					mToPosition = -1;
 					mPosition = -1;
@@ -388,11 +388,11 @@ public class Enemy extends EnemyBase {
 		switch (getSubType()) {
 			case SUBTYPE_MAGICIAN_ATT_WHILE_RUN_1:
 			case SUBTYPE_NORMAL_ATT_WHILE_RUN_1:
-				fire(gameTime, actorPool, gameEngine, 23, 1);
+				fire(gameTime, actorPool, gameEngine, GameBullet.SUBTYPE_MAGIC_LINE_FIRE, 1);
 				break;
 			case SUBTYPE_MAGICIAN_ATT_WHILE_RUN_2:
 			case SUBTYPE_NORMAL_ATT_WHILE_RUN_2:
-				fire(gameTime, actorPool, gameEngine, 19, 1);
+				fire(gameTime, actorPool, gameEngine, GameBullet.SUBTYPE_TAIL, 1);
 				break;
 		}
 		boolean arrived = moveToPos(toX, toY, speed, gameTime, false);
@@ -421,7 +421,7 @@ public class Enemy extends EnemyBase {
 			}
 				break;
 			case SUBTYPE_DEMON_II:
-				fire(gameTime, actorPool, gameEngine, 23, 1);
+				fire(gameTime, actorPool, gameEngine, GameBullet.SUBTYPE_MAGIC_LINE_FIRE, 1);
 				if (gameTime - mStayStartTime > TRACK_MIN_TIME) {
 					attackCount++;
 					setState(STATUS_WAIT, gameTime);
@@ -477,7 +477,7 @@ public class Enemy extends EnemyBase {
 			if (addBullet) {
 				callOfOpenFire(gameTime, actorPool, gameEngine, getX() + bulletRect.x, getY() + bulletRect.y,
 						bulletType, number);
-				if (bulletType == 23) {
+				if (bulletType == GameBullet.SUBTYPE_MAGIC_LINE_FIRE) {
 					attCount = (attCount + 1) % 3;
 				}
 				addBullet = false;

@@ -572,7 +572,7 @@ public class EnemyBase extends GameActor {
                     if (addBullet) {
                         callOfOpenFire(gameTime, actorPool, gameEngine,
                                 getX() + bulletRect.x, getY() + bulletRect.y,
-                                16,
+                                GameBullet.SUBTYPE_BURN_FIRE,
                                 3);
                         addBullet = false;
                     }
@@ -613,7 +613,7 @@ public class EnemyBase extends GameActor {
                     if (bulletRect2 != null) {
                         if (addBullet) {
                             callOfOpenFire(gameTime, actorPool, gameEngine, 0, 0,
-                                    13, 1);
+                                    GameBullet.SUBTYPE_BOSS_NORMAL_ATTACK, 1);
                             addBullet = false;
                         }
                     } else {
@@ -683,7 +683,7 @@ public class EnemyBase extends GameActor {
 		if ((getDropID() & DROP_ID_P) != 0)
 		{
 			GameBonus bonus = (GameBonus) getABonus();
-			bonus.init(gameTime, 0);
+			bonus.init(gameTime, GameBonus.P);
 			bonus.setX(getX() + (rect.w >> 1));
 			bonus.setY(getY() - (rect.h >> 1));
 		}
@@ -781,8 +781,8 @@ public class EnemyBase extends GameActor {
     protected void callTailBullet(PWPifLifeAnimations anim, long gameTime,
                                   GameEngine gameEngine, GameActor bulletPool) {
         bulletPool.setAnimation(anim);
-        bulletPool.init(gameTime, 1);
-        bulletPool.setSubType(19);
+        bulletPool.init(gameTime, ENEMY);
+        bulletPool.setSubType(GameBullet.SUBTYPE_TAIL);
         bulletPool.setVx(0);
         bulletPool.setVy(0);
         ((GameBullet) bulletPool).mDamage = getFarattdamage2();
@@ -791,8 +791,8 @@ public class EnemyBase extends GameActor {
     private void callSuperIceBullet(PWPifLifeAnimations anim, long gameTime,
                                     GameEngine gameEngine, GameActor bulletPool) {
         bulletPool.setAnimation(anim);
-        bulletPool.init(gameTime, 1);
-        bulletPool.setSubType(35);
+        bulletPool.init(gameTime, ENEMY);
+        bulletPool.setSubType(GameBullet.SUBTYPE_BOSS_SUPER_ICE);
         bulletPool.setVx(0);
         bulletPool.setVy(0);
         ((GameBullet) bulletPool).mDamage = getFarattdamage2();
@@ -801,8 +801,8 @@ public class EnemyBase extends GameActor {
     private void callBossTailBullet(PWPifLifeAnimations anim, long gameTime,
                                     GameEngine gameEngine, GameActor bulletPool) {
         bulletPool.setAnimation(anim);
-        bulletPool.init(gameTime, 1);
-        bulletPool.setSubType(19);
+        bulletPool.init(gameTime, ENEMY);
+        bulletPool.setSubType(GameBullet.SUBTYPE_TAIL);
         bulletPool.setRenderContent(13, true, gameTime);
         bulletPool.setVx(0);
         bulletPool.setVy(0);
@@ -817,7 +817,7 @@ public class EnemyBase extends GameActor {
 	protected void lineFire(PWPifLifeAnimations anim, long gameTime, GameEngine gameEngine, GameActor bulletPool, int v, int bullettype)
 	{
         bulletPool.setAnimation(anim);
-		bulletPool.init(gameTime, 1);
+		bulletPool.init(gameTime, ENEMY);
 		bulletPool.setSubType(bullettype);
 		int xDiff = gameEngine.getPlayer().getX() - getX();
 		int yDiff = 0;
@@ -907,7 +907,7 @@ public class EnemyBase extends GameActor {
                 enemy.setAnimation(gameEngine.bossSwordPif);
                 enemy.setSubType(SUBTYPE_BOSS_KINGS_SWORD);
 
-                enemy.init(gameTime, 1);
+                enemy.init(gameTime, ENEMY);
                 enemy.setState(STATUS_BOSS_ATT_3, gameTime);
                 enemy.lastAttStatus = STATUS_BOSS_ATT_3;
                 enemy.setX(getX());
@@ -1685,24 +1685,24 @@ public class EnemyBase extends GameActor {
             
                 switch (type)
                 {
-                    case 19:
+                    case GameBullet.SUBTYPE_TAIL:
                         callTailBullet(gameEngine.enemyTailBulletPif, gameTime, gameEngine,  bulletPool[i]);
                         bulletPool[i].setX(startx);
                         bulletPool[i].setY(starty);
                         break;
-                    case 20:
+                    case GameBullet.SUBTYPE_SHORTGUN:
                         callBulletShortGun(gameEngine.enemy03BulletPif, gameTime, gameEngine, startx, starty, bulletPool[i], addCount);
                         break;
-                    case 23:
+                    case GameBullet.SUBTYPE_MAGIC_LINE_FIRE:
                         lineFire(gameEngine.enemy02BulletPif, gameTime, gameEngine, bulletPool[i], 4, 14);
                         bulletPool[i].setX(startx);
                         bulletPool[i].setY(starty);
                         break;
-                    case 26:
+                    case GameBullet.SUBTYPE_SHORT_GUN_3:
                         callBulletShortGun3(gameEngine.bossBullet01Pif, gameTime, gameEngine, startx, starty, bulletPool[i], addCount);
                         ((GameBullet) bulletPool[i]).mDamage = getFarattdamage1();
                         break;
-                    case 31:
+                    case GameBullet.SUBTYPE_BOSS_SWORD_GUN:
                         callBulletBossSwords(gameEngine.bossSwordPif, gameTime, gameEngine, startx, starty, bulletPool[i], addCount);
                         break;
                     default:
@@ -1720,8 +1720,8 @@ public class EnemyBase extends GameActor {
     private void callBulletBossThreeHeadNormal(long gameTime,
                                                GameEngine gameEngine, GameActor bulletPool) {
         bulletPool.setAnimation(gameEngine.bossBullet01Pif);
-        bulletPool.init(gameTime, 3);
-        bulletPool.setSubType(13);
+        bulletPool.init(gameTime, BOSS_THREE_HEAD_NORMAL);
+        bulletPool.setSubType(GameBullet.SUBTYPE_BOSS_NORMAL_ATTACK);
         bulletPool.setVx(-1 * (CMath.getRandNumber(5, 10)));
         bulletPool.setX(CMath.getRandNumber(360, 180));
         bulletPool.setY(36 + CMath.getRandNumber(55, 388));
@@ -1732,8 +1732,8 @@ public class EnemyBase extends GameActor {
     private void callBulletStayBurn(long gameTime, GameEngine gameEngine,
                                     int startx, int starty, GameActor bulletPool) {
         bulletPool.setAnimation(gameEngine.bossFireLordPif);
-        bulletPool.init(gameTime, 5);
-        bulletPool.setSubType(18);
+        bulletPool.init(gameTime, BULLET_STAY_BURN);
+        bulletPool.setSubType(GameBullet.SUBTYPE_STAY_BURN);
         bulletPool.setX(startx);
         bulletPool.setY(starty);
         bulletPool.setVy(0);
@@ -1743,8 +1743,8 @@ public class EnemyBase extends GameActor {
     private void callBulletBigBomb(long gameTime, GameEngine gameEngine,
                                    int startx, int starty, GameActor bulletPool) {
         bulletPool.setAnimation(gameEngine.bossBullet01Pif);
-        bulletPool.init(gameTime, 4);
-        bulletPool.setSubType(17);
+        bulletPool.init(gameTime, BULLET_BIG_BOMB);
+        bulletPool.setSubType(GameBullet.SUBTYPE_BOMB_BIG);
         ((GameBullet) bulletPool).setGoalX(gameEngine.getPlayer().getX());
         ((GameBullet) bulletPool).setGoalY(gameEngine.getPlayer().getY());
         bulletPool.setVx(6);
@@ -1760,8 +1760,8 @@ public class EnemyBase extends GameActor {
     private void callBulletBurnFire(long gameTime, GameEngine gameEngine,
                                     int startx, int starty, GameActor bulletPool, int addCount) {
         bulletPool.setAnimation(gameEngine.bossBullet01Pif);
-        bulletPool.init(gameTime, 2);
-        bulletPool.setSubType(16);
+        bulletPool.init(gameTime, BOSS_THREE_HEAD_BURN);
+        bulletPool.setSubType(GameBullet.SUBTYPE_BURN_FIRE);
         ((GameBullet) bulletPool).setGoalX(
                 0
                         + CMath.getRandNumber(72, 135));
@@ -1783,8 +1783,8 @@ public class EnemyBase extends GameActor {
                                          GameActor bulletPool, int addCount) {
         bulletPool.setAnimation(gameEngine.bulletSpiderPif);
         bulletPool.setRenderContent(0, true,gameTime);
-        bulletPool.init(gameTime, 6);
-        bulletPool.setSubType(21);
+        bulletPool.init(gameTime, BULLET_SHORTGUN_VENOM);
+        bulletPool.setSubType(GameBullet.SUBTYPE_SHORTGUN_VENOM);
         bulletPool.setX(startx);
         bulletPool.setY(starty);
 
@@ -1812,8 +1812,8 @@ public class EnemyBase extends GameActor {
 		int spd = 0;
 		boolean ret = false;
 		bulletPool.setAnimation(gameEngine.enemy03BulletPif);
-		bulletPool.init(gameTime, 1);
-		bulletPool.setSubType(34);
+		bulletPool.init(gameTime, ENEMY);
+		bulletPool.setSubType(GameBullet.SUBTYPE_BOSS_SHOOT_LINE);
 		bulletPool.setX(startx);
 		bulletPool.setY(starty);
 		int offAimAngle = 0;
@@ -1851,10 +1851,10 @@ public class EnemyBase extends GameActor {
     private void callBulletBossBat(long gameTime, GameEngine gameEngine,
                                    int startx, int starty, GameActor bulletPool, int addCount) {
         bulletPool.setAnimation(gameEngine.bossBulletBat);
-        bulletPool.init(gameTime, 8);
-        bulletPool.setSubType(28);
-        // State 3 is set after init, so it replaces the state init chose.
-        bulletPool.setState((byte) 3, gameTime);
+        bulletPool.init(gameTime, BULLET_BOSSS_BAT);
+        bulletPool.setSubType(GameBullet.SUBTYPE_BOSS_BAT);
+        // STATUS_BORN is set after init, so it replaces the state init chose.
+        bulletPool.setState(GameBullet.STATUS_BORN, gameTime);
         bulletPool.setX(startx);
         bulletPool.setY(starty);
         bulletPool.setVx(-2);
@@ -1864,9 +1864,9 @@ public class EnemyBase extends GameActor {
     private void callBulletBossSword(long gameTime, GameEngine gameEngine,
                                      int startx, int starty, GameActor bulletPool, int addCount) {
         bulletPool.setAnimation(gameEngine.bossKingPif);
-        bulletPool.init(gameTime, 9);
-        bulletPool.setSubType(33);
-        bulletPool.setState((byte) 3, gameTime);
+        bulletPool.init(gameTime, BULLET_BOSS_SWORD_ATT);
+        bulletPool.setSubType(GameBullet.SUBTYPE_BOSS_SWORD_ATT);
+        bulletPool.setState(GameBullet.STATUS_BORN, gameTime);
         bulletPool.setX(startx);
         bulletPool.setY(starty);
         bulletPool.setVx(-8);
@@ -1877,8 +1877,8 @@ public class EnemyBase extends GameActor {
     private void callBulletBossBlaster(PWPifLifeAnimations anim, long gameTime, GameEngine gameEngine,
                                        int startx, int starty, GameActor bulletPool, int addCount) {
         bulletPool.setAnimation(anim);
-        bulletPool.init(gameTime, 1);
-        bulletPool.setSubType(25);
+        bulletPool.init(gameTime, ENEMY);
+        bulletPool.setSubType(GameBullet.SUBTYPE_BOSS_BLASTER);
         bulletPool.setVx(-10);
         bulletPool.setVy(0);
         bulletPool.setX(startx);
@@ -1889,8 +1889,8 @@ public class EnemyBase extends GameActor {
     private void callBulletBossSwordEdge(PWPifLifeAnimations anim, long gameTime, GameEngine gameEngine,
                                          int startx, int starty, GameActor bulletPool, int addCount) {
         bulletPool.setAnimation(anim);
-        bulletPool.init(gameTime, 1);
-        bulletPool.setSubType(25);
+        bulletPool.init(gameTime, ENEMY);
+        bulletPool.setSubType(GameBullet.SUBTYPE_BOSS_BLASTER);
         bulletPool.setVx(-10);
         bulletPool.setVy(0);
         bulletPool.setX(startx);
@@ -1903,8 +1903,8 @@ public class EnemyBase extends GameActor {
     private void callBulletBossSwords(PWPifLifeAnimations anim, long gameTime, GameEngine gameEngine,
                                       int startx, int starty, GameActor bulletPool, int addCount) {
         bulletPool.setAnimation(anim);
-        bulletPool.init(gameTime, 1);
-        bulletPool.setSubType(31);
+        bulletPool.init(gameTime, ENEMY);
+        bulletPool.setSubType(GameBullet.SUBTYPE_BOSS_SWORD_GUN);
         bulletPool.setX(startx);
         bulletPool.setY(starty);
         bulletPool.setRenderContent(7 + (9 + addCount - 7) % 8, true, gameTime);
@@ -1920,8 +1920,8 @@ public class EnemyBase extends GameActor {
         // right, wrapped into 0..359. Example: back x 300, addCount 1 gives 10.
         int x;
         bulletPool.setAnimation(anim);
-        bulletPool.init(gameTime, 1);
-        bulletPool.setSubType(27);
+        bulletPool.init(gameTime, ENEMY);
+        bulletPool.setSubType(GameBullet.SUBTYPE_BOSS_LASER);
         bulletPool.setY(-28);
         bulletPool.setVx(0);
         bulletPool.setVy(4);
@@ -1941,8 +1941,8 @@ public class EnemyBase extends GameActor {
     private void callBulletShortGun3(PWPifLifeAnimations anim, long gameTime, GameEngine gameEngine, int startx,
                                      int starty, GameActor bulletPool, int addCount) {
         bulletPool.setAnimation(anim);
-        bulletPool.init(gameTime, 1);
-        bulletPool.setSubType(14);
+        bulletPool.init(gameTime, ENEMY);
+        bulletPool.setSubType(GameBullet.SUBTYPE_BOMB_SMALL);
         bulletPool.setX(startx);
         bulletPool.setY(starty);
         if (addCount == 0) {
@@ -1992,8 +1992,8 @@ public class EnemyBase extends GameActor {
     private void callBulletShortGun(PWPifLifeAnimations anim, long gameTime, GameEngine gameEngine, int startx,
                                     int starty, GameActor bulletPool, int addCount) {
         bulletPool.setAnimation(anim);
-        bulletPool.init(gameTime,1);
-        bulletPool.setSubType(14);
+        bulletPool.init(gameTime, ENEMY);
+        bulletPool.setSubType(GameBullet.SUBTYPE_BOMB_SMALL);
         bulletPool.setX(startx);
         bulletPool.setY(starty);
         if (addCount == 0) {
@@ -2024,8 +2024,8 @@ public class EnemyBase extends GameActor {
     private void callBulletCycle(PWPifLifeAnimations anim, long gameTime, GameEngine gameEngine, int startx, int starty,
                                  GameActor bulletPool, int addCount) {
         bulletPool.setAnimation(anim);
-        bulletPool.init(gameTime, 1);
-        bulletPool.setSubType(30);
+        bulletPool.init(gameTime, ENEMY);
+        bulletPool.setSubType(GameBullet.SUBTYPE_BOSS_CIRCLE);
         bulletPool.setX(startx);
         bulletPool.setY(starty);
         bulletPool.setRenderContent(12, true, gameTime);

@@ -87,28 +87,28 @@ public class GameBullet extends GameActor {
 		// The type picks the animation table; the render content indexes below are animation ids
 		// within that table.
 		switch(getType()) {
-		case 2:
+		case BOSS_THREE_HEAD_BURN:
 			setStateBurnFire(newState, time);
 			break;
-		case 3:
+		case BOSS_THREE_HEAD_NORMAL:
 			setStateBossNormalAtt(newState, time);
 			break ;
-		case 4:
+		case BULLET_BIG_BOMB:
 			setStateBigBomb(newState, time);
 			break ;
-		case 5:
+		case BULLET_STAY_BURN:
 			setStateStayBurn(newState, time);
 			break ;
-		case 6:
+		case BULLET_SHORTGUN_VENOM:
 			setStateShortGunVenmo(newState, time);
 			break;
-		case 7:
+		case BULLET_SPIDER_WEB:
 			setStateSpiderWeb(newState, time);
 			break ;
-		case 8:
+		case BULLET_BOSSS_BAT:
 			setStateBat(newState, time);
 			break ;
-		case 9:
+		case BULLET_BOSS_SWORD_ATT:
 			setStateSword(newState, time);
 			break ;
 		default:
@@ -277,7 +277,7 @@ public class GameBullet extends GameActor {
 				bulletPool[j] = new GameBullet() ;
 			}
 			bulletPool[j].setAnimation(gameEngine.enemy01BulletPif);
-			bulletPool[j].init(gameTime, 1);
+			bulletPool[j].init(gameTime, ENEMY);
 			bulletPool[j].setSubType(GameBullet.SUBTYPE_BOMB_SMALL);				
 			bulletPool[j].setX(getX());
 			bulletPool[j].setY(getY());
@@ -312,7 +312,7 @@ public class GameBullet extends GameActor {
 				bulletPool[j] = new GameBullet() ;
 			}
 			bulletPool[j].setAnimation(gameEngine.enemy01BulletPif);
-			bulletPool[j].init(gameTime, 1);
+			bulletPool[j].init(gameTime, ENEMY);
 			bulletPool[j].setSubType(GameBullet.SUBTYPE_BOSS_SMALL_ICE);				
 			bulletPool[j].setX(getX());
 			bulletPool[j].setY(getY());
@@ -339,7 +339,7 @@ public class GameBullet extends GameActor {
 		case STATUS_FLY:			
 			updatePosition() ;
 			processFly(gameTime, actorPool, gameEngine);
-			if (getType() == 0) {
+			if (getType() == PLAYER) {
 				if (getSubType() == SUBTYPE_SUPER_ATTACK_FIRE_STONE_STORM) {
 					// The fire stone storm bursts on reaching this screen area rather than on
 					// contact, and lights the screen over the enemies.
@@ -354,11 +354,11 @@ public class GameBullet extends GameActor {
 					enemies:
 					for (int j = 0 ; j < actorPool.length ; j ++) {
 						if (actorPool[j] != null && actorPool[j].inUse()) {
-							// Player bullets only test actors of type 1 and skip subtype 31.
-							if (actorPool[j].getType() == 1 && actorPool[j].getSubType() != 31) {
+							// Player bullets only test enemies and skip fires.
+							if (actorPool[j].getType() == ENEMY && actorPool[j].getSubType() != EnemyBase.SUBTYPE_FIRE) {
 			
 								// this enemy kind is hit only through its own collision rects
-								if (actorPool[j].getSubType() == 4) {
+								if (actorPool[j].getSubType() == EnemyBase.SUBTYPE_BOSS_THREE_HEAD) {
 									
 									Vector col_rects = actorPool[j].getAnimation().GetColRects(
 											actorPool[j].animID, gameTime,
@@ -690,7 +690,7 @@ public class GameBullet extends GameActor {
 	}
 
 	private void updatePosition() {
-		if (getType() == 0) {
+		if (getType() == PLAYER) {
 			if (getSubType() == SUBTYPE_SUPER_ATTACK_FIRE_STONE_STORM) {
 				setX(getX() + getVx()) ;
 				setY(getY() + getVy()) ;

@@ -289,7 +289,7 @@ public class Player extends GameActor {
 						bulletPool[i] = new GameBullet();
 					
 					bulletPool[i].setAnimation(gameEngine.superAttackFireStoneStormPif);
-					bulletPool[i].init(gameTime, 0);
+					bulletPool[i].init(gameTime, PLAYER);
 					bulletPool[i].setSubType(GameBullet.SUBTYPE_SUPER_ATTACK_FIRE_STONE_STORM);
 					bulletPool[i].setRenderContent(0, true, gameTime);
 					
@@ -585,7 +585,7 @@ public class Player extends GameActor {
 
 	private void adjustBullet(long gameTime, ColRect bulletRect, GameActor bullet, int subType) {
 		bullet.setAnimation(MainCanvas.getGameEngine().bulletPif);
-		bullet.init(gameTime, 0);
+		bullet.init(gameTime, PLAYER);
 		bullet.setSubType(subType);
 		bullet.setState(GameBullet.STATUS_FLY, gameTime);
 		// The bullet spawns at the centre of the fire rect, in world coordinates.
@@ -748,7 +748,7 @@ public class Player extends GameActor {
 				
 				//Drop a bonus where the player died
 				GameBonus bonus = (GameBonus) getABonus();
-				bonus.init(time, 0);
+				bonus.init(time, GameBonus.P);
 				ColRect rect = getColRect(time, 0);
 				bonus.setX(getX() + (rect.w >> 1));
 				bonus.setY(getY() - (rect.h >> 1));
