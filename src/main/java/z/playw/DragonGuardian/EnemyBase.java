@@ -914,8 +914,8 @@ public class EnemyBase extends GameActor {
                 enemy.setY(getY());
                 enemy.speed = speed;
                 enemy.lv = lv;
-                // Sword stats come from table index 24 at the king's level.
-                enemy.findAttribute((short) 24, (short) enemy.lv);
+                // Sword stats come from the sword boss's row at the king's level.
+                enemy.findAttribute((short) GameCommands.ENEMY_TYPE_BOSS_SWORD, (short) enemy.lv);
 
                 mKingsSword = enemy;
                 return;
