@@ -742,7 +742,7 @@ public class GameEngine
     }
     
     
-    public static Graphics gg;
+    public static Graphics paintGraphics;
     public void paint( Graphics g )
     {
         long startTime = getInGameStartedTime();
@@ -778,7 +778,7 @@ public class GameEngine
         /***************************************************************************************************************
          * RENDER MAP GROUND
          **************************************************************************************************************/
-        gg = g;
+        paintGraphics = g;
         paint();
 
         /***************************************************************************************************************
@@ -1042,11 +1042,11 @@ public class GameEngine
          **********************************************************************************************************/
         int[] clip = new int[4];
         
-        MainCanvas.PushClip(gg, clip);	
-        drawMap(gg, - getXMapBackOffset(), 36);
-        MainCanvas.PopClip(gg, clip);
+        MainCanvas.PushClip(paintGraphics, clip);	
+        drawMap(paintGraphics, - getXMapBackOffset(), 36);
+        MainCanvas.PopClip(paintGraphics, clip);
     	
-    	drawBossUI(gg, startTime);
+    	drawBossUI(paintGraphics, startTime);
         
         /***********************************************************************************************************
          * RENDER ACTORS
@@ -1055,8 +1055,8 @@ public class GameEngine
         {
         	if(actorPool[i] != null && actorPool[i].inUse())
         	{
-        		gg.setClip( 0, 0, 360, 480);
-        		actorPool[i].renderGameActor(gg, startTime);
+        		paintGraphics.setClip( 0, 0, 360, 480);
+        		actorPool[i].renderGameActor(paintGraphics, startTime);
         	}
         }
         
