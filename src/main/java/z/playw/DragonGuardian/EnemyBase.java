@@ -590,7 +590,7 @@ public class EnemyBase extends GameActor {
                 // notify is sent. Both paths run every frame of the animation.
                 if (isCollide(gameTime, gameEngine.getPlayer(), 3, 0)) {
                     gameEngine.getPlayer().reduceLife(getFarattdamage2(),
-                            6,
+                            HURT_BY_BOSS_THREE_HEAD_ATTRACT,
                             getIntersectRect(gameTime, gameEngine.getPlayer(), 3, 0), gameTime);
                     setRenderContent(11, false, gameTime);
                 } else {

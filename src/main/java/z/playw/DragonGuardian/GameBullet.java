@@ -376,7 +376,7 @@ public class GameBullet extends GameActor {
 												// Ice storm shots burst on contact but never reduce
 												// the enemy's life.
 												if (getSubType() != SUBTYPE_SUPER_ATTACK_ICE_STORM) {
-													actorPool[j].reduceLife(MainCanvas.getGameEngine().getPlayer().getPlayerATL(), 0, crOther, gameTime) ;	
+													actorPool[j].reduceLife(MainCanvas.getGameEngine().getPlayer().getPlayerATL(), HURT_BY_THROW, crOther, gameTime) ;	
 												}
 												setState(STATUS_BOOM, gameTime);
 												switch (getSubType()) {
@@ -402,7 +402,7 @@ public class GameBullet extends GameActor {
 									if (isCollide(gameTime, actorPool[j], 0, 0)) {
 										setState(STATUS_BOOM, gameTime);
 										if (getSubType() != SUBTYPE_SUPER_ATTACK_ICE_STORM) {
-											actorPool[j].reduceLife(MainCanvas.getGameEngine().getPlayer().getPlayerATL(), 0, getIntersectRect(gameTime, actorPool[j], 0, 0), gameTime);
+											actorPool[j].reduceLife(MainCanvas.getGameEngine().getPlayer().getPlayerATL(), HURT_BY_THROW, getIntersectRect(gameTime, actorPool[j], 0, 0), gameTime);
 										}
 										setVx(1);							
 										switch (getSubType()) {
@@ -423,8 +423,7 @@ public class GameBullet extends GameActor {
 					}
 				}				
 			} else {
-				boolean continueProcess = true ;
-				if (continueProcess && isCollide(gameTime, gameEngine.getPlayer(), 0, 0)) {
+				if (isCollide(gameTime, gameEngine.getPlayer(), 0, 0)) {
 					switch (getSubType()) {										
 					// A burn fire keeps hurting the player each frame it overlaps; setting the
 					// state only once keeps its burst animation from restarting.
@@ -432,18 +431,18 @@ public class GameBullet extends GameActor {
 						if (getState() != STATUS_BOOM) {
 							setState(STATUS_BOOM, gameTime) ;
 						}
-						gameEngine.getPlayer().reduceLife(mDamage, 0, getIntersectRect(gameTime, gameEngine.getPlayer(), 0, 0), gameTime);
+						gameEngine.getPlayer().reduceLife(mDamage, HURT_BY_THROW, getIntersectRect(gameTime, gameEngine.getPlayer(), 0, 0), gameTime);
 						break ;
 					// A staying burn hurts the player on every overlapping frame and never bursts.
 					case SUBTYPE_STAY_BURN:
-						gameEngine.getPlayer().reduceLife(mDamage, 0, getIntersectRect(gameTime, gameEngine.getPlayer(), 0, 0), gameTime);
+						gameEngine.getPlayer().reduceLife(mDamage, HURT_BY_THROW, getIntersectRect(gameTime, gameEngine.getPlayer(), 0, 0), gameTime);
 						break ;
 					default :
 						setState(STATUS_BOOM, gameTime) ;
 						setVx(-1);
 						setVy(0);
 						setAnimation(gameEngine.boom00Pif);
-						gameEngine.getPlayer().reduceLife(mDamage, 0, getIntersectRect(gameTime, gameEngine.getPlayer(), 0, 0), gameTime);
+						gameEngine.getPlayer().reduceLife(mDamage, HURT_BY_THROW, getIntersectRect(gameTime, gameEngine.getPlayer(), 0, 0), gameTime);
 						break ;
 					}
 				}
@@ -545,7 +544,7 @@ public class GameBullet extends GameActor {
 				}
 			}
 			if (isCollide(gameTime, gameEngine.getPlayer(), 0, 0)) {
-				gameEngine.getPlayer().reduceLife(mDamage, 0, getIntersectRect(gameTime, gameEngine.getPlayer(), 0, 0), gameTime);
+				gameEngine.getPlayer().reduceLife(mDamage, HURT_BY_THROW, getIntersectRect(gameTime, gameEngine.getPlayer(), 0, 0), gameTime);
 			}
 			break;
 		default :

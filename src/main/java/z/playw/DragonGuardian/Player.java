@@ -378,7 +378,7 @@ public class Player extends GameActor {
 					       		hitLevel = animID - 4;
 								//Calculate the power
 								int damage = getPlayerATS(hitLevel);
-								actorPool[i].reduceLife(damage, 1 + hitLevel, cr, gameTime);
+								actorPool[i].reduceLife(damage, HURT_BY_PLAYER_HIT0 + hitLevel, cr, gameTime);
 								
 								//If the power is strong and we shoule m=make some impact
 								if (hitLevel == 3) {
@@ -408,7 +408,7 @@ public class Player extends GameActor {
 					
 					actorPool[i].reduceLife(
 							damage, 
-							1 + hitLevel,
+							HURT_BY_PLAYER_HIT0 + hitLevel,
 							getIntersectRect(gameTime, actorPool[i], 3, 0),
 							gameTime);
 				
@@ -851,11 +851,11 @@ public class Player extends GameActor {
 		setContinuousHits(0);
 		setLastHitTime(0);
 		
-		// Defence applies only to damage above 1. Type 0 uses the far-away defence and every other
+		// Defence applies only to damage above 1. HURT_BY_THROW takes the far-away defence, every other
 		// type the close defence, and the result never goes below 1. For example, 20 close damage
 		// becomes 8.
 		if (reducePoint > 1) {
-			if (type == 0) {
+			if (type == HURT_BY_THROW) {
 				reducePoint -= this.playerDefenceFarAway;
 			} else {
 				reducePoint -= this.playerDefenceClose;
@@ -877,12 +877,12 @@ public class Player extends GameActor {
 			return;
 		}
 		
-		// Types 6 to 8 eject the player unless something is holding it; type 8 ejects toward the
+		// Attraction and rock hits eject the player unless held; a top rock ejects toward the
 		// top.
 		if (
-				(type == 6 
-					|| type == 7
-					|| type == 8
+				(type == HURT_BY_BOSS_THREE_HEAD_ATTRACT 
+					|| type == HURT_BY_ROCK_RIGHT
+					|| type == HURT_BY_ROCK_TOP
 				) 
 					&& this.getRelatePlayer() == null
 				) {
@@ -891,7 +891,7 @@ public class Player extends GameActor {
 				this.setSubType(SUB_STATUS_EJECTING_RIGHT);
 			}
 			
-			if (type == 8)
+			if (type == HURT_BY_ROCK_TOP)
 				this.setSubType(SUB_STATUS_EJECTING_TOP);
 			else
 				this.setSubType(SUB_STATUS_EJECTING_RIGHT);
@@ -899,7 +899,7 @@ public class Player extends GameActor {
 			return;
 		}
 		
-		if (type == 10) {
+		if (type == HURT_BY_SPIDER_HIT) {
 			if (this.getState() != Player.STATUS_EJECT)
 				this.setState(Player.STATUS_EJECT, gametime);
 			this.setSubType(SUB_STATUS_EJECTING_TOP);
