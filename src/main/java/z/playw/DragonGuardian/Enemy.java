@@ -90,10 +90,10 @@ public class Enemy extends EnemyBase {
 	 * enemy is placed at its start and moves to its end.
 	 */
 	public void setStartEndPos(int srcX, int srcY, int desX, int desY, int v) {
-		StartX = srcX * 360 / 100;
-		StartY = 36 + srcY * 444 / 100;
-		EndX = desX * 360 / 100;
-		EndY = 36 + desY * 444 / 100;
+		StartX = srcX * CONSTANT.GameAreaWidth / 100;
+		StartY = CONSTANT.GameAreaY + srcY * CONSTANT.GameAreaHeight / 100;
+		EndX = desX * CONSTANT.GameAreaWidth / 100;
+		EndY = CONSTANT.GameAreaY + desY * CONSTANT.GameAreaHeight / 100;
 		speed = v;
 		setX(StartX);
 		setY(StartY);

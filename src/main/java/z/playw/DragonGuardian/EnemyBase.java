@@ -1001,8 +1001,8 @@ public class EnemyBase extends GameActor {
                 FarPositionX = 252;
                 // Moves the y by a random quarter of the 444 field and wraps. Example: y 100, rand
                 // 2 gives (100+36+222)%444 = 358.
-                FarPositionY = (getY() + 36
-                        + CMath.getRandNumber(1, 3) * 444 / 4) % 444;
+                FarPositionY = (getY() + CONSTANT.GameAreaY
+                        + CMath.getRandNumber(1, 3) * CONSTANT.GameAreaHeight / 4) % CONSTANT.GameAreaHeight;
                 BossHeadGoalPosy = getY();
                 lastAttStatus = STATUS_BOSS_ATT_2;
             } else if (lastAttStatus == STATUS_BOSS_ATT_2) {
@@ -1013,7 +1013,7 @@ public class EnemyBase extends GameActor {
             } else if (lastAttStatus == STATUS_BOSS_ATT_4) {
                 mToPosition = POSITION_FAR3;
                 // Percent of the 360 width. Example: rand 85 gives 306.
-                FarPositionX = 0 + CMath.getRandNumber(85, 90) * 360 / 100;
+                FarPositionX = CONSTANT.GameAreaX + CMath.getRandNumber(85, 90) * CONSTANT.GameAreaWidth / 100;
                 FarPositionY = 258;
                 lastAttStatus = STATUS_BOSS_ATT_3;
             }
@@ -1041,22 +1041,22 @@ public class EnemyBase extends GameActor {
                 lastAttStatus = STATUS_BOSS_ATT_1;
             } else if (lastAttStatus == STATUS_BOSS_ATT_1) {
                 mToPosition = POSITION_FAR;
-                FarPositionX = 0 + CMath.getRandNumber(80, 90) * 360 / 100;
-                FarPositionY = (getY() + 36
-                        + CMath.getRandNumber(1, 3) * 444 / 4) % 444;
+                FarPositionX = CONSTANT.GameAreaX + CMath.getRandNumber(80, 90) * CONSTANT.GameAreaWidth / 100;
+                FarPositionY = (getY() + CONSTANT.GameAreaY
+                        + CMath.getRandNumber(1, 3) * CONSTANT.GameAreaHeight / 4) % CONSTANT.GameAreaHeight;
                 BossHeadGoalPosy = getY();
                 lastAttStatus = STATUS_BOSS_ATT_2;
             } else if (lastAttStatus == STATUS_BOSS_ATT_2) {
                 mToPosition = POSITION_FAR2;
-                FarPositionX = 0 + CMath.getRandNumber(80, 90) * 360 / 100;
-                FarPositionY = (getY() + 36
-                        + CMath.getRandNumber(1, 3) * 444 / 4) % 444;
+                FarPositionX = CONSTANT.GameAreaX + CMath.getRandNumber(80, 90) * CONSTANT.GameAreaWidth / 100;
+                FarPositionY = (getY() + CONSTANT.GameAreaY
+                        + CMath.getRandNumber(1, 3) * CONSTANT.GameAreaHeight / 4) % CONSTANT.GameAreaHeight;
                 lastAttStatus = STATUS_BOSS_ATT_3;
             } else if (lastAttStatus == STATUS_BOSS_ATT_3) {
                 mToPosition = POSITION_FAR3;
-                FarPositionX = 0 + CMath.getRandNumber(80, 90) * 360 / 100;
-                FarPositionY = (getY() + 36
-                        + CMath.getRandNumber(1, 3) * 444 / 4) % 444;
+                FarPositionX = CONSTANT.GameAreaX + CMath.getRandNumber(80, 90) * CONSTANT.GameAreaWidth / 100;
+                FarPositionY = (getY() + CONSTANT.GameAreaY
+                        + CMath.getRandNumber(1, 3) * CONSTANT.GameAreaHeight / 4) % CONSTANT.GameAreaHeight;
                 lastAttStatus = STATUS_BOSS_ATT_4;
             }
             setState(STATUS_TRACE, gameTime);
@@ -1089,21 +1089,21 @@ public class EnemyBase extends GameActor {
                 lastAttStatus = STATUS_BOSS_ATT_4;
             } else if (lastAttStatus == STATUS_BOSS_ATT_4) {
                 mToPosition = POSITION_FAR;
-                FarPositionX = 0 + CMath.getRandNumber(50, 90) * 360 / 100;
-                FarPositionY = 36
-                        + CMath.getRandNumber(5, 90) * 444 / 100;
+                FarPositionX = CONSTANT.GameAreaX + CMath.getRandNumber(50, 90) * CONSTANT.GameAreaWidth / 100;
+                FarPositionY = CONSTANT.GameAreaY
+                        + CMath.getRandNumber(5, 90) * CONSTANT.GameAreaHeight / 100;
                 lastAttStatus = STATUS_BOSS_ATT_1;
             } else if (lastAttStatus == STATUS_BOSS_ATT_1) {
                 mToPosition = POSITION_FAR2;
-                FarPositionX = 0 + CMath.getRandNumber(50, 90) * 360 / 100;
-                FarPositionY = 36
-                        + CMath.getRandNumber(5, 90) * 444 / 100;
+                FarPositionX = CONSTANT.GameAreaX + CMath.getRandNumber(50, 90) * CONSTANT.GameAreaWidth / 100;
+                FarPositionY = CONSTANT.GameAreaY
+                        + CMath.getRandNumber(5, 90) * CONSTANT.GameAreaHeight / 100;
                 lastAttStatus = STATUS_BOSS_ATT_2;
             } else if (lastAttStatus == STATUS_BOSS_ATT_2) {
                 mToPosition = POSITION_FAR3;
-                FarPositionX = 0 + CMath.getRandNumber(50, 90) * 360 / 100;
-                FarPositionY = 36
-                        + CMath.getRandNumber(5, 90) * 444 / 100;
+                FarPositionX = CONSTANT.GameAreaX + CMath.getRandNumber(50, 90) * CONSTANT.GameAreaWidth / 100;
+                FarPositionY = CONSTANT.GameAreaY
+                        + CMath.getRandNumber(5, 90) * CONSTANT.GameAreaHeight / 100;
                 lastAttStatus = STATUS_BOSS_ATT_3;
             }
             setState(STATUS_TRACE, gameTime);
@@ -1128,13 +1128,13 @@ public class EnemyBase extends GameActor {
                 lastAttStatus = STATUS_BOSS_ATT_1;
             } else if (lastAttStatus == STATUS_BOSS_ATT_1) {
                 mToPosition = POSITION_FAR;
-                FarPositionX = 0 + CMath.getRandNumber(80, 90) * 360 / 100;
-                FarPositionY = (getY() + 36
-                        + CMath.getRandNumber(1, 3) * 444 / 4) % 444;
+                FarPositionX = CONSTANT.GameAreaX + CMath.getRandNumber(80, 90) * CONSTANT.GameAreaWidth / 100;
+                FarPositionY = (getY() + CONSTANT.GameAreaY
+                        + CMath.getRandNumber(1, 3) * CONSTANT.GameAreaHeight / 4) % CONSTANT.GameAreaHeight;
                 lastAttStatus = STATUS_BOSS_ATT_2;
             } else if (lastAttStatus == STATUS_BOSS_ATT_2) {
                 mToPosition = POSITION_FAR2;
-                FarPositionX = 0 + CMath.getRandNumber(85, 90) * 360 / 100;
+                FarPositionX = CONSTANT.GameAreaX + CMath.getRandNumber(85, 90) * CONSTANT.GameAreaWidth / 100;
                 FarPositionY = 258;
                 lastAttStatus = STATUS_BOSS_ATT_3;
             }
@@ -1161,9 +1161,9 @@ public class EnemyBase extends GameActor {
         if (mToPosition == -1) {
             if (lastAttStatus == STATUS_BOSS_ATT_4) {
                 mToPosition = POSITION_NEAR;
-                FarPositionX = 90 * 360 / 100;
-                FarPositionY = (36
-                        + CMath.getRandNumber(1, 3) * 444 / 4);
+                FarPositionX = 90 * CONSTANT.GameAreaWidth / 100;
+                FarPositionY = (CONSTANT.GameAreaY
+                        + CMath.getRandNumber(1, 3) * CONSTANT.GameAreaHeight / 4);
                 attCount = 0;
                 lastAttStatus = STATUS_BOSS_ATT_1;
             } else if (lastAttStatus == STATUS_BOSS_ATT_1) {
@@ -1174,9 +1174,9 @@ public class EnemyBase extends GameActor {
                 lastAttStatus = STATUS_BOSS_ATT_2;
             } else if (lastAttStatus == STATUS_BOSS_ATT_2) {
                 mToPosition = POSITION_FAR2;
-                FarPositionX = 90 * 360 / 100;
-                FarPositionY = (36
-                        + CMath.getRandNumber(1, 3) * 444 / 4);
+                FarPositionX = 90 * CONSTANT.GameAreaWidth / 100;
+                FarPositionY = (CONSTANT.GameAreaY
+                        + CMath.getRandNumber(1, 3) * CONSTANT.GameAreaHeight / 4);
                 attCount = 0;
                 lastAttStatus = STATUS_BOSS_ATT_3;
             } else if (lastAttStatus == STATUS_BOSS_ATT_3) {
@@ -1236,9 +1236,9 @@ public class EnemyBase extends GameActor {
             }
             // Table values are percent of the 360 by 444 field, offset 36 down. Example: (50, 50)
             // gives (180, 258).
-            FarPositionX = 0 + CONSTANT.BOSS_GENERAL_POS[toPos][0] * 360 / 100;
-            FarPositionY = 36
-                    + CONSTANT.BOSS_GENERAL_POS[toPos][1] * 444 / 100;
+            FarPositionX = CONSTANT.GameAreaX + CONSTANT.BOSS_GENERAL_POS[toPos][0] * CONSTANT.GameAreaWidth / 100;
+            FarPositionY = CONSTANT.GameAreaY
+                    + CONSTANT.BOSS_GENERAL_POS[toPos][1] * CONSTANT.GameAreaHeight / 100;
             setState(STATUS_TRACE, gameTime);
         } else {
             if (getMPosition() == POSITION_NEAR) {
@@ -1293,16 +1293,16 @@ public class EnemyBase extends GameActor {
         if (mToPosition == -1) {
             if (lastAttStatus == STATUS_BOSS_ATT_3) {
                 mToPosition = POSITION_FAR;
-                FarPositionX = 0 + CMath.getRandNumber(80, 90) * 360 / 100;
-                FarPositionY = (getY() + CMath.getRandNumber(1, 3) * 444 / 4) % 444;
+                FarPositionX = CONSTANT.GameAreaX + CMath.getRandNumber(80, 90) * CONSTANT.GameAreaWidth / 100;
+                FarPositionY = (getY() + CMath.getRandNumber(1, 3) * CONSTANT.GameAreaHeight / 4) % CONSTANT.GameAreaHeight;
                 lastAttStatus = STATUS_BOSS_ATT_1;
             } else if (lastAttStatus == STATUS_BOSS_ATT_1) {
                 mToPosition = POSITION_NEAR;
                 lastAttStatus = STATUS_BOSS_ATT_2;
             } else if (lastAttStatus == STATUS_BOSS_ATT_2) {
                 mToPosition = POSITION_FAR2;
-                FarPositionX = 0 + CMath.getRandNumber(80, 90) * 360 / 100;
-                FarPositionY = (getY() + CMath.getRandNumber(1, 3) * 444 / 4) % 444;
+                FarPositionX = CONSTANT.GameAreaX + CMath.getRandNumber(80, 90) * CONSTANT.GameAreaWidth / 100;
+                FarPositionY = (getY() + CMath.getRandNumber(1, 3) * CONSTANT.GameAreaHeight / 4) % CONSTANT.GameAreaHeight;
                 lastAttStatus = STATUS_BOSS_ATT_3;
             }
             setState(STATUS_TRACE, gameTime);
@@ -1602,10 +1602,9 @@ public class EnemyBase extends GameActor {
      */
     private void setFarPosition() {
         mToPosition = POSITION_FAR;
-        int playerX = 0 + CMath.getRandNumber(70, 90) * 360 / 100;
-        FarPositionY = 36
-                + CMath.getRandNumber(1, 3) * 444 / 4;
-        FarPositionX = playerX;
+        FarPositionX = CONSTANT.GameAreaX + CMath.getRandNumber(70, 90) * CONSTANT.GameAreaWidth / 100;
+        FarPositionY = CONSTANT.GameAreaY
+                + CMath.getRandNumber(1, 3) * CONSTANT.GameAreaHeight / 4;
     }
 
     /**
@@ -1766,7 +1765,7 @@ public class EnemyBase extends GameActor {
                 0
                         + CMath.getRandNumber(72, 135));
         ((GameBullet) bulletPool)
-                .setGoalY(36 + (1 + addCount) * 444 / 4);
+                .setGoalY(CONSTANT.GameAreaY + (1 + addCount) * CONSTANT.GameAreaHeight / 4);
         bulletPool.setVx(CMath.getRandNumber(5, 10));
         bulletPool.setX(startx);
         bulletPool.setY(starty);
@@ -1925,8 +1924,8 @@ public class EnemyBase extends GameActor {
         bulletPool.setY(-28);
         bulletPool.setVx(0);
         bulletPool.setVy(4);
-        x = (0 + BossHeadBackPosx + 70 * addCount)
-                % 360;
+        x = (CONSTANT.GameAreaX + BossHeadBackPosx + CONSTANT.BOSS_CYCLOPS_LASER_RAIN_DIS_X * addCount)
+                % CONSTANT.GameAreaWidth;
         bulletPool.setX(x);
 
         bulletPool.setRenderContent(5, true,gameTime);

@@ -296,7 +296,7 @@ public class GameCommands {
 				actorPool[i].GetInstanceId() ==  commands[cmdIndex][CMD_MUST_DIE_ID_2] ||
 				actorPool[i].GetInstanceId() ==  commands[cmdIndex][CMD_MUST_DIE_ID_3] ||
 				actorPool[i].GetInstanceId() ==  commands[cmdIndex][CMD_MUST_DIE_ID_4]){
-					((Enemy)actorPool[i]).setRetreat(gameTime,commands[cmdIndex][CMD_DES_X] * 360 / 100,36 + commands[cmdIndex][CMD_DES_Y] * 444/100);
+					((Enemy)actorPool[i]).setRetreat(gameTime,commands[cmdIndex][CMD_DES_X] * CONSTANT.GameAreaWidth / 100,CONSTANT.GameAreaY + commands[cmdIndex][CMD_DES_Y] * CONSTANT.GameAreaHeight/100);
 			}
 			}
 		}
