@@ -250,7 +250,7 @@ public class GameBullet extends GameActor {
 		switch (newState) {
 		case STATUS_FLY:
 			// In flight the subtype is used directly as the animation id.
-			setRenderContent(0 + getSubType() - 0, true, time);
+			setRenderContent(bullet.Animation_Player_bullet_0 + getSubType() - SUBTYPE_PLAYER_LEVEL_0, true, time);
 			break;
 		case STATUS_BOOM:
 			setRenderContent(0, false, time);

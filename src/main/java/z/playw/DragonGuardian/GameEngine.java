@@ -1020,10 +1020,10 @@ public class GameEngine
         int lifepercentDES = getPlayer().getLife() * slotWidth/getPlayer().getMaxlife();
         
         g.setColor( 16776960 );
-        g.fillRect( 0 + uiRect1.x + posX, 0 + uiRect1.y, lifepercentDES, uiRect1.h);
+        g.fillRect( CONSTANT.UI_X + uiRect1.x + posX, CONSTANT.UI_Y + uiRect1.y, lifepercentDES, uiRect1.h);
         int manapercentDES = getPlayer().getMana() * slotWidth/100;
         g.setColor( 255 );
-        g.fillRect( 0 + uiRect2.x + posX, 0 + uiRect2.y, manapercentDES, uiRect2.h);
+        g.fillRect( CONSTANT.UI_X + uiRect2.x + posX, CONSTANT.UI_Y + uiRect2.y, manapercentDES, uiRect2.h);
         
         mUIPif.drawAnimation(g, 33, startTime, endSlotX, 0, true);
         
