@@ -545,8 +545,8 @@ public abstract class GameActor {
 	 */
 	public void setPowerNewton(int powerNewton) {
 		this.powerNewton = powerNewton;
-		if(this.powerNewton>=100){
-			this.powerNewton =100;
+		if(this.powerNewton>=CONSTANT.POWER_MAX_NEWTON){
+			this.powerNewton =CONSTANT.POWER_MAX_NEWTON;
 		}
 		if(this.powerNewton<=0){
 			this.powerNewton=0;
@@ -578,7 +578,7 @@ public abstract class GameActor {
 		if(stopProcessing){
 			// The shared freeze start time is reset only when more than 80 ms have passed since
 			// the last one, so actors frozen together share one start time.
-			if((time-stopProcessingTime)>80){
+			if((time-stopProcessingTime)>CONSTANT.PLAYER_HIT_FREEZE_TIME){
 				stopProcessingTime = time;
 			}
 			this.stopProcessing = true;

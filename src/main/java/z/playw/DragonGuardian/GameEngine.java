@@ -877,7 +877,7 @@ public class GameEngine
             
             if (getBossLifeWidth() < lifepercentDES && !isBossUiUpdated)
             {
-            	setBossLifeWidth(getBossLifeWidth() + 5);
+            	setBossLifeWidth(getBossLifeWidth() + CONSTANT.UI_BOSS_INIT_SPEED);
                 if (getBossLifeWidth() >= lifepercentDES)
                 {
                     setBossLifeWidth(lifepercentDES);
@@ -890,7 +890,7 @@ public class GameEngine
             
             if (getBossLifeBGWidth() < lifeBGDES2)
             {
-                setBossLifeBGWidth(getBossLifeBGWidth() + 5);
+                setBossLifeBGWidth(getBossLifeBGWidth() + CONSTANT.UI_BOSS_INIT_SPEED);
                 if (getBossLifeBGWidth() >= lifeBGDES2)
                 {
                     setBossLifeBGWidth(lifeBGDES2);

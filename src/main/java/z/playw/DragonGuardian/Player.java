@@ -34,7 +34,7 @@ public class Player extends GameActor {
 	private int playerDefenceClose = 12;
 	private int playerDefenceFarAway = 6;
 	
-	private int playerFlySpeed = 7;
+	private int playerFlySpeed = CONSTANT.PLAYER_FLY_SPEED;
 	private int playerLeanFlySpeed = 5;
 	
 	private int playerSpirit = 3;
@@ -62,7 +62,7 @@ public class Player extends GameActor {
 		if (isStopProcessing()) {
 			// While a hit-stop is active the freeze lasts 80 ms per hit level, e.g. level 4 holds
 			// every in-use actor for 320 ms before the global stop and screen shake are cleared.
-			if (gameTime - GameActor.stopProcessingTime > 80 * GameActor.playerHitLevel) {
+			if (gameTime - GameActor.stopProcessingTime > CONSTANT.PLAYER_HIT_FREEZE_TIME * GameActor.playerHitLevel) {
 				setGlobalStopProcessing(false, gameTime);
 				MainCanvas.getGameEngine().setShakeScreen(false);
 			}
@@ -169,7 +169,7 @@ public class Player extends GameActor {
 					
 					// Leaving the hurt state gives a further 14 px knockback, on top of the 7 px
 					// applied on entry in setState.
-					this.setX(this.getX() - 14);
+					this.setX(this.getX() - CONSTANT.PLAYER_HURT_BACK_SPEED);
 					setState(Player.STATUS_WAIT, gameTime);
 				} else {
 					ColRect imap = getColRect(gameTime, 0);
@@ -197,7 +197,7 @@ public class Player extends GameActor {
 		}
 			
 		// The combo counter resets if no counted hit lands within 2000 ms.
-		if (this.getContinuousHits() > 0 && (gameTime - this.getLastHitTime() > 2000)) {
+		if (this.getContinuousHits() > 0 && (gameTime - this.getLastHitTime() > CONSTANT.CONTINUOUS_HITS_COOLDOWN_TIME)) {
 			this.setContinuousHits(0);
 			this.setLastHitTime(0);
 		}
@@ -430,7 +430,7 @@ public class Player extends GameActor {
 		
 		if (hitEnemy) { 
 			// A swing touching enemies across many frames adds at most one combo hit per 500 ms.
-			if (gameTime - this.getLastHitTime() > 500) {
+			if (gameTime - this.getLastHitTime() > CONSTANT.CONTINUOUS_HITS_MIN_INTERVAL_TIME) {
 				this.setLastHitTime(gameTime);
 				increaseContinuousHits();
 			}
@@ -455,7 +455,7 @@ public class Player extends GameActor {
 	}
 	
 	public int getPlayerATL() {
-		return 6;
+		return CONSTANT.PLAYER_THROW_DAMAGE;
 	}
 	
 	public void setGlobalStopProcessing(boolean stop, long gameTime) {
@@ -537,11 +537,11 @@ public class Player extends GameActor {
 							break;
 						adjustBullet(gameTime, bulletRect, bullet, 2 + i);
 						if (i == 0) {
-							bullet.setVx(8);
-							bullet.setVy(-4);
+							bullet.setVx(CONSTANT.PLAYER_BULLET_LEAN_FLY_X_SPEED);
+							bullet.setVy(-CONSTANT.PLAYER_BULLET_LEAN_FLY_Y_SPEED);
 						} else if (i == 2) {
-							bullet.setVx(8);
-							bullet.setVy(4);
+							bullet.setVx(CONSTANT.PLAYER_BULLET_LEAN_FLY_X_SPEED);
+							bullet.setVy(CONSTANT.PLAYER_BULLET_LEAN_FLY_Y_SPEED);
 						}
 					}
 				} else if (getBulletLevel() == 3) {
@@ -551,11 +551,11 @@ public class Player extends GameActor {
 							break;
 						adjustBullet(gameTime, bulletRect, bullet, 5 + i);
 						if (i == 0) {
-							bullet.setVx(8);
-							bullet.setVy(-4);
+							bullet.setVx(CONSTANT.PLAYER_BULLET_LEAN_FLY_X_SPEED);
+							bullet.setVy(-CONSTANT.PLAYER_BULLET_LEAN_FLY_Y_SPEED);
 						} else if (i == 2) {
-							bullet.setVx(8);
-							bullet.setVy(4);
+							bullet.setVx(CONSTANT.PLAYER_BULLET_LEAN_FLY_X_SPEED);
+							bullet.setVy(CONSTANT.PLAYER_BULLET_LEAN_FLY_Y_SPEED);
 						}
 				   	}
 			
@@ -566,11 +566,11 @@ public class Player extends GameActor {
 							break;
 						adjustBullet(gameTime, bulletRect, bullet, 8 + i);
 						if (i == 0) {
-							bullet.setVx(8);
-							bullet.setVy(-4);
+							bullet.setVx(CONSTANT.PLAYER_BULLET_LEAN_FLY_X_SPEED);
+							bullet.setVy(-CONSTANT.PLAYER_BULLET_LEAN_FLY_Y_SPEED);
 						} else if (i == 2) {
-							bullet.setVx(8);
-							bullet.setVy(4);
+							bullet.setVx(CONSTANT.PLAYER_BULLET_LEAN_FLY_X_SPEED);
+							bullet.setVy(CONSTANT.PLAYER_BULLET_LEAN_FLY_Y_SPEED);
 						}
 				   	}
 				}
@@ -591,7 +591,7 @@ public class Player extends GameActor {
 		// The bullet spawns at the centre of the fire rect, in world coordinates.
 		bullet.setX(getX() + bulletRect.x + (bulletRect.w >> 1));
 		bullet.setY(getY() + bulletRect.y + (bulletRect.h >> 1));
-		bullet.setVx(10);
+		bullet.setVx(CONSTANT.PLAYER_BULLET_FLY_SPEED);
 		bullet.setVy(0);
 	}
 	private boolean canMove(long gameTime, int offsetX, int offsetY) {
@@ -802,7 +802,7 @@ public class Player extends GameActor {
 		playerMagicDamage = 8;
 		playerDefenceClose = 12;
 		playerDefenceFarAway = 6;
-		playerFlySpeed = 7;
+		playerFlySpeed = CONSTANT.PLAYER_FLY_SPEED;
 		playerLeanFlySpeed = 5;
 		playerSpirit = 3;
 		
