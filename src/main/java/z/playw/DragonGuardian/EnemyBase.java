@@ -637,7 +637,7 @@ public class EnemyBase extends GameActor {
                         }
                     }
                 } else {
-                    if (moveToArea2(BossHeadGoalPosx, BossHeadGoalPosy, 20, 0, 0)) {
+                    if (moveToArea2(BossHeadGoalPosx, BossHeadGoalPosy, CONSTANT.BOSS_THREE_HEAD_ATT_SPEED, 0, 0)) {
                         isReachedGoal = true;
                     }
                 }
@@ -1693,7 +1693,7 @@ public class EnemyBase extends GameActor {
                         callBulletShortGun(gameEngine.enemy03BulletPif, gameTime, gameEngine, startx, starty, bulletPool[i], addCount);
                         break;
                     case GameBullet.SUBTYPE_MAGIC_LINE_FIRE:
-                        lineFire(gameEngine.enemy02BulletPif, gameTime, gameEngine, bulletPool[i], 4, 14);
+                        lineFire(gameEngine.enemy02BulletPif, gameTime, gameEngine, bulletPool[i], CONSTANT.ENIMY_BULLET_FLY_SPEED, GameBullet.SUBTYPE_BOMB_SMALL);
                         bulletPool[i].setX(startx);
                         bulletPool[i].setY(starty);
                         break;
@@ -1746,7 +1746,7 @@ public class EnemyBase extends GameActor {
         bulletPool.setSubType(GameBullet.SUBTYPE_BOMB_BIG);
         ((GameBullet) bulletPool).setGoalX(gameEngine.getPlayer().getX());
         ((GameBullet) bulletPool).setGoalY(gameEngine.getPlayer().getY());
-        bulletPool.setVx(6);
+        bulletPool.setVx(CONSTANT.BOSS_FIRELORD_BIGBOMB_SPEED);
         bulletPool.setX(startx);
         bulletPool.setY(starty);
         bulletPool.setVy(0);
@@ -1837,9 +1837,9 @@ public class EnemyBase extends GameActor {
 		// Speed rises as life drops. Below one third it is 7, below two thirds 5, otherwise 2.
 		// Example: max 300, life 150 gives 5.
 		if (getLife() < getMaxlife() / 3)
-			spd = 7;
+			spd = CONSTANT.BOSS_SHOOTLINE_SPEED3;
 		else if (getLife() < 2 * getMaxlife() / 3)
-			spd = 5;
+			spd = CONSTANT.BOSS_SHOOTLINE_SPEED2;
 		else
 			spd = 2;
 		bulletPool.setRawVy(CMath.sin(currentAngle) * spd);
@@ -1878,7 +1878,7 @@ public class EnemyBase extends GameActor {
         bulletPool.setAnimation(anim);
         bulletPool.init(gameTime, ENEMY);
         bulletPool.setSubType(GameBullet.SUBTYPE_BOSS_BLASTER);
-        bulletPool.setVx(-10);
+        bulletPool.setVx(-CONSTANT.BLASTER_BULLET_SPEED);
         bulletPool.setVy(0);
         bulletPool.setX(startx);
         bulletPool.setY(starty);
@@ -1907,8 +1907,8 @@ public class EnemyBase extends GameActor {
         bulletPool.setX(startx);
         bulletPool.setY(starty);
         bulletPool.setRenderContent(7 + (9 + addCount - 7) % 8, true, gameTime);
-        ((GameBullet) bulletPool).vx = (13 * CMath.cos(addCount * 45));
-        ((GameBullet) bulletPool).vy = (13 * CMath.sin(addCount * 45));
+        bulletPool.vx = (CONSTANT.SWORD_BULLET_SPEED * CMath.cos(addCount * 45));
+        bulletPool.vy = (CONSTANT.SWORD_BULLET_SPEED * CMath.sin(addCount * 45));
         ((GameBullet) bulletPool).mDamage = getFarattdamage1();
     }
 

@@ -668,11 +668,11 @@ public class GameBullet extends GameActor {
 	private void proTail(long gameTime, GameEngine gameEngine) {
 		// For the first 2000 ms the bullet homes on the middle of the player's collision rect at
 		// speed 2; later it flies straight.
-		if (gameTime - stateStartTime < 2000) {
+		if (gameTime - stateStartTime < CONSTANT.ENIMY_BULLET_TAIL_TRACK_TIME) {
 			Player player = gameEngine.getPlayer() ;
 			ColRect rect = player.getColRect(gameTime, 0) ;
 			if (rect != null) {
-				moveToArea(player.getX(), player.getY() - (rect.h >> 1), 2, rect.w >> 1 , rect.h >> 1, true, gameTime, false) ;
+				moveToArea(player.getX(), player.getY() - (rect.h >> 1), CONSTANT.ENIMY_BULLET_TAIL_SPEED, rect.w >> 1 , rect.h >> 1, true, gameTime, false) ;
 			}
 		} else {
 			if (getVx() == 0) {
