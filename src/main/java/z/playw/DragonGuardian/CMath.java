@@ -296,13 +296,13 @@ public class CMath {
 			// Restoring digit-by-digit root: each pass tries setting bit b of g and subtracts ((2g
 			// + b) << bshft) when it fits, so only the top 16 result bits are produced and g never
 			// exceeds 0xFFFF.
-			if (val >= (temp = (((g << 1) + b) << (int) l))) {
+			if (val >= (temp = (((g << 1) + b) << l))) {
 				g += b;
 				val -= temp;
 			}
 		} while ((b >>= 1) > 0);
 
-		return (int) g;
+		return g;
 
 	}
 

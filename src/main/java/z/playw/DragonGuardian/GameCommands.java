@@ -272,9 +272,9 @@ public class GameCommands {
 		if(checkMustDieIDs(actorPool,cmdIndex) == CMD_HOLD)
 			return CMD_HOLD;
 
-		engine.setXPifBGOffsetSpeed(CMath.I2F((int)commands[cmdIndex][CMD_SRC_X])>>1);
-		engine.setXMapFrontOffsetSpeed(CMath.I2F((int)commands[cmdIndex][CMD_SRC_Y])>>1);
-		engine.setXMapBackOffsetSpeed(CMath.I2F((int)commands[cmdIndex][CMD_DES_X])>>1);
+		engine.setXPifBGOffsetSpeed(CMath.I2F(commands[cmdIndex][CMD_SRC_X])>>1);
+		engine.setXMapFrontOffsetSpeed(CMath.I2F(commands[cmdIndex][CMD_SRC_Y])>>1);
+		engine.setXMapBackOffsetSpeed(CMath.I2F(commands[cmdIndex][CMD_DES_X])>>1);
 		commands[cmdIndex][CMD_STATUS] = CMD_PROCESSED;
 		
 		return CMD_PROCESSED;
