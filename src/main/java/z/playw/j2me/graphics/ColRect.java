@@ -188,10 +188,10 @@ public class ColRect
 	{
 		try
 		{
-			x = (int)dis.readShort();
-			y = (int)dis.readShort();
-			w = (int)dis.readShort();
-			h = (int)dis.readShort();
+			x = dis.readShort();
+			y = dis.readShort();
+			w = dis.readShort();
+			h = dis.readShort();
 			val = dis.readByte();
 		}
 		catch( Exception e )

@@ -333,7 +333,7 @@ public class PWPiFont
                     break;
                 if( text[index] == ' ' )
                     break;
-                wordLength += ( int )getCharacterWidth( text[index] ) + charSpacing;
+                wordLength += getCharacterWidth( text[index] ) + charSpacing;
             }
             //空开始为0
             if( currentLine[2] == 0 )

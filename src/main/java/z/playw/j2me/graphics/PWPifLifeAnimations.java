@@ -207,7 +207,7 @@ public class PWPifLifeAnimations
 			// Each pixel byte is a run: low bits index the palette colour and high bits give the
 			// run length minus one; e.g. numBitsPalette=3 gives numBitsIndex=5, so byte 0x45 is
 			// index 5 repeated 3 times.
-			int rep = (((int)0xFF & pixels[i]) >>> numBitsIndex) + 1;
+			int rep = ((0xFF & pixels[i]) >>> numBitsIndex) + 1;
 			// Each palette colour is stored numRepetitions times in a row, so one arraycopy writes
 			// a whole run without a per-pixel loop; rep must never exceed numRepetitions or the
 			// copy reads into the next colour.
@@ -273,8 +273,8 @@ public class PWPifLifeAnimations
 			// Read Common Palette
 			int i;
 			byte maxPalettes = dis.readByte();
-			paletteNumColors = ((int)0xFF)&dis.readByte();
-			numBitsPalette = ((int)0xFF)&dis.readByte();
+			paletteNumColors = 0xFF&dis.readByte();
+			numBitsPalette = 0xFF&dis.readByte();
 			// A run can be up to 2^numBitsPalette long, so each colour is repeated that many
 			// times; e.g. 3 bits gives 2<<2 = 8 repetitions, and 0 bits gives 1.
 			numRepetitions = numBitsPalette == 0 ? 1 : 2 << (numBitsPalette - 1);
@@ -377,7 +377,7 @@ public class PWPifLifeAnimations
 					// Each animation entry is [frame, duration, unused here]; the second byte is
 					// the unsigned duration in ticks of 10 time units, summed to get the full
 					// animation length.
-					animationLengths[i] += ((int)0xFF)&animations[animationsBegins[i]+k*3+1];
+					animationLengths[i] += 0xFF&animations[animationsBegins[i]+k*3+1];
 				}
 			}
 			bufferSize = minBufferSize;
@@ -673,7 +673,7 @@ public class PWPifLifeAnimations
 				animationLengths[i] = 0;
 				int n = (animationsBegins[i+1]-animationsBegins[i])/3;
 				for (int k = 0; k < n; k++) {
-					animationLengths[i] += ((int)0xFF)&animations[animationsBegins[i]+k*3+1];
+					animationLengths[i] += 0xFF&animations[animationsBegins[i]+k*3+1];
 				}
 			}
 			numPalettes = 1;
@@ -744,10 +744,10 @@ public class PWPifLifeAnimations
 			}	
 			
 			// generar imagenes espejadas
-			int numMirrors = (int)0xFF&dis.readByte();
+			int numMirrors = 0xFF&dis.readByte();
 			
 			for(i = 0; i < numMirrors; i++){
-				int id = (int)0xFF&dis.readByte();
+				int id = 0xFF&dis.readByte();
 				images[id+numSprites] = readImageDat(dis, tempArrayImage, header, palette, end, getSpriteW(id), getSpriteH(id));
 			}
 			tempArrayImage = null;
@@ -791,7 +791,7 @@ public class PWPifLifeAnimations
 				animationLengths[i] = 0;
 				int n = (animationsBegins[i+1]-animationsBegins[i])/3;
 				for (int k = 0; k < n; k++) {
-					animationLengths[i] += ((int)0xFF)&animations[animationsBegins[i]+k*3+1];
+					animationLengths[i] += 0xFF&animations[animationsBegins[i]+k*3+1];
 				}
 			}
 			numPalettes = 1;
@@ -913,7 +913,7 @@ public class PWPifLifeAnimations
 	
 	//////////////////////////////////////////////////////////////////////////			
 	static final short toShort(byte[] data, int i) {
-		return (short)((((int)0xFF)&((int)data[i]))<<8 | (((int)0xFF)&((int)data[i+1])));
+		return (short)((0xFF&data[i])<<8 | (0xFF&data[i+1]));
 	}
 			
 	//Interprets each value in the array in its correspondent format (byte or two bytes)
@@ -936,10 +936,10 @@ public class PWPifLifeAnimations
 	}
 	
 	static final int toInt(byte[] data, int i) {
-		return (((int)0xFF)&((int)data[i]))<<24 
-		| (((int)0xFF)&((int)data[i+1]))<<16
-		| (((int)0xFF)&((int)data[i+2]))<<8
-		| (((int)0xFF)&((int)data[i+3]));
+		return (0xFF&data[i])<<24 
+		| (0xFF&data[i+1])<<16
+		| (0xFF&data[i+2])<<8
+		| (0xFF&data[i+3]);
 	}
 	
 	static final void toBytes(int num, byte[] data, int i) {
@@ -951,20 +951,20 @@ public class PWPifLifeAnimations
 
 	static final short intColortoShortColor(int color) {
 		// 1111 1111 1111 1111 ;  alpha-alpha-alpha-alpha red-red-red-red green-green-green-green blue-blue-blue-blue ; 4 bits de alpha, 4 de red, 4 de green y 4 de blue          
-		short a = (short)((color>>24&(int)0xFF)/16);
-		short r = (short)((color>>16&(int)0xFF)/16);
-		short g = (short)((color>>8&(int)0xFF)/16);
-		short b = (short)((color&(int)0xFF)/16);
+		short a = (short)((color>>24&0xFF)/16);
+		short r = (short)((color>>16&0xFF)/16);
+		short g = (short)((color>>8&0xFF)/16);
+		short b = (short)((color&0xFF)/16);
 		return (short)((a<<12) | (r<<8) | (g<<4) | b);
 	}
 	
 	static final int shortColorToIntColor(short color) {
 		// 1111 1111 1111 1111 ;  alpha-alpha-alpha-alpha red-red-red-red green-green-green-green blue-blue-blue-blue ; 4 bits de alpha, 4 de red, 4 de green y 4 de blue          
-		int a = (int)(color>>12&(int)0xF)*17;
-		int r = (int)(color>>8&(int)0xF)*17;
-		int g = (int)(color>>4&(int)0xF)*17;
-		int b = (int)(color&(int)0xF)*17;
-		return (int)(a<<24 | r<<16 | g<<8 | b);
+		int a = (color>>12&0xF)*17;
+		int r = (color>>8&0xF)*17;
+		int g = (color>>4&0xF)*17;
+		int b = (color&0xF)*17;
+		return a<<24 | r<<16 | g<<8 | b;
 	}
 
 	static final int toIntRGBA(byte[] data, int i) {
@@ -1273,7 +1273,7 @@ public class PWPifLifeAnimations
 	public final int drawAnimation(Graphics g, int animationId, long time, int placeX, int placeY, byte globalTransformation, boolean cycle) {		
 		int frp = getFramePos(animationId, time, cycle);
 		
-		drawFrame(g, ((int)0xFF)&animations[frp], placeX, placeY, TRANSFORM_NONE);
+		drawFrame(g, 0xFF&animations[frp], placeX, placeY, TRANSFORM_NONE);
 		// Returns the index of the painted frame within the animation, or -1 once a non-looping
 		// animation has ended.
 		return PWPifLifeAnimations.this.animFinish ? -1 : PWPifLifeAnimations.this.framePainted;
@@ -1309,7 +1309,7 @@ public class PWPifLifeAnimations
 		// Advances until cumulative durations reach time; at time 0 frame 0 is chosen, and a tick
 		// exactly at a frame boundary still belongs to the earlier frame.
 		while (t < time) {
-			t += ((int)0xFF)&animations[animationsBegins[animationId]+frame*3+1];
+			t += 0xFF&animations[animationsBegins[animationId]+frame*3+1];
 			if (t<time)
 				frame++;
 		}
@@ -1324,7 +1324,7 @@ public class PWPifLifeAnimations
 		if (frp >= animationsBegins[animationId+1])
 			return -1;
 		// Frame ids are unsigned, as drawAnimation reads them.
-		return ((int)0xFF)&animations[frp];
+		return 0xFF&animations[frp];
 	}
 	public int GetFrameNum(int ani_id) {
 		int i = 0;
@@ -1348,12 +1348,12 @@ public class PWPifLifeAnimations
 	
 	public Vector GetColRects(int ani_id, long game_time, boolean ani_is_loop) {
 		return (Vector)mColRects.elementAt(
-					((int)0xFF)&animations[getFramePos(ani_id, game_time, ani_is_loop)]);
+					0xFF&animations[getFramePos(ani_id, game_time, ani_is_loop)]);
 	}
 
 	public Vector GetColRectsByFrameID(int ani_id, int frame) {
 		// frame here is an absolute index into animations, not a frame number within ani_id.
-		return (Vector)mColRects.elementAt(((int)0xFF)&animations[frame]);
+		return (Vector)mColRects.elementAt(0xFF&animations[frame]);
 	}
 	
 	public ColRect GetColRect(int ani_id, long game_time, boolean ani_is_loop, int val) {
@@ -1375,10 +1375,10 @@ public class PWPifLifeAnimations
 	}
 	
 	public int GetAniFrameWidth(int ani_id, long game_time, boolean ani_is_loop) {
-		return getFrameWidth(((int)0xFF)&animations[getFramePos(ani_id, game_time, ani_is_loop)]);
+		return getFrameWidth(0xFF&animations[getFramePos(ani_id, game_time, ani_is_loop)]);
 	}
 	
 	public int GetAniFrameHeight(int ani_id, long game_time, boolean ani_is_loop) {
-		return getFrameHeight(((int)0xFF)&animations[getFramePos(ani_id, game_time, ani_is_loop)]);
+		return getFrameHeight(0xFF&animations[getFramePos(ani_id, game_time, ani_is_loop)]);
 	}
 }
