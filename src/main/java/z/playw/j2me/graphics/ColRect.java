@@ -250,9 +250,9 @@ public class ColRect
 	public boolean IsCrash( ColRect cr )
 	{
 		//线面
-		if( 0==line_or_rect )
+		if( ColRectType.COL_LINE==line_or_rect )
 		{
-			if( 1==cr.line_or_rect )
+			if( ColRectType.COL_RECT==cr.line_or_rect )
 			{
 				return LineRectIntersect( x, y, w, h, cr );
 			}
@@ -261,7 +261,7 @@ public class ColRect
 		else
 		{
 			//面线
-			if( 0==cr.line_or_rect )
+			if( ColRectType.COL_LINE==cr.line_or_rect )
 			{
 				return LineRectIntersect( cr.x, cr.y, cr.w, cr.h, this );
 			}
@@ -343,7 +343,7 @@ public class ColRect
 	{
 		// val indexes the colour table, so it must be between 0 and 5.
 		g.setColor( ColRectType.COL_RECT_TYPE_COL[val] );
-		if( 0 == line_or_rect )
+		if( ColRectType.COL_LINE == line_or_rect )
 		{
 			int min_x = ( x < w) ? x : w;
 			int min_y = ( y < h) ? y : h;
@@ -360,7 +360,7 @@ public class ColRect
 	public void DebugOutput()
 	{
 		System.out.println( "------------------------Col Rect Debug Output----------------------" );
-		if( 0 == line_or_rect )
+		if( ColRectType.COL_LINE == line_or_rect )
 		{
 			System.out.println( "------------------------------Line---------------------------------" );
 			System.out.println( "x1: "+x );

@@ -307,7 +307,7 @@ public class PWPiFont
         // A character missing from the font is skipped with width 0.
         if( charIndex == -1 )
             return 0;
-        thePif.drawFrame( g, charFrames[charIndex], x, y, ( byte )0 );
+        thePif.drawFrame( g, charFrames[charIndex], x, y, PWPifLifeAnimations.TRANSFORM_NONE );
         return thePif.getFrameWidth( charFrames[charIndex] );
     }
 

@@ -62,10 +62,10 @@ public class PWPifLifeAnimations
 			{
 				Vector v_buf = new Vector();
 				
-				// Line entries (1) are read before rect entries (0) for each frame, and both go
+				// Rect entries are read before line entries for each frame, and both go
 				// into one vector in that order.
-				v_buf = ReadDataChunk(dis, v_buf, 1);
-				v_buf = ReadDataChunk(dis, v_buf, 0);
+				v_buf = ReadDataChunk(dis, v_buf, ColRectType.COL_RECT);
+				v_buf = ReadDataChunk(dis, v_buf, ColRectType.COL_LINE);
 				
 				mColRects.addElement(v_buf);
 			}
