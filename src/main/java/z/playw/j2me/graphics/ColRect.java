@@ -105,15 +105,15 @@ public class ColRect
 		// tested.
 		if( 0 == cr1.w || 0 == cr2.w )
 			return false;
-		// When the x values are equal, cr3 and cr4 are both cr2, and the gap test then compares
+		// When the x values are equal, left and right are both cr2, and the gap test then compares
 		// cr2 with itself.
-		ColRect cr3 = (cr1.x < cr2.x) ? cr1 : cr2;
-		ColRect cr4 = (cr1.x > cr2.x) ? cr1 : cr2;
-		ColRect cr5 = (cr1.y < cr2.y) ? cr1 : cr2;
-		ColRect cr6 = (cr1.y > cr2.y) ? cr1 : cr2;
-		if( cr4.x > (cr3.x+cr3.w) )
+		ColRect left = (cr1.x < cr2.x) ? cr1 : cr2;
+		ColRect right = (cr1.x > cr2.x) ? cr1 : cr2;
+		ColRect top = (cr1.y < cr2.y) ? cr1 : cr2;
+		ColRect bottom = (cr1.y > cr2.y) ? cr1 : cr2;
+		if( right.x > (left.x+left.w) )
 			return false;
-		if( cr6.y > (cr5.y+cr5.h) )
+		if( bottom.y > (top.y+top.h) )
 			return false;
 		return true;
 	}
@@ -273,13 +273,13 @@ public class ColRect
 		}
 	}
 
-	private static int CRASH_X_OFFSET = 0;
+	private static int crashXOffset = 0;
 	public boolean IsCrash( ColRect cr, int vx1, int vy1, int vx2, int vy2 )
 	{
 		// The static offset is reset on each call and afterwards holds the scaled x distance
 		// travelled up to the first hit, or the whole path when nothing hits. It is shared by
 		// every instance, so read it before the next call.
-		CRASH_X_OFFSET = 0;
+		crashXOffset = 0;
 		int x_save = x;
 		int y_save = y;
 		int w_save = w;
@@ -312,7 +312,7 @@ public class ColRect
 			y += vy1/ColRect.COLLISION_NUM;
 			cr.x += vx2/ColRect.COLLISION_NUM;
 			cr.y += vy2/ColRect.COLLISION_NUM;
-			CRASH_X_OFFSET += vx1/ColRect.COLLISION_NUM;
+			crashXOffset += vx1/ColRect.COLLISION_NUM;
 			if( IsCrash( cr ) )
 			{
 				res = true;
@@ -336,7 +336,7 @@ public class ColRect
 	{
 		// Only the most recent IsCrash sweep counts here; the arguments are ignored. For vx1=7
 		// with a hit on step 3, the stored 21 becomes 2 through integer division.
-		return CRASH_X_OFFSET/ColRect.COLLISION_NUM;
+		return crashXOffset/ColRect.COLLISION_NUM;
 	}
 
 	public void Draw( Graphics g, int offsetX, int offsetY )
