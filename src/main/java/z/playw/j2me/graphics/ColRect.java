@@ -345,10 +345,6 @@ public class ColRect
 		g.setColor( ColRectType.COL_RECT_TYPE_COL[val] );
 		if( ColRectType.COL_LINE == line_or_rect )
 		{
-			int min_x = ( x < w) ? x : w;
-			int min_y = ( y < h) ? y : h;
-			int max_x = ( x > w) ? x : w;
-			int max_y = ( y > h) ? y : h;
 			g.drawLine( offsetX+x, offsetY+y, offsetX+w, offsetY+h );
 		}
 		else

@@ -1276,7 +1276,7 @@ public class PWPifLifeAnimations
 		drawFrame(g, 0xFF&animations[frp], placeX, placeY, TRANSFORM_NONE);
 		// Returns the index of the painted frame within the animation, or -1 once a non-looping
 		// animation has ended.
-		return PWPifLifeAnimations.this.animFinish ? -1 : PWPifLifeAnimations.this.framePainted;
+		return animFinish ? -1 : framePainted;
 	}
 
 	
@@ -1298,7 +1298,7 @@ public class PWPifLifeAnimations
 			time = time%animationLengths[animationId];
 		} else {
 			if (time >= animationLengths[animationId]) {
-				PWPifLifeAnimations.this.animFinish = true;
+				animFinish = true;
 				// Non-looping animations stop on their last frame and flag animFinish so
 				// drawAnimation returns -1.
 				time = animationLengths[animationId];
@@ -1313,7 +1313,7 @@ public class PWPifLifeAnimations
 			if (t<time)
 				frame++;
 		}
-		PWPifLifeAnimations.this.framePainted = frame;
+		framePainted = frame;
 		return animationsBegins[animationId]+frame*3;
 	}
 	public boolean animationIsOver(int animationId, int time) {

@@ -162,11 +162,9 @@ public class PWScreenToolbox
 			length++;
 		}
 
-		String[] aux_pakManager_aFilename = new String[length];
 		short[] aux_pakManager_aPakNumber = new short[length];
 		char[] aux_pakManager_aBaseAddress = new char[length];
 		char[] aux_pakManager_aLength = new char[length];
-		byte[][] aux_pakManager_aCache = new byte[length][];
 
 		for (int k = 0; k < aux_pakManager_aPakNumber.length; k++)
 		{
