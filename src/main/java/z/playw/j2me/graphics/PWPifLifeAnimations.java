@@ -411,7 +411,7 @@ public class PWPifLifeAnimations
 
 //	_____________________________________________________________________________________
 //	PALETTE
-	static final int isPaletteToLoad(int[] palettesToLoad, int palette) {
+	static final int indexOfPalette(int[] palettesToLoad, int palette) {
 		for (int i = 0; i < palettesToLoad.length; i++) {
 			if (palettesToLoad[i] == palette)
 				return i;
@@ -972,7 +972,7 @@ public class PWPifLifeAnimations
 		return   ((0xF0&data[i])*17)<<20 | ((0xF&data[i])*17)<<16 | ((0xF0&data[i+1])*17)<<4 | ((0xF&data[i+1])*17);			   
 	}
 	
-	public void arraycopy(int color, int[] dst, int dst_position, int length) {
+	public void fillArray(int color, int[] dst, int dst_position, int length) {
 		switch (length) {
 		case 1:
 			dst[dst_position] = color;
@@ -1145,8 +1145,8 @@ public class PWPifLifeAnimations
 		default:
 			// Lengths above 16 are filled 16 at a time by recursion; lengths of zero or less write
 			// nothing.
-			arraycopy(color, dst, dst_position, 16);
-			arraycopy(color, dst, dst_position+16, length-16);			
+			fillArray(color, dst, dst_position, 16);
+			fillArray(color, dst, dst_position+16, length-16);			
 		}
 	}
 	
