@@ -28,12 +28,12 @@ public final class GameCanvas extends Canvas {
     public static int screenOffsetY;
     public static Image downImage;
     // Touch regions, 11 ints each: x, y, width, height, action, enabled flag and five action arguments
-    public static int[] cellData = new int[165];
+    public static int[] touchRegions = new int[165];
     public static int[] pendingCommand = new int[11];
     static {
         pendingCommand[4] = -1;
-        for (int i = 0; i < cellData.length; i++) {
-            cellData[i] = -1;
+        for (int i = 0; i < touchRegions.length; i++) {
+            touchRegions[i] = -1;
         }
     }
     public static int menuBarHeight = 20;
@@ -157,11 +157,11 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void updateHud() {
-        clearSprites();
+        clearTouchRegions();
         switch (gameState) {
             case SCREEN_MENU:
                 if (menuState == 11) {
-                    addSprite(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 2, 1, -1, -1, -1, -1, -1);
+                    addTouchRegion(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 2, 1, -1, -1, -1, -1, -1);
                     return;
                 }
                 break;
@@ -176,17 +176,17 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void addHudButtons(int y1, int y2) {
-        clearSprites();
-        addSprite(0, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 0, 1, -1, -1, -1, -1, -1);
-        addSprite(SCREEN_WIDTH - softKeyWidth, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
-        addSprite(165, y1 - 15, 30, 30, 9, 1, -1, -1, -1, -1, -1);
-        addSprite(165, y2 - 15, 30, 30, 10, 1, -1, -1, -1, -1, -1);
+        clearTouchRegions();
+        addTouchRegion(0, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 0, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(SCREEN_WIDTH - softKeyWidth, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(165, y1 - 15, 30, 30, 9, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(165, y2 - 15, 30, 30, 10, 1, -1, -1, -1, -1, -1);
     }
 
     private static void addMenuWidgets() {
-        clearSprites();
-        addSprite(0, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 0, 1, -1, -1, -1, -1, -1);
-        addSprite(320, SCREEN_HEIGHT - menuBarHeight, 40, menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
+        clearTouchRegions();
+        addTouchRegion(0, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 0, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(320, SCREEN_HEIGHT - menuBarHeight, 40, menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
         int width = LevelScene.touchIconSheet.frameWidth(0);
         int half = width >> 1;
         int[] indices = new int[]{0, 4, 8, 12, 13};
@@ -194,9 +194,9 @@ public final class GameCanvas extends Canvas {
         int x = SCREEN_WIDTH - (width >> 1);
         int spacing = (SCREEN_HEIGHT - (count - 1) * width) / (count - 1 + 1);
         int[] touchAreas = {5, 4, 3, 6, 2};
-        addSprite(0, SCREEN_HEIGHT - width * 2, width, width, touchAreas[0], 1, -1, -1, -1, -1, -1);
+        addTouchRegion(0, SCREEN_HEIGHT - width * 2, width, width, touchAreas[0], 1, -1, -1, -1, -1, -1);
         for (int i = 0; i < count - 1; i++) {
-            addSprite(x - half, spacing + i * (width + spacing) - half, width, width, touchAreas[i + 1], 1, -1, -1, -1, -1, -1);
+            addTouchRegion(x - half, spacing + i * (width + spacing) - half, width, width, touchAreas[i + 1], 1, -1, -1, -1, -1, -1);
         }
         if (session.hero != null) {
             int heroScreenX = session.hero.getScreenX(session.gameTime);
@@ -206,27 +206,27 @@ public final class GameCanvas extends Canvas {
             int leftMargin = heroScreenX - leftWidth < 0 ? 0 : heroScreenX - leftWidth;
             int rightMargin = heroScreenX + rightWidth > SCREEN_WIDTH ? SCREEN_WIDTH : heroScreenX + rightWidth;
             int bottomMargin = heroScreenY + 30 > SCREEN_HEIGHT ? SCREEN_HEIGHT : heroScreenY - 30;
-            addSprite(leftMargin, bottomMargin, rightMargin - leftMargin, SCREEN_HEIGHT - bottomMargin, 10, 1, -1, -1, -1, -1, -1);
-            addSprite(leftMargin, 0, rightMargin - leftMargin, heroScreenY - 30, 9, 1, -1, -1, -1, -1, -1);
-            addSprite(0, 0, heroScreenX, SCREEN_HEIGHT, 7, 1, -1, -1, -1, -1, -1);
-            addSprite(heroScreenX, 0, SCREEN_WIDTH - heroScreenX, SCREEN_HEIGHT, 8, 1, -1, -1, -1, -1, -1);
+            addTouchRegion(leftMargin, bottomMargin, rightMargin - leftMargin, SCREEN_HEIGHT - bottomMargin, 10, 1, -1, -1, -1, -1, -1);
+            addTouchRegion(leftMargin, 0, rightMargin - leftMargin, heroScreenY - 30, 9, 1, -1, -1, -1, -1, -1);
+            addTouchRegion(0, 0, heroScreenX, SCREEN_HEIGHT, 7, 1, -1, -1, -1, -1, -1);
+            addTouchRegion(heroScreenX, 0, SCREEN_WIDTH - heroScreenX, SCREEN_HEIGHT, 8, 1, -1, -1, -1, -1, -1);
             return;
         }
-        addSprite(120, 160, 120, 160, 10, 1, -1, -1, -1, -1, -1);
-        addSprite(0, 106, 180, 106, 7, 1, -1, -1, -1, -1, -1);
-        addSprite(180, 106, 180, 106, 8, 1, -1, -1, -1, -1, -1);
-        addSprite(0, 0, 120, SCREEN_HEIGHT, 7, 1, -1, -1, -1, -1, -1);
-        addSprite(240, 0, 120, SCREEN_HEIGHT, 8, 1, -1, -1, -1, -1, -1);
-        addSprite(120, 0, 120, 160, 9, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(120, 160, 120, 160, 10, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(0, 106, 180, 106, 7, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(180, 106, 180, 106, 8, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(0, 0, 120, SCREEN_HEIGHT, 7, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(240, 0, 120, SCREEN_HEIGHT, 8, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(120, 0, 120, 160, 9, 1, -1, -1, -1, -1, -1);
     }
 
     public static void addCenteredPanel(int x, int upY, int downY, int barY) {
-        clearSprites();
-        addSprite(0, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 0, 1, -1, -1, -1, -1, -1);
-        addSprite(SCREEN_WIDTH - softKeyWidth, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
-        addSprite(x + 165, upY - 15, 30, 30, 9, 1, -1, -1, -1, -1, -1);
-        addSprite(x + 165, downY - 15, 30, 30, 10, 1, -1, -1, -1, -1, -1);
-        addSprite(0, barY, SCREEN_WIDTH, 15, 2, 1, -1, -1, -1, -1, -1);
+        clearTouchRegions();
+        addTouchRegion(0, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 0, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(SCREEN_WIDTH - softKeyWidth, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(x + 165, upY - 15, 30, 30, 9, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(x + 165, downY - 15, 30, 30, 10, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(0, barY, SCREEN_WIDTH, 15, 2, 1, -1, -1, -1, -1, -1);
     }
 
     private static void loadMusicIds() {
@@ -323,8 +323,8 @@ public final class GameCanvas extends Canvas {
         Resources.getInstance();
         splashImage = Resources.loadImage("splash.png");
         repaintFrame();
-        addSprite(0, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 0, 1, -1, -1, -1, -1, -1);
-        addSprite(SCREEN_WIDTH - softKeyWidth, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(0, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 0, 1, -1, -1, -1, -1, -1);
+        addTouchRegion(SCREEN_WIDTH - softKeyWidth, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
         levelMenu = new ScrollMenu();
         progress = progressMax;
         Resources.getInstance();
@@ -1432,27 +1432,27 @@ public final class GameCanvas extends Canvas {
     public final void selectHitRegion(int x, int y, boolean byId, byte direction) {
         int regionIndex;
         if ((regionIndex = findHitRegion(x, y, byId, direction)) != -1
-                && cellData[regionIndex + 5] == 1) {
+                && touchRegions[regionIndex + 5] == 1) {
             for (int i = 0; i < pendingCommand.length; i++) {
-                pendingCommand[i] = cellData[regionIndex + i];
+                pendingCommand[i] = touchRegions[regionIndex + i];
             }
         }
     }
 
     private static int findHitRegion(int x, int y, boolean byId, byte direction) {
         int index = -1;
-        for (int i = 0; i < cellData.length && index == -1; i += 11) {
+        for (int i = 0; i < touchRegions.length && index == -1; i += 11) {
             if (byId && direction == 0) {
-                index = cellData[i + 4] == 35 ? i : -1;
+                index = touchRegions[i + 4] == 35 ? i : -1;
             } else if (byId && direction == 1) {
-                index = cellData[i + 4] == 36 ? i : -1;
+                index = touchRegions[i + 4] == 36 ? i : -1;
             } else {
-                index = x >= cellData[i] && x < cellData[i] + cellData[i + 2]
-                        && y >= cellData[i + 1]
-                        && y < cellData[i + 1] + cellData[i + 3]
-                        && cellData[i + 4] != -1
-                        && cellData[i + 4] != 35
-                        && cellData[i + 4] != 36 ? i : -1;
+                index = x >= touchRegions[i] && x < touchRegions[i] + touchRegions[i + 2]
+                        && y >= touchRegions[i + 1]
+                        && y < touchRegions[i + 1] + touchRegions[i + 3]
+                        && touchRegions[i + 4] != -1
+                        && touchRegions[i + 4] != 35
+                        && touchRegions[i + 4] != 36 ? i : -1;
             }
         }
         // The four direction regions around the hero are resolved by where the touch lies relative to the hero
@@ -1474,35 +1474,35 @@ public final class GameCanvas extends Canvas {
         return index;
     }
 
-    public static boolean addSprite(int x, int y, int width, int height,
+    public static boolean addTouchRegion(int x, int y, int width, int height,
             int action, int enabled, int menuId, int menuFlags, int menuType,
             int choice, int scrollTarget) {
         if (screenOffsetY > 0) {
             y += screenOffsetY;
         }
         boolean found = false;
-        for (int n = 0; n < cellData.length && !found; n += 11) {
-            if (cellData[n + 4] == -1) {
+        for (int n = 0; n < touchRegions.length && !found; n += 11) {
+            if (touchRegions[n + 4] == -1) {
                 found = true;
-                cellData[n + 0] = x;
-                cellData[n + 1] = y;
-                cellData[n + 2] = width;
-                cellData[n + 3] = height;
-                cellData[n + 4] = action;
-                cellData[n + 5] = enabled;
-                cellData[n + 6] = menuId;
-                cellData[n + 7] = menuFlags;
-                cellData[n + 8] = menuType;
-                cellData[n + 9] = choice;
-                cellData[n + 10] = scrollTarget;
+                touchRegions[n + 0] = x;
+                touchRegions[n + 1] = y;
+                touchRegions[n + 2] = width;
+                touchRegions[n + 3] = height;
+                touchRegions[n + 4] = action;
+                touchRegions[n + 5] = enabled;
+                touchRegions[n + 6] = menuId;
+                touchRegions[n + 7] = menuFlags;
+                touchRegions[n + 8] = menuType;
+                touchRegions[n + 9] = choice;
+                touchRegions[n + 10] = scrollTarget;
             }
         }
         return found;
     }
 
-    public static void clearSprites() {
-        for (int i = 0; i < cellData.length; i++) {
-            cellData[i] = -1;
+    public static void clearTouchRegions() {
+        for (int i = 0; i < touchRegions.length; i++) {
+            touchRegions[i] = -1;
         }
     }
 

@@ -411,41 +411,41 @@ public final class TextViewer {
         }
 
         this.processPointer();
-        GameCanvas.clearSprites();
+        GameCanvas.clearTouchRegions();
 
         // Soft key hit areas.
         switch (this.screenId) {
             case 0:
             case 1:
-                GameCanvas.addSprite(0, 320 - GameCanvas.menuBarHeight, GameCanvas.softKeyWidth, GameCanvas.menuBarHeight, 0, 1, -1, -1, -1, -1, -1);
-                GameCanvas.addSprite(360 - GameCanvas.softKeyWidth, 320 - GameCanvas.menuBarHeight, GameCanvas.softKeyWidth, GameCanvas.menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
+                GameCanvas.addTouchRegion(0, 320 - GameCanvas.menuBarHeight, GameCanvas.softKeyWidth, GameCanvas.menuBarHeight, 0, 1, -1, -1, -1, -1, -1);
+                GameCanvas.addTouchRegion(360 - GameCanvas.softKeyWidth, 320 - GameCanvas.menuBarHeight, GameCanvas.softKeyWidth, GameCanvas.menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
                 break;
             case 2:
             case 3:
             case 5:
-                GameCanvas.addSprite(180, 320 - GameCanvas.menuBarHeight, 180, GameCanvas.menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
+                GameCanvas.addTouchRegion(180, 320 - GameCanvas.menuBarHeight, 180, GameCanvas.menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
                 break;
         }
 
         // Add scroll arrow sprites.
         if (this.scrollable) {
             if (this.layout == 4) {
-                GameCanvas.addSprite(this.centerX - this.arrowWidth * 4 + 75, this.upperY - this.arrowCount * 4,
+                GameCanvas.addTouchRegion(this.centerX - this.arrowWidth * 4 + 75, this.upperY - this.arrowCount * 4,
                         this.arrowWidth * 8, this.arrowCount * 8, 9, 1, -1, -1, -1, -1, 0);
-                GameCanvas.addSprite(this.centerX - this.arrowWidth * 4 + 75, this.lowerY - this.arrowCount * 4,
+                GameCanvas.addTouchRegion(this.centerX - this.arrowWidth * 4 + 75, this.lowerY - this.arrowCount * 4,
                         this.arrowWidth * 8, this.arrowCount * 8, 10, 1, -1, -1, -1, -1, 1);
             } else {
-                GameCanvas.addSprite(this.centerX - this.arrowWidth * 4, this.upperY - this.arrowCount * 4,
+                GameCanvas.addTouchRegion(this.centerX - this.arrowWidth * 4, this.upperY - this.arrowCount * 4,
                         this.arrowWidth * 8, this.arrowCount * 8, 9, 1, -1, -1, -1, -1, 0);
-                GameCanvas.addSprite(this.centerX - this.arrowWidth * 4, this.lowerY - this.arrowCount * 4,
+                GameCanvas.addTouchRegion(this.centerX - this.arrowWidth * 4, this.lowerY - this.arrowCount * 4,
                         this.arrowWidth * 8, this.arrowCount * 8, 10, 1, -1, -1, -1, -1, 1);
             }
         }
 
         // Page arrow hit areas.
         if (GameCanvas.connecting && Mid.urlSource == 2 && Mid.promoCount > 0) {
-            GameCanvas.addSprite(0, 140, 40, 40, 7, 1, -1, -1, -1, -1, -1);
-            GameCanvas.addSprite(320, 140, 40, 40, 8, 1, -1, -1, -1, -1, -1);
+            GameCanvas.addTouchRegion(0, 140, 40, 40, 7, 1, -1, -1, -1, -1, -1);
+            GameCanvas.addTouchRegion(320, 140, 40, 40, 8, 1, -1, -1, -1, -1, -1);
         }
 
         if (this.screenId == 7) {

@@ -252,7 +252,7 @@ public class GameMenusTest {
 	public void touchUsesTheSoftKeysAndTheArrows() throws Exception {
 		m = Midlet.start();
 		m.toMainMenu();
-		int[] cells = (int[]) m.get("GameCanvas.cellData");
+		int[] cells = (int[]) m.get("GameCanvas.touchRegions");
 		int offset = m.num("GameCanvas.screenOffsetY");
 		for (int i = 0; i < cells.length; i += 11) {
 			if (cells[i + 4] == 10) {
