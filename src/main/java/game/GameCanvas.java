@@ -1554,16 +1554,16 @@ public final class GameCanvas extends Canvas {
                 changeMenu((byte) menuId, (byte) menuFlags, menuType);
                 return;
             case 13:
-                resumeGame();
+                turnSoundOn();
                 return;
             case 14:
-                pauseGame();
+                turnSoundOff();
                 return;
             case 15:
-                showSecondMessage();
+                showHelpPage1();
                 return;
             case 16:
-                showFirstMessage();
+                showHelpPage2();
                 return;
             case 17:
                 showVersion();
@@ -1573,7 +1573,7 @@ public final class GameCanvas extends Canvas {
             case 19:
                 return;
             case 20:
-                showStoryScreen();
+                showHighScores();
                 return;
             case 21:
                 continueGame();
@@ -1585,10 +1585,10 @@ public final class GameCanvas extends Canvas {
                 showLevelSelect();
                 return;
             case 24:
-                restoreKeyState();
+                resumeGame();
                 return;
             case 25:
-                restartFromResult();
+                quitToMainMenu();
                 return;
             case 26:
                 showAdPrompt(0);
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends Canvas {
                 changeMenu((byte) 5, 5, 0);
                 return;
             case 9:
-                showStoryScreen();
+                showHighScores();
                 return;
             case 15:
                 showAdPrompt(0);
@@ -1958,19 +1958,19 @@ public final class GameCanvas extends Canvas {
                 showLevelSelect();
                 return;
             case 21:
-                resumeGame();
+                turnSoundOn();
                 return;
             case 22:
-                pauseGame();
+                turnSoundOff();
                 return;
             case 24:
-                showFirstMessage();
+                showHelpPage2();
                 return;
             case 28:
-                restoreKeyState();
+                resumeGame();
                 return;
             case 29:
-                restartFromResult();
+                quitToMainMenu();
                 return;
             case 37:
                 levelIndex = 0;
@@ -2019,10 +2019,10 @@ public final class GameCanvas extends Canvas {
                 }
                 return;
             case 142:
-                showSecondMessage();
+                showHelpPage1();
                 return;
             case 149:
-                restoreKeyState();
+                resumeGame();
                 return;
             case 150:
                 changeMenu((byte) 4, 5, 0);
@@ -2039,7 +2039,7 @@ public final class GameCanvas extends Canvas {
             }
             case 153: {
                 if (TextViewer.showPage(1, 0, strings[175].toCharArray(), strings[17].toCharArray(), font, this, 3) == 1) {
-                    restartFromResult();
+                    quitToMainMenu();
                     return;
                 }
                 byte previousSubState = subState;
@@ -2222,7 +2222,7 @@ public final class GameCanvas extends Canvas {
         changeMenu((byte) 1, 5, 0);
     }
 
-    private void showStoryScreen() {
+    private void showHighScores() {
         insertScore(-1);
         changeMenu((byte) 9, 4, 3);
     }
@@ -2236,17 +2236,17 @@ public final class GameCanvas extends Canvas {
                 strings[16].toCharArray(), font, this, 4);
     }
 
-    private void showFirstMessage() {
+    private void showHelpPage2() {
         System.out.print("111111111");
         TextViewer.showPage(0, 1, strings[145].toCharArray(), strings[144].toCharArray(), font, this, 4);
     }
 
-    private void showSecondMessage() {
+    private void showHelpPage1() {
         System.out.print("22222222");
         TextViewer.showPage(0, 1, strings[143].toCharArray(), strings[142].toCharArray(), font, this, 4);
     }
 
-    private void pauseGame() {
+    private void turnSoundOff() {
         Mid.soundOn = false;
         SoundPlayer.getInstance().stop();
         if (historyIndex >= 0) {
@@ -2262,7 +2262,7 @@ public final class GameCanvas extends Canvas {
         changeMenu((byte) 11, 1, 0);
     }
 
-    private void resumeGame() {
+    private void turnSoundOn() {
         Mid.soundOn = true;
         if (gameState == SCREEN_MENU) {
             playMusic(bgMusicId, true);
@@ -2281,14 +2281,14 @@ public final class GameCanvas extends Canvas {
         changeMenu((byte) 11, 1, 0);
     }
 
-    private static void restoreKeyState() {
+    private static void resumeGame() {
         subState = savedSubState;
         if (Mid.soundOn) {
             playMusic(bgMusicId, true);
         }
     }
 
-    private void restartFromResult() {
+    private void quitToMainMenu() {
         LevelScene.pendingCutscene = false;
         session.showBonusBanner = false;
         session.showAlert = false;
