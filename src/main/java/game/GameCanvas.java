@@ -101,8 +101,8 @@ public final class GameCanvas extends Canvas {
     public static int soundId4;
     public static int soundId5;
     public static long lastPaintTime = -1L;
-    public boolean levelsLoaded = false;
-    private ScrollMenu levelMenu;
+    public boolean menuAssetsLoaded = false;
+    private ScrollMenu scrollMenu;
     public static boolean musicPaused = false;
     public boolean menuLoaded = false;
     public int[] scores;
@@ -306,7 +306,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void loadMenuAssets() {
-        if (levelsLoaded) {
+        if (menuAssetsLoaded) {
             return;
         }
         loading = true;
@@ -325,7 +325,7 @@ public final class GameCanvas extends Canvas {
         repaintFrame();
         addTouchRegion(0, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 0, 1, -1, -1, -1, -1, -1);
         addTouchRegion(SCREEN_WIDTH - softKeyWidth, SCREEN_HEIGHT - menuBarHeight, softKeyWidth, menuBarHeight, 1, 1, -1, -1, -1, -1, -1);
-        levelMenu = new ScrollMenu();
+        scrollMenu = new ScrollMenu();
         progress = progressMax;
         Resources.getInstance();
         menuBarImage = Resources.loadImage("menubar.png");
@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas {
         }
         progress = progressMax - 1;
         repaintFrame();
-        levelsLoaded = true;
+        menuAssetsLoaded = true;
         loading = false;
         if (!musicPaused) {
             playMusic(bgMusicId, true);
@@ -356,7 +356,7 @@ public final class GameCanvas extends Canvas {
         menuBackground = null;
         splashImage = null;
         System.gc();
-        levelsLoaded = false;
+        menuAssetsLoaded = false;
     }
 
     private void loadGameAssets() {
@@ -574,8 +574,8 @@ public final class GameCanvas extends Canvas {
             if (session != null) {
                 pausedTime = session.gameTime;
             }
-            if (levelMenu != null) {
-                levelMenu.anchor = -1;
+            if (scrollMenu != null) {
+                scrollMenu.anchor = -1;
             }
             if (subScreen != null) {
                 subScreen.scrollDirection = -1;
@@ -648,14 +648,14 @@ public final class GameCanvas extends Canvas {
         needsRepaint = false;
         switch (gameState) {
             case SCREEN_SPLASH:
-                drawMenuBackground(backGraphics);
+                drawLogoScreen(backGraphics);
                 break;
             case SCREEN_MENU:
                 if (menuState == 11) {
                     drawSplash(backGraphics);
                     break;
                 }
-                drawLevelSelect(backGraphics);
+                drawMenuScreen(backGraphics);
                 break;
             case SCREEN_GAME:
                 drawGameScreen(backGraphics);
@@ -673,7 +673,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void drawMenuBackground(Graphics g) {
+    private void drawLogoScreen(Graphics g) {
         menuDrawn = false;
         g.setColor(0);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -695,7 +695,7 @@ public final class GameCanvas extends Canvas {
         menuDrawn = true;
     }
 
-    private void drawLevelSelect(Graphics g) {
+    private void drawMenuScreen(Graphics g) {
         tileBackground(g);
         if (0 == menuState || -100 == menuState) {
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -708,12 +708,12 @@ public final class GameCanvas extends Canvas {
             spriteSheet.draw(g, 5, 0L, 0, 184, 0, true);
             LevelScene.drawTiledSprite(g, spriteSheet, spriteSheet.frameWidth(spriteSheet.frameAt(5, 0L, true)), 188, SCREEN_WIDTH - spriteSheet.frameWidth(spriteSheet.frameAt(5, 0L, true)) - spriteSheet.frameWidth(spriteSheet.frameAt(6, 0L, true)), 0L);
             spriteSheet.draw(g, 6, 0L, SCREEN_WIDTH - spriteSheet.frameWidth(spriteSheet.frameAt(6, 0L, true)), 184, 0, true);
-            int imageX = (SCREEN_WIDTH - levelImages[levelMenu.cursor].getWidth()) / 2;
-            int imageWidth = levelImages[levelMenu.cursor].getWidth();
-            int imageHeight = levelImages[levelMenu.cursor].getHeight();
+            int imageX = (SCREEN_WIDTH - levelImages[scrollMenu.cursor].getWidth()) / 2;
+            int imageWidth = levelImages[scrollMenu.cursor].getWidth();
+            int imageHeight = levelImages[scrollMenu.cursor].getHeight();
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-            g.drawImage(levelImages[levelMenu.cursor], imageX, 220, 0);
-            if (levelMenu.cursor >= unlockedLevel) {
+            g.drawImage(levelImages[scrollMenu.cursor], imageX, 220, 0);
+            if (scrollMenu.cursor >= unlockedLevel) {
                 // draw lock
                 spriteSheet.draw(g, 31, 0L, imageX + imageWidth / 2 - spriteSheet.frameWidth(44) / 2, 220 + imageHeight / 2 - spriteSheet.frameHeight(44) / 2, 0, true);
             }
@@ -732,8 +732,8 @@ public final class GameCanvas extends Canvas {
         } else if (-100 != menuState && 0 != menuState && -101 != menuState) {
             font.drawWrappedText(g, strings[menuState], 0, 0, SCREEN_WIDTH, 20, 3);
         }
-        drawLevelList(g, levelMenu);
-        if (-100 == menuState && levelMenu.cursor >= unlockedLevel) {
+        drawMenuList(g, scrollMenu);
+        if (-100 == menuState && scrollMenu.cursor >= unlockedLevel) {
             drawSoftKeys(g, 4);
         } else {
             drawSoftKeys(g, selectedIndex);
@@ -845,7 +845,7 @@ public final class GameCanvas extends Canvas {
         g.fillRect(5, 315, progress * SCREEN_WIDTH / progressMax, 2);
     }
 
-    private void drawLevelList(Graphics graphics, ScrollMenu menu) {
+    private void drawMenuList(Graphics graphics, ScrollMenu menu) {
         int y = menu.getTop();
         graphics.setColor(0xFFEEEEAA);
         int arrowTop = y - ScrollMenu.heightOf(0) / 2 - 4;
@@ -853,7 +853,7 @@ public final class GameCanvas extends Canvas {
         for (int i = menu.firstVisible; i <= menu.lastVisible; i++) {
             graphics.setClip(ScrollMenu.listX, 20 + ScrollMenu.listTop + 3,
                     ScrollMenu.listWidth, 260 - ScrollMenu.listTop + 3);
-            drawLevelItem(graphics, i, y, menu.focused ? i == menu.cursor : false);
+            drawMenuRow(graphics, i, y, menu.focused ? i == menu.cursor : false);
             y += ScrollMenu.heightOf(i);
         }
 
@@ -877,8 +877,8 @@ public final class GameCanvas extends Canvas {
         addHudButtons(arrowTop, arrowBottom);
     }
 
-    private void drawLevelItem(Graphics g, int index, int y, boolean focused) {
-        switch (levelMenu.rowType) {
+    private void drawMenuRow(Graphics g, int index, int y, boolean focused) {
+        switch (scrollMenu.rowType) {
             case 0:
                 drawMenuItem(g, index, y, focused);
                 return;
@@ -1001,7 +1001,7 @@ public final class GameCanvas extends Canvas {
                 drawDialog(graphics);
                 font.drawLine(graphics, strings[menuState == 4 ? 150 : 10], 180,
                         (SCREEN_HEIGHT - menuLayout[3]) / 2 + 15, 1);
-                drawLevelList(graphics, levelMenu);
+                drawMenuList(graphics, scrollMenu);
                 drawSoftKeys(graphics, selectedIndex);
                 break;
             default:
@@ -1112,11 +1112,11 @@ public final class GameCanvas extends Canvas {
                     checkIdleTimeout();
                     return;
                 }
-                updateLevelList();
+                updateMenu();
                 if (exitRequested) {
-                    levelMenu.mode = 1;
+                    scrollMenu.mode = 1;
                     exitRequested = false;
-                    levelMenu.anchor = -1;
+                    scrollMenu.anchor = -1;
                     return;
                 }
                 break;
@@ -1206,8 +1206,8 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void updateLevelList() {
-        levelMenu.update(gameTime);
+    private void updateMenu() {
+        scrollMenu.update(gameTime);
     }
 
     private static void setGameState(byte state) {
@@ -1257,7 +1257,7 @@ public final class GameCanvas extends Canvas {
                 heights[i] = itemHeight;
             }
         }
-        levelMenu.setup(type, menuLayout, heights, 8, true, 1);
+        scrollMenu.setup(type, menuLayout, heights, 8, true, 1);
     }
 
     private void restoreHistory(int type, boolean loadLevel) {
@@ -1270,11 +1270,11 @@ public final class GameCanvas extends Canvas {
             base++;
             selectedIndex = historyBuffer[base];
             base++;
-            levelMenu.cursor = readIntBytes(historyBuffer, base);
-            levelMenu.scrollOffset = readIntBytes(historyBuffer, base + 4);
+            scrollMenu.cursor = readIntBytes(historyBuffer, base);
+            scrollMenu.scrollOffset = readIntBytes(historyBuffer, base + 4);
             historyIndex--;
             loadMenuLayout();
-            levelMenu.setup(type, menuLayout, currentMenuIds.length, font.lineHeight, 8, true, 1, levelMenu.cursor, levelMenu.scrollOffset);
+            scrollMenu.setup(type, menuLayout, currentMenuIds.length, font.lineHeight, 8, true, 1, scrollMenu.cursor, scrollMenu.scrollOffset);
             return;
         }
         changeMenu((byte) 0, 1, 0);
@@ -1346,8 +1346,8 @@ public final class GameCanvas extends Canvas {
         base++;
         historyBuffer[base] = (byte) selectedIndex;
         base++;
-        writeIntBytes(historyBuffer, base, levelMenu.cursor);
-        writeIntBytes(historyBuffer, base + 4, levelMenu.scrollOffset);
+        writeIntBytes(historyBuffer, base, scrollMenu.cursor);
+        writeIntBytes(historyBuffer, base + 4, scrollMenu.scrollOffset);
     }
 
     // Writes an int into a byte array, big-endian
@@ -1601,9 +1601,9 @@ public final class GameCanvas extends Canvas {
                 return;
             case 35:
                 if (subScreen == null) {
-                    levelMenu.scrollTo(gameTime, scrollTarget);
-                    levelMenu.scrollTo(gameTime, scrollTarget);
-                    levelMenu.scrollTo(gameTime, -1);
+                    scrollMenu.scrollTo(gameTime, scrollTarget);
+                    scrollMenu.scrollTo(gameTime, scrollTarget);
+                    scrollMenu.scrollTo(gameTime, -1);
                     return;
                 }
                 if (subScreen.scrollable) {
@@ -1613,9 +1613,9 @@ public final class GameCanvas extends Canvas {
                 break;
             case 36:
                 if (subScreen == null) {
-                    levelMenu.scrollTo(gameTime, scrollTarget);
-                    levelMenu.scrollTo(gameTime, scrollTarget);
-                    levelMenu.scrollTo(gameTime, -1);
+                    scrollMenu.scrollTo(gameTime, scrollTarget);
+                    scrollMenu.scrollTo(gameTime, scrollTarget);
+                    scrollMenu.scrollTo(gameTime, -1);
                     return;
                 }
                 if (subScreen.scrollable) {
@@ -1707,88 +1707,88 @@ public final class GameCanvas extends Canvas {
             case 12:
                 switch (pendingCommand[6]) {
                     case 2:
-                        levelMenu.cursor = 1;
+                        scrollMenu.cursor = 1;
                         break;
                     case 3:
-                        levelMenu.cursor = 1;
+                        scrollMenu.cursor = 1;
                         break;
                     case 4:
-                        levelMenu.cursor = 0;
+                        scrollMenu.cursor = 0;
                         break;
                     case 5:
-                        levelMenu.cursor = 3 + shift;
+                        scrollMenu.cursor = 3 + shift;
                         break;
                     case 6:
-                        levelMenu.cursor = 2;
+                        scrollMenu.cursor = 2;
                         break;
                     default:
                         break;
                 }
                 break;
             case 13:
-                levelMenu.cursor = 0;
+                scrollMenu.cursor = 0;
                 break;
             case 14:
-                levelMenu.cursor = 1;
+                scrollMenu.cursor = 1;
                 break;
             case 15:
-                levelMenu.cursor = 0;
+                scrollMenu.cursor = 0;
                 break;
             case 16:
-                levelMenu.cursor = 1;
+                scrollMenu.cursor = 1;
                 break;
             case 17:
-                levelMenu.cursor = 4 + shift;
+                scrollMenu.cursor = 4 + shift;
                 break;
             case 18:
-                levelMenu.cursor = 0;
+                scrollMenu.cursor = 0;
                 break;
             case 19:
-                levelMenu.cursor = 1;
+                scrollMenu.cursor = 1;
                 break;
             case 20:
-                levelMenu.cursor = 2;
+                scrollMenu.cursor = 2;
                 break;
             case 21:
-                levelMenu.cursor = 0;
+                scrollMenu.cursor = 0;
                 break;
             case 22:
-                levelMenu.cursor = 1;
+                scrollMenu.cursor = 1;
                 break;
             case 23:
-                levelMenu.cursor = 0;
+                scrollMenu.cursor = 0;
                 break;
             case 24:
-                levelMenu.cursor = 0;
+                scrollMenu.cursor = 0;
                 break;
             case 25:
-                levelMenu.cursor = 1;
+                scrollMenu.cursor = 1;
                 break;
             case 26:
-                levelMenu.cursor = 2 + shift;
+                scrollMenu.cursor = 2 + shift;
                 break;
             case 27:
-                levelMenu.cursor = 3;
+                scrollMenu.cursor = 3;
                 break;
             case 31:
-                levelMenu.cursor = 5 + shift;
+                scrollMenu.cursor = 5 + shift;
                 break;
             case 32:
                 switch (pendingCommand[9]) {
                     case 0:
-                        levelMenu.cursor = 0;
+                        scrollMenu.cursor = 0;
                         break;
                     case 1:
-                        levelMenu.cursor = 1;
+                        scrollMenu.cursor = 1;
                         break;
                     case 2:
-                        levelMenu.cursor = 2;
+                        scrollMenu.cursor = 2;
                         break;
                     case 3:
-                        levelMenu.cursor = 3;
+                        scrollMenu.cursor = 3;
                         break;
                     case 4:
-                        levelMenu.cursor = 4;
+                        scrollMenu.cursor = 4;
                         break;
                     default:
                         break;
@@ -1832,7 +1832,7 @@ public final class GameCanvas extends Canvas {
     private void handleKeyChar(char keyCode) {
         switch (gameState) {
             case SCREEN_MENU:
-                levelMenu.clear();
+                scrollMenu.clear();
                 return;
             case SCREEN_GAME:
                 forwardKeyToSession(keyCode);
@@ -1871,7 +1871,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void handleGameKey(char keyCode) {
-        levelMenu.onKey(keyCode, gameTime);
+        scrollMenu.onKey(keyCode, gameTime);
         if (menuState == 11) {
             if (pointerInput.type != -1
                     && (keyCode == '5' || keyCode == '\u0001' || keyCode == '\0' || keyCode == '\u0002')) {
@@ -1883,8 +1883,8 @@ public final class GameCanvas extends Canvas {
             case '\0':
             case '\u0002':
             case '5':
-                if (levelMenu.rowType != 1 && levelMenu.rowType != 3) {
-                    handleMenuAction(currentMenuIds[levelMenu.cursor]);
+                if (scrollMenu.rowType != 1 && scrollMenu.rowType != 3) {
+                    handleMenuAction(currentMenuIds[scrollMenu.cursor]);
                 }
                 break;
             case '\u0001':
@@ -1910,7 +1910,7 @@ public final class GameCanvas extends Canvas {
 
     private void handleMenuAction(int itemId) {
         if (menuState == 3) {
-            setLanguage(levelMenu.cursor);
+            setLanguage(scrollMenu.cursor);
             if (historyIndex < 0) {
                 changeMenu((byte) 4, 1, 0);
                 return;

@@ -45,7 +45,7 @@ public final class ScrollMenu {
 		this.step = step;
 		rowHeights = heights;
 		listX = layout[0];
-		// GameCanvas.drawLevelList clips the rows from 23 px below listTop, so from the area's top
+		// GameCanvas.drawMenuList clips the rows from 23 px below listTop, so from the area's top
 		listTop = layout[1] - 23;
 		listWidth = layout[2];
 		cursor = 0;

@@ -28,7 +28,7 @@ public class GameMenusTest {
 	}
 
 	private int cursor() throws Exception {
-		Object menu = m.canvas("levelMenu");
+		Object menu = m.canvas("scrollMenu");
 		return menu.getClass().getDeclaredField("cursor").getInt(menu);
 	}
 

@@ -243,7 +243,7 @@ final class Midlet {
 
 	/** Moves the cursor of the current list to the row and selects it. */
 	void choose(int row) throws Exception {
-		Object menu = canvas("levelMenu");
+		Object menu = canvas("scrollMenu");
 		Field cursor = menu.getClass().getDeclaredField("cursor");
 		while (cursor.getInt(menu) < row) {
 			key(DOWN);
