@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas {
     public static int progress = 0;
     public static int progressMax = 0;
     public static boolean loading = false;
-    public static int selectedIndex = 0;
+    public static int softKeyFlags = 0;
     public static final short[][] menuItemIds = new short[][]{
         {1, 2, 15, 5, 16, 17},
         {19, 18},
@@ -109,8 +109,8 @@ public final class GameCanvas extends Canvas {
     public static boolean hidden = false;
     public boolean needsRepaint = false;
     public static long pausedTime = 0L;
-    public static Image backbuffe = Image.createImage(SCREEN_WIDTH, SCREEN_HEIGHT);
-    public static Graphics backGraphics = backbuffe.getGraphics();
+    public static Image backBuffer = Image.createImage(SCREEN_WIDTH, SCREEN_HEIGHT);
+    public static Graphics backGraphics = backBuffer.getGraphics();
     public boolean menuDrawn = false;
     public static long gameTime = 0L;
     private static int idleFrames;
@@ -621,8 +621,8 @@ public final class GameCanvas extends Canvas {
         lastPaintTime = System.currentTimeMillis();
         if (gameState == SCREEN_SPLASH) {
             backGraphics.setColor(0xFF000000);
-            backGraphics.setClip(0, 0, backbuffe.getWidth(), backbuffe.getHeight());
-            backGraphics.fillRect(0, 0, backbuffe.getWidth(), backbuffe.getHeight());
+            backGraphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
+            backGraphics.fillRect(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
         }
         if (landscapeMode) {
             drawLoadingScreen(graphics);
@@ -631,18 +631,18 @@ public final class GameCanvas extends Canvas {
         if (!running) {
             graphics.setColor(0xFF000000);
             graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-            graphics.drawImage(backbuffe, 0, 0, 0);
+            graphics.drawImage(backBuffer, 0, 0, 0);
             return;
         }
         if (loading) {
             drawProgressBar(backGraphics);
-            graphics.drawImage(backbuffe, 0, 0, 0);
+            graphics.drawImage(backBuffer, 0, 0, 0);
             return;
         }
         if (subScreen != null && (!hidden && !needsRepaint || subScreen.layout != 4)) {
             subScreen.paint(backGraphics);
-            graphics.drawImage(backbuffe, 0, 0, 0);
-            graphics.drawImage(backbuffe, 0, 0, 0);
+            graphics.drawImage(backBuffer, 0, 0, 0);
+            graphics.drawImage(backBuffer, 0, 0, 0);
             return;
         }
         needsRepaint = false;
@@ -663,7 +663,7 @@ public final class GameCanvas extends Canvas {
             default:
                 break;
         }
-        graphics.drawImage(backbuffe, 0, 0, 0);
+        graphics.drawImage(backBuffer, 0, 0, 0);
     }
 
     private static void drawSplash(Graphics g) {
@@ -736,7 +736,7 @@ public final class GameCanvas extends Canvas {
         if (-100 == menuState && scrollMenu.cursor >= unlockedLevel) {
             drawSoftKeys(g, 4);
         } else {
-            drawSoftKeys(g, selectedIndex);
+            drawSoftKeys(g, softKeyFlags);
         }
     }
 
@@ -750,7 +750,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void drawSoftKeys(Graphics g, int i) {
+    public static void drawSoftKeys(Graphics g, int flags) {
         if (subState == 1 && menuState != -101
                 || instance.subScreen != null && instance.subScreen.screenId == 7) {
             g.setColor(0);
@@ -763,44 +763,44 @@ public final class GameCanvas extends Canvas {
         }
         font.setGlyphAlpha(0);
 
-        if ((i & 0xa) == 10) {
+        if ((flags & 0xa) == 10) {
             font.drawLine(g, strings[169], 2, 310, 6);
-        } else if ((i & 1) == 1) {
+        } else if ((flags & 1) == 1) {
             font.drawLine(g, strings[117], 2, 310, 6);
-        } else if ((i & 0x20) == 32) {
+        } else if ((flags & 0x20) == 32) {
             font.drawLine(g, strings[28], 2, 310, 6);
-        } else if ((i & 0x40) == 64) {
+        } else if ((flags & 0x40) == 64) {
             font.drawLine(g, strings[21], 2, 310, 6);
         }
-        if ((i & 4) == 4) {
+        if ((flags & 4) == 4) {
             font.drawLine(g, strings[32], 358, 310, 10);
             return;
         }
-        if ((i & 1) == 1 && (i & 0x20) == 32) {
+        if ((flags & 1) == 1 && (flags & 0x20) == 32) {
             font.drawLine(g, strings[28], 358, 310, 10);
             return;
         }
-        if ((i & 2) == 2) {
+        if ((flags & 2) == 2) {
             font.drawLine(g, strings[31], 358, 310, 10);
             return;
         }
-        if ((i & 8) == 8) {
+        if ((flags & 8) == 8) {
             font.drawLine(g, strings[33], 358, 310, 10);
             return;
         }
-        if ((i & 0x10) == 16) {
+        if ((flags & 0x10) == 16) {
             font.drawLine(g, strings[30], 358, 310, 10);
             return;
         }
-        if ((i & 0x10) == 16) {
+        if ((flags & 0x10) == 16) {
             font.drawLine(g, strings[30], 358, 310, 10);
             return;
         }
-        if ((i & 0x80) == 128) {
+        if ((flags & 0x80) == 128) {
             font.drawLine(g, strings[17], 358, 310, 10);
             return;
         }
-        if ((i & 0x100) == 256) {
+        if ((flags & 0x100) == 256) {
             font.drawLine(g, strings[202], 358, 310, 10);
         }
     }
@@ -1002,7 +1002,7 @@ public final class GameCanvas extends Canvas {
                 font.drawLine(graphics, strings[menuState == 4 ? 150 : 10], 180,
                         (SCREEN_HEIGHT - menuLayout[3]) / 2 + 15, 1);
                 drawMenuList(graphics, scrollMenu);
-                drawSoftKeys(graphics, selectedIndex);
+                drawSoftKeys(graphics, softKeyFlags);
                 break;
             default:
                 break;
@@ -1218,7 +1218,7 @@ public final class GameCanvas extends Canvas {
         subState = state;
     }
 
-    private void changeMenu(byte state, int defaultIndex, int type) {
+    private void changeMenu(byte state, int flags, int type) {
         if (state == 10) {
             state = 10;
         }
@@ -1231,14 +1231,14 @@ public final class GameCanvas extends Canvas {
             historyIndex = -1;
         }
         if (state != 13 && state != 14 && state != 15 && state != menuState
-                && (defaultIndex & 4) == 4 && menuState != 10) {
+                && (flags & 4) == 4 && menuState != 10) {
             pushHistory();
         }
         if (4 == state && menuState != 3) {
             pushHistory();
         }
         menuState = state;
-        selectedIndex = defaultIndex;
+        softKeyFlags = flags;
         int itemCount;
         int itemHeight;
         if (type == 3) {
@@ -1268,7 +1268,7 @@ public final class GameCanvas extends Canvas {
             }
             menuState = historyBuffer[base];
             base++;
-            selectedIndex = historyBuffer[base];
+            softKeyFlags = historyBuffer[base];
             base++;
             scrollMenu.cursor = readIntBytes(historyBuffer, base);
             scrollMenu.scrollOffset = readIntBytes(historyBuffer, base + 4);
@@ -1344,7 +1344,7 @@ public final class GameCanvas extends Canvas {
         int base = historyIndex * 10;
         historyBuffer[base] = menuState;
         base++;
-        historyBuffer[base] = (byte) selectedIndex;
+        historyBuffer[base] = (byte) softKeyFlags;
         base++;
         writeIntBytes(historyBuffer, base, scrollMenu.cursor);
         writeIntBytes(historyBuffer, base + 4, scrollMenu.scrollOffset);
@@ -1407,12 +1407,12 @@ public final class GameCanvas extends Canvas {
         markTime(6);
     }
 
-    public final void keyPressed(int i) {
-        keyInput.pressKey(i);
+    public final void keyPressed(int keyCode) {
+        keyInput.pressKey(keyCode);
     }
 
-    public final void keyReleased(int i) {
-        keyInput.pressAltKey(i);
+    public final void keyReleased(int keyCode) {
+        keyInput.pressAltKey(keyCode);
     }
 
     public final void pointerPressed(int x, int y) {
