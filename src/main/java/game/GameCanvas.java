@@ -1412,7 +1412,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void keyReleased(int keyCode) {
-        keyInput.pressAltKey(keyCode);
+        keyInput.releaseKey(keyCode);
     }
 
     public final void pointerPressed(int x, int y) {
@@ -1820,7 +1820,7 @@ public final class GameCanvas extends Canvas {
                     routeKey(key);
                     break;
                 case 1:
-                    handleKeyChar(key);
+                    handleKeyRelease(key);
                     break;
                 default:
                     continue;
@@ -1829,7 +1829,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void handleKeyChar(char keyCode) {
+    private void handleKeyRelease(char keyCode) {
         switch (gameState) {
             case SCREEN_MENU:
                 scrollMenu.clear();

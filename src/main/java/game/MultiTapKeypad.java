@@ -10,8 +10,8 @@ public final class MultiTapKeypad {
    public byte keyMode;
    public char currentChar;
    private int lastCycleKey = -1;
-   public boolean primaryEnabled = true;
-   public boolean secondaryEnabled = true;
+   public boolean pressEnabled = true;
+   public boolean releaseEnabled = true;
    public boolean hasPending = false;
    public StringBuffer text;
    private char[][] cycleTable;
@@ -71,8 +71,8 @@ public final class MultiTapKeypad {
    }
 
    /**
-    * Returns '\b' when the queue is empty; keyMode records whether the char came from the primary
-    * (0) or alternate (1) key path.
+    * Returns '\b' when the queue is empty; keyMode records whether the char came from a key press
+    * (0) or a key release (1).
     */
    public final synchronized char readNext() {
       if (!this.hasPending) {
@@ -86,7 +86,7 @@ public final class MultiTapKeypad {
    }
 
    public final synchronized void pressKey(int keyCode) {
-      if (this.primaryEnabled) {
+      if (this.pressEnabled) {
          if (this.multitap) {
             this.handleMultitap(keyCode);
          } else {
@@ -108,8 +108,8 @@ public final class MultiTapKeypad {
       }
    }
 
-   public final synchronized void pressAltKey(int keyCode) {
-      if (this.secondaryEnabled & !this.multitap) {
+   public final synchronized void releaseKey(int keyCode) {
+      if (this.releaseEnabled & !this.multitap) {
          int digit;
          char ch;
          if ((digit = keyToDigit(keyCode)) != -1) {
