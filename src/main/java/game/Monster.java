@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 public final class Monster extends Creature {
 	public int speedX;
 	public int speedY;
-	private int targetX2;
-	private int targetY2;
+	private int teleportX;
+	private int teleportY;
 	private boolean bumped;
-	private long lastMoveTime;
+	private long blinkStart;
 
 	public Monster(SpriteSheet sheet, int id) {
 		this.sheet = sheet;
@@ -21,92 +21,91 @@ public final class Monster extends Creature {
 	}
 
 	// 状态 0: 待机
-	public final void enterIdle(long createTime) {
-		stateStart = createTime;
-		setState(0, 0, 0, true, createTime,
+	public final void enterIdle(long time) {
+		stateStart = time;
+		setState(0, 0, 0, true, time,
 				0, 0, 0, 0);
 	}
 
 	// 状态 1: 追击, 血量低于 40% 时加速
-	public final void enterPursue(long createTime) {
+	public final void enterPursue(long time) {
 		int maxHealth = GameConfig.maxHealth[0];
 		// Below 40% of max life both axes speed up from 4 to 6; the threshold uses integer
 		// division, so with max 250 it is 100 and life 99 speeds up.
 		this.speedX = this.life < (40 * maxHealth) / 100 ? 6 : 4;
 		this.speedY = this.life < (40 * maxHealth) / 100 ? 6 : 4;
-		setState(1, 0, 0, true, createTime,
+		setState(1, 0, 0, true, time,
 				0, 0, 0, 0);
 	}
 
 	// 状态 2: 贴近目标后停下
-	private void stop(long createTime) {
-		stateStart = createTime;
-		setState(2, 4, 0, false, createTime,
+	private void stop(long time) {
+		stateStart = time;
+		setState(2, 4, 0, false, time,
 				0, 0, 0, 0);
 	}
 
 	// 状态 3: 记下目标位置, 准备瞬移
-	private void moveTo(long createTime, Actor targetCreature) {
-		stateStart = createTime;
-		this.targetX2 = targetCreature.x;
-		this.targetY2 = targetCreature.y;
-		setState(3, 1, 0, false, createTime,
+	private void moveTo(long time, Actor target) {
+		stateStart = time;
+		this.teleportX = target.x;
+		this.teleportY = target.y;
+		setState(3, 1, 0, false, time,
 				0, 0, 0, 0);
 	}
 
 	// 状态 5: 瞬移到记下的位置
-	private void snapToTarget(long createTime) {
-		stateStart = createTime;
-		this.x = this.targetX2;
-		this.y = this.targetY2;
-		setState(5, 2, 0, false, createTime,
+	private void snapToTarget(long time) {
+		stateStart = time;
+		this.x = this.teleportX;
+		this.y = this.teleportY;
+		setState(5, 2, 0, false, time,
 				0, 0, 0, 0);
 	}
 
 	// 状态 4: 原地停顿
-	private void rest(long createTime) {
-		stateStart = createTime;
-		setState(4, 3, 0, false, createTime, 0, 0, 0, 0);
+	private void rest(long time) {
+		stateStart = time;
+		setState(4, 3, 0, false, time, 0, 0, 0, 0);
 	}
 
 	// 状态 6: 受击, 闪烁并在头上显示所受伤害
-	public final void strike(long createTime) {
-		stateStart = createTime;
-		this.lastMoveTime = createTime;
-		setState(6, 5, 0, false, createTime, 0, 0, 0, 0);
-		int frameIndex = LevelScene.enemyLifeSheet.frameAt(0, createTime, true);
-		spawnPopup(cost, x, anchorY(createTime) - LevelScene.enemyLifeSheet.frameHeight(frameIndex), createTime, null);
+	public final void strike(long time) {
+		stateStart = time;
+		this.blinkStart = time;
+		setState(6, 5, 0, false, time, 0, 0, 0, 0);
+		int frameIndex = LevelScene.enemyLifeSheet.frameAt(0, time, true);
+		spawnPopup(cost, x, anchorY(time) - LevelScene.enemyLifeSheet.frameHeight(frameIndex), time, null);
 	}
 	
-	public final void faint(long createTime) {
-		setState(7, 6, 0, false, createTime, 0, 0, 0, 0);
+	public final void faint(long time) {
+		setState(7, 6, 0, false, time, 0, 0, 0, 0);
 	}
 	
-	private void fall(long createTime) {
-		setState(8, 7, 0, false, createTime, 0, 0, 0, 0);
+	private void fall(long time) {
+		setState(8, 7, 0, false, time, 0, 0, 0, 0);
 	}
 
-	private void daze(long createTime) {
-		setState(99, 8, 0, false, createTime, 0, 0, 0, 0);
+	private void daze(long time) {
+		setState(99, 8, 0, false, time, 0, 0, 0, 0);
 	}
 
-	private void cheer(long createTime) {
-		setState(10, 9, 0, false, createTime, 0, 0, 0, 0);
+	private void cheer(long time) {
+		setState(10, 9, 0, false, time, 0, 0, 0, 0);
 	}
 
-	private void retreat(long createTime) {
-		setState(11, 10, 0, false, createTime, 0, 0, 0, 0);
+	private void retreat(long time) {
+		setState(11, 10, 0, false, time, 0, 0, 0, 0);
 	}
 
 	// 每帧按当前状态推进 AI; animFrame 为 -1 表示当前动画已播完
-	public final void step(long createTime, Actor targetCreature, int offsetX, int offsetY, int viewWidth, int viewHeight, LevelScene transitionTime) {
-		// All state transitions below are skipped when canAct refuses, so timers keep running
+	public final void step(long time, Actor target, int offsetX, int offsetY, int viewWidth, int viewHeight, LevelScene scene) {
+		// All state transitions below are skipped when touches refuses, so timers keep running
 		// against the old stateStart.
-		if (!touches(targetCreature, createTime)) return;
+		if (!touches(target, time)) return;
 		// animFrame is written by render, so -1 here reflects the frame drawn last, not this
 		// tick.
-		int action = state;
-		switch (action) {
+		switch (state) {
 			case 11:
 				// 退场动画播完: 停止音乐并进入结束状态 13
 				if (-1 == animFrame) {
@@ -119,101 +118,100 @@ public final class Monster extends Creature {
 			// State 12 is only left through pursuit; bumped makes the 500 ms wait happen once per
 			// instance.
 			if (bumped) {
-				enterPursue(createTime);
+				enterPursue(time);
 			} else {
-				int popWindow = 500;
-				if (createTime - stateStart > popWindow) {
+				if (time - stateStart > 500) {
 					bumped = true;
-					enterPursue(createTime);
+					enterPursue(time);
 				}
 			}
 			break;
 
 			case 7:
 				if (-1 == animFrame) {
-					fall(createTime);
+					fall(time);
 				}
 				break;
 			case 8:
 				if (-1 == animFrame) {
-					daze(createTime);
+					daze(time);
 				}
 				break;
 			case 99:
 				if (-1 == animFrame) {
-					cheer(createTime);
+					cheer(time);
 				}
 				break;
 			case 10:
 				if (-1 == animFrame) {
-					retreat(createTime);
+					retreat(time);
 				}
 				break;
 			case 6:
 				// 受击期间按时间切换帧 (闪烁)
-				if (createTime - lastMoveTime < 200) {
+				if (time - blinkStart < 200) {
 					animId = 5;
-				} else if (createTime - lastMoveTime < 400) {
+				} else if (time - blinkStart < 400) {
 					animId = 0;
 				} else {
-					lastMoveTime = createTime;
+					blinkStart = time;
 				}
 				// A strike always ends after 1000 ms, regardless of animation completion.
-				if (createTime - stateStart > 1000) {
-					enterPursue(createTime);
+				if (time - stateStart > 1000) {
+					enterPursue(time);
 				} break;
 			case 1:
-				moveToward(targetCreature, createTime, 90, 5);
+				moveToward(target, time, 90, 5);
 				break;
 			case 3:
 				// 动画播完或超时后瞬移
-				if (-1 == animFrame || createTime - stateStart > sheet.frameTimes[this.animId] * 10) {
-				snapToTarget(createTime);
+				if (-1 == animFrame || time - stateStart > sheet.frameTimes[this.animId] * 10) {
+				snapToTarget(time);
 				}
 				break;
 				
 			case 5:
-				if (-1 == animFrame || createTime - stateStart > sheet.frameTimes[this.animId] * 10) enterPursue(createTime);
+				if (-1 == animFrame || time - stateStart > sheet.frameTimes[this.animId] * 10) enterPursue(time);
 				break;
 			case 2:
-				if (-1 == animFrame || createTime - stateStart > sheet.frameTimes[animId] * 10) enterIdle(createTime);
+				if (-1 == animFrame || time - stateStart > sheet.frameTimes[animId] * 10) enterIdle(time);
 				break;
 			case 0:
 				// 待机超过 2000ms 后开始追击
-				if (createTime - stateStart > 2000) {
-					enterPursue(createTime);
+				if (time - stateStart > 2000) {
+					enterPursue(time);
 				}
 				break;
 			case 4:
-				if (-1 == animFrame || createTime - stateStart > sheet.frameTimes[animId] * 10) enterPursue(createTime);
+				if (-1 == animFrame || time - stateStart > sheet.frameTimes[animId] * 10) enterPursue(time);
 				break;
 		}
 	}
 
-	public final void render(Graphics renderer, long presentTime, int canvasWidth, int lastCheckY, int viewWidth, int viewHeight) {
+	public final void render(Graphics g, long time, int cameraX, int cameraY, int viewWidth, int viewHeight) {
 		// State 13 is the finished state set by step; nothing, including the shadow, is drawn.
 		if (state == 13) return;
-		renderer.setClip(0, 0, 360, 320);
+		g.setClip(0, 0, 360, 320);
 		// The return value feeds animFrame, which step reads to detect the end of an animation.
-		animFrame = sheet.draw(renderer, animId, presentTime - stateStart, x - canvasWidth, y - lastCheckY, frameOffset, looping);
-		renderOverlay(renderer, presentTime, canvasWidth, lastCheckY, 200L);
+		animFrame = sheet.draw(g, animId, time - stateStart, x - cameraX, y - cameraY, frameOffset, looping);
+		renderOverlay(g, time, cameraX, cameraY, 200L);
 	}
 
 	// 朝目标移动; 两轴都进入范围后停下, 只有 Y 轴对齐时决定下一步
-	private void moveToward(Actor targetCreature, long createTime, int rangeX, int rangeY) {
-		faceTarget(targetCreature);
-		if (Math.abs(x - targetCreature.x) < rangeX) {
+	private void moveToward(Actor target, long time, int rangeX, int rangeY) {
+		faceTarget(target);
+		if (Math.abs(x - target.x) < rangeX) {
 			setSpeedX(0);
-		} else if (x > targetCreature.x) {
+		} else if (x > target.x) {
 			setSpeedX(-speedX);
-		} else if (x < targetCreature.x) {
+		} else if (x < target.x) {
 			setSpeedX(speedX);
 		}
-		if (Math.abs(y - targetCreature.y) < rangeY) {
+		if (Math.abs(y - target.y) < rangeY) {
 			setSpeedY(0);
-		} else if (y > targetCreature.y) {
+		} else if (y > target.y) {
 			setSpeedY(-speedY);
-		} else if (y < targetCreature.y) {
+		} else if (y < target.y) {
 			// The downward Y speed uses speedX; both are always set to the same value by
 			// enterPursue.
 			setSpeedY(speedX);
@@ -221,20 +219,20 @@ public final class Monster extends Creature {
 
 		// Stopping takes priority; chooseAction runs only when Y is aligned but X is still more
 		// than rangeX away.
-		if (isWithin(targetCreature, rangeX, rangeY)) {
+		if (isWithin(target, rangeX, rangeY)) {
 			setSpeedX(0);
 			setSpeedY(0);
-			stop(createTime);
-	} else if (Math.abs(y - targetCreature.y) < rangeY && Math.abs(x - targetCreature.x) > rangeX) {
-		chooseAction(createTime, targetCreature);
+			stop(time);
+	} else if (Math.abs(y - target.y) < rangeY && Math.abs(x - target.x) > rangeX) {
+		chooseAction(time, target);
 		}
 		tickAnim();
 	}
 
 	// 在可受击的状态下, Y 轴相差不足 10 时返回 true
-	public final boolean canReach(int arg2) {
+	public final boolean canReach(int targetY) {
 		// Only states 0, 1, 3 and 5 can be reached, and only within 10 pixels on Y.
-		if (state != 6 && state != 12 && state != 7 && state != 8 && state != 99 && state != 10 && state != 11 && state != 4 && state != 2 && state != 13 && Math.abs(arg2 - y) < 10) return true;
+		if (state != 6 && state != 12 && state != 7 && state != 8 && state != 99 && state != 10 && state != 11 && state != 4 && state != 2 && state != 13 && Math.abs(targetY - y) < 10) return true;
 		return false;
 	}
 
@@ -245,22 +243,22 @@ public final class Monster extends Creature {
 	}
 
 	// 按剩余血量随机选择换位或停顿; 血量不高于 40% 时不做选择
-	private void chooseAction(long createTime, Actor targetCreature) {
+	private void chooseAction(long time, Actor target) {
 		int roll;
 		// Above 60% life a roll of 6..9 (if randomRange includes 9) swaps position; from 40% to
 		// 60% a roll of 4..9 does; at or below 40% nothing changes and pursuit continues.
 		if (life > 60 * GameConfig.maxHealth[0] / 100) {
 			roll = LevelScene.randomRange(0, 9);	
-			if (roll > 5) moveTo(createTime, targetCreature); else decide(createTime, targetCreature);
+			if (roll > 5) moveTo(time, target); else decide(time, target);
 		} else if (life > 40 * GameConfig.maxHealth[0] / 100) {
 			roll = LevelScene.randomRange(0, 9);
-			if (roll > 3) moveTo(createTime, targetCreature); else decide(createTime, targetCreature);
+			if (roll > 3) moveTo(time, target); else decide(time, target);
 		}
 	}
 
-	private void decide(long createTime, Actor targetCreature) {
+	private void decide(long time, Actor target) {
 		// Rest only when almost aligned on Y; otherwise relocate to the target.
-		if (Math.abs(y - targetCreature.y) < 10) rest(createTime);
-		else moveTo(createTime, targetCreature);
+		if (Math.abs(y - target.y) < 10) rest(time);
+		else moveTo(time, target);
 	}
 }
