@@ -92,7 +92,7 @@ public final class Chaser extends Creature {
         setState(10, 0, 0, false, currentTime, 0, 0, 0, 0); // 显示等待
     }
 
-    public final void step(long currentTime, Actor hero, int x, int y, int heroX, int heroY, LevelScene spriteMap) {
+    public final void step(long currentTime, Actor hero, int viewX, int viewY, int width, int height, LevelScene scene) {
         // Nothing updates while the hero is not touching this enemy.
         if (!touches(hero, currentTime)) {
             return;
@@ -145,8 +145,8 @@ public final class Chaser extends Creature {
                 boolean done = true;
                 // Every follower must be in state 9 before recovery starts.
                 for (int i = 0; i < followers.size(); i++) {
-                    Creature b = (Creature) followers.elementAt(i);
-                    if (b.state == 9) {
+                    Creature follower = (Creature) followers.elementAt(i);
+                    if (follower.state == 9) {
                         continue;
                     }
                     done = false;
