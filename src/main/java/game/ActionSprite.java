@@ -125,7 +125,7 @@ public final class ActionSprite extends Actor {
                 }
                 break;
             case 20: // 移动中
-                tickAnim();
+                move();
                 // The view is enlarged by 180 by 160 so the block keeps sliding until it is well
                 // off screen, not just past the edge.
                 if (!LevelScene.overlaps(LevelScene.cameraX, LevelScene.cameraY, LevelScene.viewWidth + 180,

@@ -109,7 +109,7 @@ public class Actor {
 	 * its own, except off the floor of the map (cells of type 0) once it stands on it. Returns
 	 * false when it did not move.
 	 */
-	public final boolean tickAnim() {
+	public final boolean move() {
 		speedX += accelX;
 		speedY += accelY;
 		int oldX = x, oldY = y;

@@ -201,7 +201,7 @@ public final class Chaser extends Creature {
                 enterAlert(currentTime);
             }
         }
-        tickAnim();
+        move();
     }
 
     public final boolean canReach(int bulletY) {

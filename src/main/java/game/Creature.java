@@ -168,7 +168,7 @@ public class Creature extends Actor {
                this.enterBlock(time);
             }
 
-            this.tickAnim();
+            this.move();
             return;
          case 2:
             if (-1 == this.animFrame) {
@@ -299,7 +299,7 @@ public class Creature extends Actor {
                   this.enterIdle(time);
                }
 
-               this.tickAnim();
+               this.move();
                return;
             case 2:
                this.faceTarget(target);
@@ -313,7 +313,7 @@ public class Creature extends Actor {
                   this.enterIdle(time);
                }
 
-               this.tickAnim();
+               this.move();
                return;
             case 4:
                this.spawnEffects(target, time);
@@ -321,7 +321,7 @@ public class Creature extends Actor {
             case 5:
                this.faceTarget(target);
                boolean moving;
-               if (!(moving = this.tickAnim())) {
+               if (!(moving = this.move())) {
                   this.clearMotion();
                }
 
@@ -350,7 +350,7 @@ public class Creature extends Actor {
                      this.setSpeedX(-GameConfig.stats[this.kind][0]);
                   }
 
-                  this.tickAnim();
+                  this.move();
                   return;
                }
 

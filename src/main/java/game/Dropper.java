@@ -188,7 +188,7 @@ public final class Dropper extends Actor {
                 }
                 break;
             case 5: // 移动
-                tickAnim();
+                move();
                 // Movement stops once y passes targetY in the current direction, because a 6-pixel
                 // step can skip the exact value; y is then snapped to the target.
                 if (0 == facing && y < targetY || 1 == facing && y > targetY || 4 == facing) {
@@ -228,7 +228,7 @@ public final class Dropper extends Actor {
                 }
                 break;
             case 8: // 返回
-                tickAnim();
+                move();
                 // The retreat ends when the centre leaves the left edge; the boss then sweeps
                 // right at 16, turns back past x 216, and idles once it is below x -40 again.
                 if (x + width(currentTime) / 2 < 0) {
@@ -236,19 +236,19 @@ public final class Dropper extends Actor {
                 }
                 break;
             case 2: // 悬浮
-                tickAnim();
+                move();
                 if (x > 216) {
                     enterRetreat(currentTime, -16);
                 }
                 break;
             case 9:
-                tickAnim();
+                move();
                 if (x < -40) {
                     enterIdle(currentTime);
                 }
                 break;
             case 10:
-                tickAnim();
+                move();
                 if (x > -40) {
                     enterIdle(currentTime);
                 }

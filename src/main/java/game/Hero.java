@@ -228,7 +228,7 @@ public final class Hero extends Actor {
 			}
 			setSpeedX(heldX * STEP_X);
 			setSpeedY(heldY * STEP_Y);
-			tickAnim();
+			move();
 			if (x < LevelScene.scrollX + 10) {
 				x = LevelScene.scrollX + 10;
 			}

@@ -226,7 +226,7 @@ public final class Monster extends Creature {
 	} else if (Math.abs(y - target.y) < rangeY && Math.abs(x - target.x) > rangeX) {
 		chooseAction(time, target);
 		}
-		tickAnim();
+		move();
 	}
 
 	// 在可受击的状态下, Y 轴相差不足 10 时返回 true
