@@ -179,7 +179,7 @@ public final class ActionSprite extends Actor {
     }
 
     public final void finish() {
-        resetState();
+        saveState();
         state = 1; // 完成
     }
 
@@ -383,7 +383,7 @@ public final class ActionSprite extends Actor {
     }
 
     private void reset(long currentTime) {
-        resetState();
+        saveState();
         state = 0; // 休眠
         switch (type) {
             case 42: // 香蕉果实
@@ -397,7 +397,7 @@ public final class ActionSprite extends Actor {
     }
 
     public final void engage(long currentTime) {
-        resetState();
+        saveState();
         state = 3; // 被按住
         switch (type) {
             case 88: // 花骨朵
@@ -414,7 +414,7 @@ public final class ActionSprite extends Actor {
     }
 
     public final void release(long currentTime) {
-        resetState();
+        saveState();
         state = 4; // 播放中
         animId = 2;
         animFrame = 0;

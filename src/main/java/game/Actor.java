@@ -49,12 +49,12 @@ public class Actor {
 
 	// State
 
-	public final void resetState() {
+	public final void saveState() {
 		savedState = state;
 	}
 
 	public final void setState(int state, int animId, int animFrame, boolean loop, long time, int speedX, int speedY, int accelX, int accelY) {
-		resetState();
+		saveState();
 		this.state = state;
 		this.animId = animId;
 		this.animFrame = animFrame;

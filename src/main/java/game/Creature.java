@@ -550,7 +550,7 @@ public class Creature extends Actor {
    }
 
    public final void enterStunned(long time) {
-      this.resetState();
+      this.saveState();
       this.state = 12;
       this.animId = 9;
       this.animFrame = 0;
@@ -563,7 +563,7 @@ public class Creature extends Actor {
    }
 
    public void enterIdle(long time) {
-      this.resetState();
+      this.saveState();
       this.pursuing = false;
       this.cornered = false;
       this.state = 0;
@@ -578,7 +578,7 @@ public class Creature extends Actor {
    }
 
    public final void enterRetreat(long time) {
-      this.resetState();
+      this.saveState();
       this.state = 7;
       this.animId = 1;
       this.animFrame = 0;
@@ -591,7 +591,7 @@ public class Creature extends Actor {
    }
 
    public final void enterDodge(long time) {
-      this.resetState();
+      this.saveState();
       this.state = 8;
       this.animId = 4;
       this.animFrame = 0;
@@ -604,7 +604,7 @@ public class Creature extends Actor {
    }
 
    public void enterPursue(long time) {
-      this.resetState();
+      this.saveState();
       this.state = 1;
       if (this.type == 11) {
          this.animId = 0;
@@ -618,7 +618,7 @@ public class Creature extends Actor {
    }
 
    public final void enterBlock(long time) {
-      this.resetState();
+      this.saveState();
       this.pursuing = false;
       this.cornered = false;
       this.state = 13;
@@ -636,7 +636,7 @@ public class Creature extends Actor {
    }
 
    public final void enterAttack(long time) {
-      this.resetState();
+      this.saveState();
       this.pursuing = false;
       this.cornered = false;
       this.state = 2;
@@ -663,7 +663,7 @@ public class Creature extends Actor {
    }
 
    public final void enterStrike(long time, boolean loop) {
-      this.resetState();
+      this.saveState();
       this.state = 3;
       if (this.type == 11) {
          this.animId = 3;
@@ -772,7 +772,7 @@ public class Creature extends Actor {
       if (this.type == 11) {
          this.enterAttack(time);
       } else {
-         this.resetState();
+         this.saveState();
          this.state = 4;
          this.animId = 4;
          this.animFrame = 0;
@@ -800,7 +800,7 @@ public class Creature extends Actor {
       if (this.type == 11) {
          this.enterIdle(time);
       } else {
-         this.resetState();
+         this.saveState();
          this.state = 5;
          this.animId = 6;
          this.animFrame = 0;
@@ -820,7 +820,7 @@ public class Creature extends Actor {
    }
 
    public void enterCooldown(long time) {
-      this.resetState();
+      this.saveState();
       this.state = 10;
       this.animId = 7;
       this.animFrame = 0;
@@ -834,7 +834,7 @@ public class Creature extends Actor {
    }
 
    public final void enterCounter(long time) {
-      this.resetState();
+      this.saveState();
       this.state = 11;
       this.animId = 5;
       this.animFrame = 0;

@@ -22,7 +22,7 @@ public final class Dropper extends Actor {
     }
 
     private void enterIdle(long currentTime) {
-        resetState();
+        saveState();
         state = 0; // 空闲
         animId = 1;
         animFrame = 0;
@@ -41,7 +41,7 @@ public final class Dropper extends Actor {
      * animation with the damage variant of the sheet.
      */
     public final void drop(long currentTime) {
-        resetState();
+        saveState();
         // startX is reused to hold the damage value for the popup.
         startX = 0;
         life -= GameConfig.dropperStats[1];
@@ -66,7 +66,7 @@ public final class Dropper extends Actor {
     }
 
     private void enterHover(long currentTime, int x) {
-        resetState();
+        saveState();
         state = 2; // 悬浮
         animId = 0;
         animFrame = 0;
@@ -80,7 +80,7 @@ public final class Dropper extends Actor {
     }
 
     private void enterRetreat(long currentTime, int i) {
-        resetState();
+        saveState();
         state = 9;
         animId = 0;
         animFrame = 0;
@@ -94,7 +94,7 @@ public final class Dropper extends Actor {
     }
 
     private void enterSettle(long currentTime, int i) {
-        resetState();
+        saveState();
         state = 10;
         animId = 0;
         animFrame = 0;
@@ -108,7 +108,7 @@ public final class Dropper extends Actor {
     }
 
     private void enterAim(long currentTime, Actor target) {
-        resetState();
+        saveState();
         state = 5; // 移动
         animId = 1;
         animFrame = 0;
@@ -136,7 +136,7 @@ public final class Dropper extends Actor {
     }
 
     private void enterFlee(long currentTime) {
-        resetState();
+        saveState();
         state = 6; // 攻击
         animId = 2;
         animFrame = 0;
@@ -150,7 +150,7 @@ public final class Dropper extends Actor {
     }
 
     private void enterExit(long currentTime) {
-        resetState();
+        saveState();
         state = 7;
         animId = 3;
         animFrame = 0;
@@ -164,7 +164,7 @@ public final class Dropper extends Actor {
     }
 
     private void enterRise(long currentTime) {
-        resetState();
+        saveState();
         state = 8; // 返回
         animId = 1;
         animFrame = 0;
@@ -214,7 +214,7 @@ public final class Dropper extends Actor {
                 if (-1 == animFrame) {
                     sheet.setVariant(0);
                     // Restoring savedState before enterAim keeps the state the hit interrupted in
-                    // savedState (enterAim's resetState stores it there), so a hover the hit
+                    // savedState (enterAim's saveState stores it there), so a hover the hit
                     // interrupted ends in the retreat or the settle instead of the aim.
                     state = savedState;
                     enterAim(currentTime, target);
