@@ -118,7 +118,7 @@ public final class ActionSprite extends Actor {
     private void updateWait(long currentTime, Actor target) {
         switch (state) {
             case 19: // 待启动
-                if (touches(target, currentTime)) {
+                if (isNear(target, currentTime)) {
                     startAnim(1, true, currentTime);
                     setSpeedX(6);
                     state = 20; // 移动中
@@ -141,7 +141,7 @@ public final class ActionSprite extends Actor {
     private void updateLaunch(long currentTime, Actor target) {
         switch (state) {
             case 21: // 存档点
-                if (touches(target, currentTime)) {
+                if (isNear(target, currentTime)) {
                     // In game types 0, 3, 4 and 5 the save point fires only when every active
                     // visible sprite is in state 9; one live sprite makes it retry on a later
                     // frame.
@@ -196,7 +196,7 @@ public final class ActionSprite extends Actor {
     private void updatePursuit(long currentTime, Actor target) {
         switch (state) {
             case 12: // 追随
-                if (touches(target, currentTime)) {
+                if (isNear(target, currentTime)) {
                     // savedX and savedY hold the scroll origin and the scroll width before the
                     // camera lock, so state 13 can restore both.
                     savedX = LevelScene.scrollX;
@@ -256,7 +256,7 @@ public final class ActionSprite extends Actor {
                 // the waiting state.
                 for (int i = 0; i < GameCanvas.session.visibleSprites.size(); i++) {
                     Actor a = (Actor) GameCanvas.session.visibleSprites.elementAt(i);
-                    if (a.active && a.touches(target, currentTime) && a.state != 9) {
+                    if (a.active && a.isNear(target, currentTime) && a.state != 9) {
                         state = 15;
                     }
                 }

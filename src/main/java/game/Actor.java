@@ -173,7 +173,7 @@ public class Actor {
 	/**
 	 * True while the other actor (the hero) is within a screen of this one, which is where it acts.
 	 */
-	public final boolean touches(Actor other, long t) {
+	public final boolean isNear(Actor other, long t) {
 		return Math.abs(other.x - x) < LevelScene.viewWidth && Math.abs(other.y - y) < LevelScene.viewHeight;
 	}
 

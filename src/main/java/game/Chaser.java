@@ -93,8 +93,8 @@ public final class Chaser extends Creature {
     }
 
     public final void step(long currentTime, Actor hero, int viewX, int viewY, int width, int height, LevelScene scene) {
-        // Nothing updates while the hero is not touching this enemy.
-        if (!touches(hero, currentTime)) {
+        // Nothing updates while the hero is not near this enemy.
+        if (!isNear(hero, currentTime)) {
             return;
         }
         switch (state) {

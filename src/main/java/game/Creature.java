@@ -113,7 +113,7 @@ public class Creature extends Actor {
     * computeAvoidance reads that list to space creatures around the hero.
     */
    public void step(long time, Actor target, int viewX, int viewY, int width, int height, LevelScene scene) {
-      if (this.touches(target, time)) {
+      if (this.isNear(target, time)) {
          switch(this.type) {
             case 9:
             case 10:

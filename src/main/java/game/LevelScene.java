@@ -284,7 +284,7 @@ public final class LevelScene {
 		Creature creature = (Creature) a;
 		if (creature instanceof Chaser) {
 			Chaser chaser = (Chaser) creature;
-			if (chaser.touches(hero, gameTime)) {
+			if (chaser.isNear(hero, gameTime)) {
 				chaser.notifyFollowers();
 			}
 			if (chaser.state == 3 && chaser.animFrame == -1) {

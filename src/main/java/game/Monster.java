@@ -100,9 +100,9 @@ public final class Monster extends Creature {
 
 	// 每帧按当前状态推进 AI; animFrame 为 -1 表示当前动画已播完
 	public final void step(long time, Actor target, int offsetX, int offsetY, int viewWidth, int viewHeight, LevelScene scene) {
-		// All state transitions below are skipped when touches refuses, so timers keep running
+		// All state transitions below are skipped when isNear refuses, so timers keep running
 		// against the old stateStart.
-		if (!touches(target, time)) return;
+		if (!isNear(target, time)) return;
 		// animFrame is written by render, so -1 here reflects the frame drawn last, not this
 		// tick.
 		switch (state) {
