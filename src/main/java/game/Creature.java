@@ -320,8 +320,7 @@ public class Creature extends Actor {
                return;
             case 5:
                this.faceTarget(target);
-               boolean moving;
-               if (!(moving = this.move())) {
+               if (!this.move()) {
                   this.clearMotion();
                }
 
@@ -679,7 +678,7 @@ public class Creature extends Actor {
       this.setAccelX(0);
       this.setAccelY(0);
       // Shows the last charged cost as a floating number above the creature.
-      this.spawnPopup(this.cost, this.x, this.anchorY(time) - LevelScene.enemyLifeSheet.frameHeight(LevelScene.enemyLifeSheet.frameAt(0, time, true)), time, (String)null);
+      this.spawnPopup(this.cost, this.x, this.anchorY(time) - LevelScene.enemyLifeSheet.frameHeight(LevelScene.enemyLifeSheet.frameAt(0, time, true)), time, null);
    }
 
    public final boolean isDepleted() {
@@ -763,7 +762,6 @@ public class Creature extends Actor {
    }
 
    public final void spend(int amount) {
-      this.cost = 0;
       this.cost = amount;
       this.life -= amount;
    }
@@ -815,7 +813,7 @@ public class Creature extends Actor {
          this.setSpeedY(0);
          this.setAccelX(0);
          this.setAccelY(0);
-         this.spawnPopup(this.cost, this.x, this.anchorY(time) - LevelScene.enemyLifeSheet.frameHeight(LevelScene.enemyLifeSheet.frameAt(0, time, true)), time, (String)null);
+         this.spawnPopup(this.cost, this.x, this.anchorY(time) - LevelScene.enemyLifeSheet.frameHeight(LevelScene.enemyLifeSheet.frameAt(0, time, true)), time, null);
       }
    }
 
