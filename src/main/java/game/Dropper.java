@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Dropper extends Actor {
     private long phaseStart;
-    private int startX;
+    private int damage;
     private int targetY;
 
     public Dropper(SpriteSheet sheet, long currentTime) {
@@ -17,7 +17,7 @@ public final class Dropper extends Actor {
         y = 192;
         enterIdle(currentTime);
         type = -100;
-        // Life comes from dropperStats[0]; each drop removes dropperStats[1].
+        // Life comes from dropperStats[0]; each hit removes dropperStats[1].
         life = GameConfig.dropperStats[0];
     }
 
@@ -40,12 +40,10 @@ public final class Dropper extends Actor {
      * Hit reaction: the damage is subtracted and shown as a popup, and state 4 plays the hurt
      * animation with the damage variant of the sheet.
      */
-    public final void drop(long currentTime) {
+    public final void enterHurt(long currentTime) {
         saveState();
-        // startX is reused to hold the damage value for the popup.
-        startX = 0;
         life -= GameConfig.dropperStats[1];
-        startX = GameConfig.dropperStats[1];
+        damage = GameConfig.dropperStats[1];
         state = 4; // 播放中
         animId = 2;
         animFrame = 0;
@@ -53,7 +51,7 @@ public final class Dropper extends Actor {
         stateStart = currentTime;
         sheet.setVariant(1);
         lastActionTime = currentTime;
-        spawnPopup(startX, x + width(currentTime) / 2 - 20, y - height(currentTime) / 2
+        spawnPopup(damage, x + width(currentTime) / 2 - 20, y - height(currentTime) / 2
                 - LevelScene.enemyLifeSheet.frameHeight(LevelScene.enemyLifeSheet.frameAt(0, currentTime, true)), currentTime,
                 null);
     }
@@ -65,42 +63,42 @@ public final class Dropper extends Actor {
         return false;
     }
 
-    private void enterHover(long currentTime, int x) {
+    private void enterHover(long currentTime, int speed) {
         saveState();
         state = 2; // 悬浮
         animId = 0;
         animFrame = 0;
         looping = true;
         stateStart = currentTime;
-        setSpeedX(x);
+        setSpeedX(speed);
         setSpeedY(0);
         setAccelX(0);
         setAccelY(0);
         initSlots();
     }
 
-    private void enterRetreat(long currentTime, int i) {
+    private void enterRetreat(long currentTime, int speed) {
         saveState();
         state = 9;
         animId = 0;
         animFrame = 0;
         looping = true;
         stateStart = currentTime;
-        setSpeedX(i);
+        setSpeedX(speed);
         setSpeedY(0);
         setAccelX(0);
         setAccelY(0);
         initSlots();
     }
 
-    private void enterSettle(long currentTime, int i) {
+    private void enterSettle(long currentTime, int speed) {
         saveState();
         state = 10;
         animId = 0;
         animFrame = 0;
         looping = true;
         stateStart = currentTime;
-        setSpeedX(i);
+        setSpeedX(speed);
         setSpeedY(0);
         setAccelX(0);
         setAccelY(0);
@@ -135,7 +133,7 @@ public final class Dropper extends Actor {
         initSlots();
     }
 
-    private void enterFlee(long currentTime) {
+    private void enterAttack(long currentTime) {
         saveState();
         state = 6; // 攻击
         animId = 2;
@@ -194,7 +192,7 @@ public final class Dropper extends Actor {
                 if (0 == facing && y < targetY || 1 == facing && y > targetY || 4 == facing) {
                     y = targetY; // 直接对齐目标
                     if (0 == LevelScene.randomRange(0, 1)) {
-                        enterFlee(currentTime);
+                        enterAttack(currentTime);
                     } else {
                         enterRise(currentTime);
                     }

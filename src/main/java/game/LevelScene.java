@@ -319,7 +319,7 @@ public final class LevelScene {
 			if (a instanceof Dropper) {
 				Dropper dropper = (Dropper) a;
 				if (dropper.isFree() && Math.abs(dropper.y - hero.y) < 30) {
-					dropper.drop(gameTime);
+					dropper.enterHurt(gameTime);
 					landed(GameConfig.dropperStats[1]);
 				}
 				continue;
@@ -349,7 +349,7 @@ public final class LevelScene {
 			if (creature.isDepleted()) {
 				((Monster) creature).faint(gameTime);
 			} else {
-				((Monster) creature).strike(gameTime);
+				((Monster) creature).enterHurt(gameTime);
 			}
 		} else if (creature.isDepleted()) {
 			creature.enterGuard(gameTime);
@@ -456,7 +456,7 @@ public final class LevelScene {
 				}
 				if (a instanceof Dropper) {
 					if (((Dropper) a).isFree() && Math.abs(a.y - shot.y) < 30) {
-						((Dropper) a).drop(gameTime);
+						((Dropper) a).enterHurt(gameTime);
 						spent = true;
 					}
 				} else if (((Creature) a).active && ((Creature) a).canReach(shot.y)) {

@@ -70,7 +70,7 @@ public final class Monster extends Creature {
 	}
 
 	// 状态 6: 受击, 闪烁并在头上显示所受伤害
-	public final void strike(long time) {
+	public final void enterHurt(long time) {
 		stateStart = time;
 		this.blinkStart = time;
 		setState(6, 5, 0, false, time, 0, 0, 0, 0);
@@ -156,7 +156,7 @@ public final class Monster extends Creature {
 				} else {
 					blinkStart = time;
 				}
-				// A strike always ends after 1000 ms, regardless of animation completion.
+				// The hurt state always ends after 1000 ms, regardless of animation completion.
 				if (time - stateStart > 1000) {
 					enterPursue(time);
 				} break;
