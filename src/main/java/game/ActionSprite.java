@@ -8,8 +8,8 @@ public final class ActionSprite extends Actor {
     public int slot;
     private int offsetX;
     private int step;
-    private int savedX;
-    private int savedY;
+    private int savedScrollX;
+    private int savedScrollWidth;
 
     // 拾取增益
     private int healthGain;
@@ -197,10 +197,10 @@ public final class ActionSprite extends Actor {
         switch (state) {
             case 12: // 追随
                 if (isNear(target, currentTime)) {
-                    // savedX and savedY hold the scroll origin and the scroll width before the
-                    // camera lock, so state 13 can restore both.
-                    savedX = LevelScene.scrollX;
-                    savedY = LevelScene.mapWidth;
+                    // The scroll origin and width before the camera lock are kept, so state 13 can
+                    // restore both.
+                    savedScrollX = LevelScene.scrollX;
+                    savedScrollWidth = LevelScene.mapWidth;
                     // The locked window starts offsetX left of the target, clamped at 0; its width
                     // is offsetX + step.
                     LevelScene.scrollX = target.x - offsetX;
@@ -216,8 +216,8 @@ public final class ActionSprite extends Actor {
                     // The window is never narrower than the 360-wide screen; when widened, its
                     // right edge is pulled back so it never passes the old window's end.
                     if (LevelScene.mapWidth < 360) {
-                        if (LevelScene.scrollX + 360 > savedX + savedY) {
-                            LevelScene.scrollX = savedX + savedY - 360;
+                        if (LevelScene.scrollX + 360 > savedScrollX + savedScrollWidth) {
+                            LevelScene.scrollX = savedScrollX + savedScrollWidth - 360;
                         }
                         LevelScene.mapWidth = 360;
                     }
@@ -243,8 +243,8 @@ public final class ActionSprite extends Actor {
                     }
                 }
                 state = 14; // 等待中
-                LevelScene.scrollX = savedX;
-                LevelScene.mapWidth = savedY;
+                LevelScene.scrollX = savedScrollX;
+                LevelScene.mapWidth = savedScrollWidth;
                 break;
             case 14: // 等待中
                 if (!LevelScene.overlaps(LevelScene.cameraX, LevelScene.cameraY, LevelScene.viewWidth,
