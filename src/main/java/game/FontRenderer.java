@@ -17,16 +17,16 @@ public final class FontRenderer {
 	private int charSpacing; // 字符间距
 	private int spaceWidth; // 空格宽度
 
-	public FontRenderer(byte[] pngResource, int paletteId) {
-		this.glyphs = new SpriteSheet(pngResource, paletteId, false);
+	public FontRenderer(byte[] fontData, int paletteId) {
+		this.glyphs = new SpriteSheet(fontData, paletteId, false);
 		this.glyphs.setMode(1);
 		SpriteSheet.setDefaultMode(1);
-		load(pngResource);
+		load(fontData);
 	}
 
-	private void load(byte[] pngResource) {
+	private void load(byte[] fontData) {
 		try {
-			ByteArrayInputStream fontBytesStream = new ByteArrayInputStream(pngResource);
+			ByteArrayInputStream fontBytesStream = new ByteArrayInputStream(fontData);
 			DataInputStream fontDataIS = new DataInputStream(fontBytesStream);
 			
 			// 跳过前 4 字节
@@ -124,74 +124,74 @@ public final class FontRenderer {
 	}
 
 	public final short[][] drawWrappedText(Graphics graphics, String text,
-                                           int baseX, int posY, int enlargeIndex, int tableIndex, int combo) {
-		return drawWrappedChars(graphics, text.toCharArray(), baseX, posY, enlargeIndex, tableIndex, combo);
+                                           int baseX, int posY, int width, int height, int anchor) {
+		return drawWrappedChars(graphics, text.toCharArray(), baseX, posY, width, height, anchor);
 	}
 
 	public final short[][] drawWrappedChars(Graphics graphics, char[] chars,
-	                                        int baseX, int posY, int enlargeIndex, int tableIndex, int combo) {
+	                                        int baseX, int posY, int width, int height, int anchor) {
 		// 分行
-	    short[][] lines = wrapText(chars, enlargeIndex);
+	    short[][] lines = wrapText(chars, width);
 		// 绘制分行后的文本
-		return drawWrappedLines(graphics, chars, baseX, posY, enlargeIndex, tableIndex, combo, lines);
+		return drawWrappedLines(graphics, chars, baseX, posY, width, height, anchor, lines);
 	}
 
 	public final int drawLine(Graphics graphics, String line, int baseX,
-			int posY, int combo) {
-		return drawLineChars(graphics, line.toCharArray(), baseX, posY, combo);
+			int posY, int anchor) {
+		return drawLineChars(graphics, line.toCharArray(), baseX, posY, anchor);
 	}
 
-	private int drawLineChars(Graphics graphics, char[] tudouChars,
-			int baseX, int posY, int combo) {
+	private int drawLineChars(Graphics graphics, char[] chars,
+			int baseX, int posY, int anchor) {
 		int xBase = baseX;
 		int posYBase = posY;
 
 		// 垂直对齐
-		if ((combo & 0x10) != 0) {
+		if ((anchor & 0x10) != 0) {
 			// 顶边对齐
 			posYBase += this.lineHeight;
-		} else if ((combo & 0x20) != 0) {
+		} else if ((anchor & 0x20) != 0) {
 			// 底边对齐
 			posYBase -= this.ascent;
-		} else if ((combo & 2) != 0) {
+		} else if ((anchor & 2) != 0) {
 			// 垂直中心对齐
 			posYBase += this.lineHeight / 2;
 		}
 
 		// 横向对齐
-		int duration = 0;
-		if ((combo & 8) != 0) {
+		int width = 0;
+		if ((anchor & 8) != 0) {
 			// 右对齐
-			duration = measureText(tudouChars);
-			xBase -= duration;
-		} else if ((combo & 1) != 0) {
+			width = measureText(chars);
+			xBase -= width;
+		} else if ((anchor & 1) != 0) {
 			// 水平中心对齐
-			duration = measureText(tudouChars);
-			xBase -= duration / 2;
+			width = measureText(chars);
+			xBase -= width / 2;
 		}
 
-		// Left alignment leaves duration at 0, so width is accumulated while drawing and returned;
+		// Left alignment leaves width at 0, so width is accumulated while drawing and returned;
 		// for right or centred text the measured width is returned instead.
-		if (duration == 0) {
+		if (width == 0) {
 			// 左对齐时边绘制边累计宽度
-			for (int i = 0; i < tudouChars.length; i++) {
-				final char thisChar = tudouChars[i];
+			for (int i = 0; i < chars.length; i++) {
+				final char thisChar = chars[i];
 				// 按顺序绘制字符
-				duration += drawChar(graphics, thisChar, xBase + duration, posYBase) + this.charSpacing;
+				width += drawChar(graphics, thisChar, xBase + width, posYBase) + this.charSpacing;
 			}
 		} else {
-			for (int i = 0; i < tudouChars.length; i++) {
-		        final char thisChar = tudouChars[i];
+			for (int i = 0; i < chars.length; i++) {
+		        final char thisChar = chars[i];
 				// 按顺序绘制字符
 				xBase += (drawChar(graphics, thisChar, xBase, posYBase) + this.charSpacing);
 		    }
 		}
 
-	    return duration;
+	    return width;
 	}
 
 	public final void drawLines(Graphics graphics, char[] chars,
-                                short[][] lines, int baseX, int posY, int enlargeIndex, int tableIndex, int startLine, int lineCount) {
+                                short[][] lines, int baseX, int posY, int width, int anchor, int startLine, int lineCount) {
 		// 修正终点坐标
 		int endLine = startLine + lineCount;
 		if (endLine > lines.length) {
@@ -201,31 +201,31 @@ public final class FontRenderer {
 		int posYBase = posY + this.lineHeight;
 		
 		int xBase = baseX;
-		if ((tableIndex & 8) != 0) {
+		if ((anchor & 8) != 0) {
 			// 右对齐
-			xBase += enlargeIndex;
-		} else if ((tableIndex & 1) != 0) {
+			xBase += width;
+		} else if ((anchor & 1) != 0) {
 			// 水平中心对齐
-			xBase += enlargeIndex / 2;
+			xBase += width / 2;
 		}
 		
 		for (int i = startLine; i < endLine; i++) {
 			// A line with zero width (blank line) is skipped but still advances the line position.
 			if (lines[i][2] != 0) {
-				drawSegment(graphics, chars, xBase, posYBase, tableIndex, lines[i]);
+				drawSegment(graphics, chars, xBase, posYBase, anchor, lines[i]);
 			}
 			posYBase += this.ascent + this.lineHeight;
 		}
 	}
 	
 	private short[][] drawWrappedLines(Graphics graphics, char[] chars,
-                                       int baseX, int posY, int enlargeIndex, int tableIndex, int combo, short[][] lines) {
+                                       int baseX, int posY, int width, int height, int anchor, short[][] lines) {
 
 	    // 计算行数
-	    int lineCount = tableIndex / this.lineHeight;
+	    int lineCount = height / this.lineHeight;
 	    // With more than one line, a partial leftover height drops one line; for example, height
 	    // 50 with line height 12 gives 4, then 3.
-	    if (lineCount > 1 && (tableIndex % this.lineHeight) != 0) {
+	    if (lineCount > 1 && (height % this.lineHeight) != 0) {
 		    // 文字高度超过绘制区域时, 修正行数
 	        lineCount--;
 	    }
@@ -242,13 +242,13 @@ public final class FontRenderer {
 
 		// 计算实际的绘制基点
 		int posYBase = posY;
-		if ((combo & 0x20) != 0) {
+		if ((anchor & 0x20) != 0) {
 			// 底边对齐
 			posYBase -= heightNeeded;
 		} else {
-			if ((combo & 2) != 0) {
+			if ((anchor & 2) != 0) {
 				// 垂直中心对齐, 剩余空间平均分配在上下
-				posYBase += this.lineHeight + ((tableIndex - heightNeeded) >> 1);
+				posYBase += this.lineHeight + ((height - heightNeeded) >> 1);
 			} else {
 				// 默认首行顶对齐
 				posYBase += this.lineHeight;
@@ -256,17 +256,17 @@ public final class FontRenderer {
 		}
 		// 绘制每一行
 		int xBase = baseX;
-		if ((combo & 8) != 0) {
+		if ((anchor & 8) != 0) {
 			// 右对齐
-			xBase += enlargeIndex;
-		} else if ((combo & 1) != 0) {
+			xBase += width;
+		} else if ((anchor & 1) != 0) {
 			// 水平中心对齐
-			xBase += enlargeIndex / 2;
+			xBase += width / 2;
 		}
 		
 		for (int i = 0; i < lineCount; i++) {
 			if (lines[i][2] != 0) {
-				drawSegment(graphics, chars, xBase, posYBase, combo, lines[i]);
+				drawSegment(graphics, chars, xBase, posYBase, anchor, lines[i]);
 			}
 			posYBase += this.ascent + this.lineHeight;
 		}
@@ -277,12 +277,12 @@ public final class FontRenderer {
 	 * 绘制一段文本
 	 * @param line 指明 startIndex, endIndex 和宽度
 	 */
-	private void drawSegment(Graphics graphics, char[] chars, int xBase, int posYBase, int tableIndex, short[] line) {
+	private void drawSegment(Graphics graphics, char[] chars, int xBase, int posYBase, int anchor, short[] line) {
 		// 应用横向对齐方式
-	    if ((tableIndex & 8) != 0) {
+	    if ((anchor & 8) != 0) {
 		    // 右对齐
 	        xBase -= line[2];
-	    } else if ((tableIndex & 1) != 0) {
+	    } else if ((anchor & 1) != 0) {
 		    // 水平中心对齐
 	        xBase -= line[2] / 2;
 	    }
@@ -317,11 +317,11 @@ public final class FontRenderer {
 			
 	    for (int i = 0; i < chars.length; i++) {
 			// 量出下一个单词的宽度, i 停在单词后的空格或换行处
-			int lp = 0;
+			int wordWidth = 0;
 		    // Scanning stops at a space or newline, so i always points at the separator or at the
 		    // end.
 		    for (; i < chars.length && chars[i] != '\n' && chars[i] != 0x20; i++) {
-				lp += charWidth(chars[i]) + this.charSpacing;
+				wordWidth += charWidth(chars[i]) + this.charSpacing;
 			}
 
 			// A line whose width is 0 takes the word regardless of maxWrapSize, so an overlong
@@ -329,11 +329,11 @@ public final class FontRenderer {
 			if (line[2] == 0) {
 				// 空行直接放入单词
 				line[1] = (short) (i - 1);
-				line[2] += lp;
-			} else if (line[2] + this.spaceWidth + this.charSpacing + lp < maxWrapSize) {
+				line[2] += wordWidth;
+			} else if (line[2] + this.spaceWidth + this.charSpacing + wordWidth < maxWrapSize) {
 				// 本次单词属于当前行, 连同空格一起计入宽度
 				line[1] = (short) (i - 1);
-				line[2] += this.spaceWidth + this.charSpacing + lp;
+				line[2] += this.spaceWidth + this.charSpacing + wordWidth;
 			} else {
 				// 当前行放不下, 换新行
 				wrappedText.addElement(line);
@@ -343,7 +343,7 @@ public final class FontRenderer {
 				line[0] = (short) (((short[]) wrappedText
 						.elementAt(wrappedText.size() - 1))[1] + 2);
 				line[1] = (short) (i - 1);
-				line[2] = (short) lp;
+				line[2] = (short) wordWidth;
 			}
 
 			// 遇到换行符时结束当前行
@@ -389,19 +389,19 @@ public final class FontRenderer {
 
 	/**
 	 * 返回字符序列的占用像素宽度
-	 * @param Word 字符序列
+	 * @param chars 字符序列
 	 * @return 总像素宽度
 	 */
-	public final int measureText(char[] Word) {
+	public final int measureText(char[] chars) {
 		int w = 0;
 
-		if (Word.length < 1) {
+		if (chars.length < 1) {
 			return w;
 		}
 
-		w = charWidth(Word[0]);
-		for (int i = 1; i < Word.length; i++) {
-			w += charWidth(Word[i]) + this.charSpacing;
+		w = charWidth(chars[0]);
+		for (int i = 1; i < chars.length; i++) {
+			w += charWidth(chars[i]) + this.charSpacing;
 		}
 
 		return w;
