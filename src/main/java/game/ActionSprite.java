@@ -47,9 +47,9 @@ public final class ActionSprite extends Actor {
                 break;
             case 1: // 存档点
                 state = 21;
-                // A save point overwrites the scene-wide LevelScene.mapWidth with its params[0] as
+                // A save point overwrites the scene-wide LevelScene.scrollWidth with its params[0] as
                 // soon as it is activated.
-                LevelScene.mapWidth = params[0];
+                LevelScene.scrollWidth = params[0];
                 slot = params[1];
                 break;
             case 88:
@@ -200,26 +200,26 @@ public final class ActionSprite extends Actor {
                     // The scroll origin and width before the camera lock are kept, so state 13 can
                     // restore both.
                     savedScrollX = LevelScene.scrollX;
-                    savedScrollWidth = LevelScene.mapWidth;
+                    savedScrollWidth = LevelScene.scrollWidth;
                     // The locked window starts offsetX left of the target, clamped at 0; its width
                     // is offsetX + step.
                     LevelScene.scrollX = target.x - offsetX;
                     if (LevelScene.scrollX < 0) {
                         LevelScene.scrollX = 0;
                     }
-                    LevelScene.mapWidth = offsetX + step;
+                    LevelScene.scrollWidth = offsetX + step;
                     // In game type 4, the camera at x 2562 is pinned so the window ends at 2718; a
                     // width of 300, for example, is treated as 360 here, giving 2358.
                     if (LevelScene.gameType == 4 && x == 2562) {
-                        LevelScene.scrollX = (2718 - (360 > LevelScene.mapWidth ? 360 : LevelScene.mapWidth));
+                        LevelScene.scrollX = (2718 - (360 > LevelScene.scrollWidth ? 360 : LevelScene.scrollWidth));
                     }
                     // The window is never narrower than the 360-wide screen; when widened, its
                     // right edge is pulled back so it never passes the old window's end.
-                    if (LevelScene.mapWidth < 360) {
+                    if (LevelScene.scrollWidth < 360) {
                         if (LevelScene.scrollX + 360 > savedScrollX + savedScrollWidth) {
                             LevelScene.scrollX = savedScrollX + savedScrollWidth - 360;
                         }
-                        LevelScene.mapWidth = 360;
+                        LevelScene.scrollWidth = 360;
                     }
                     state = 13; // 移动中
                 }
@@ -244,7 +244,7 @@ public final class ActionSprite extends Actor {
                 }
                 state = 14; // 等待中
                 LevelScene.scrollX = savedScrollX;
-                LevelScene.mapWidth = savedScrollWidth;
+                LevelScene.scrollWidth = savedScrollWidth;
                 break;
             case 14: // 等待中
                 if (!LevelScene.overlaps(LevelScene.cameraX, LevelScene.cameraY, LevelScene.viewWidth,

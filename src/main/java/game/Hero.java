@@ -232,8 +232,8 @@ public final class Hero extends Actor {
 			if (x < LevelScene.scrollX + 10) {
 				x = LevelScene.scrollX + 10;
 			}
-			if (x > LevelScene.scrollX + LevelScene.mapWidth - 10) {
-				x = LevelScene.scrollX + LevelScene.mapWidth - 10;
+			if (x > LevelScene.scrollX + LevelScene.scrollWidth - 10) {
+				x = LevelScene.scrollX + LevelScene.scrollWidth - 10;
 			}
 		} else if (state != IDLE) {
 			setState(IDLE, 0, 0, true, t, 0, 0, 0, 0);

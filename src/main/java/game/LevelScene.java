@@ -31,7 +31,7 @@ public final class LevelScene {
 	public static int cameraX, cameraY;
 	public static int viewWidth = GameCanvas.SCREEN_WIDTH, viewHeight = GameCanvas.SCREEN_HEIGHT;
 	public static int scrollX;
-	public static int mapWidth;	// width of the scroll window in pixels
+	public static int scrollWidth;	// width of the scroll window in pixels
 
 	public static Random random = new Random();
 	public static Vector activeBullets = new Vector();
@@ -88,7 +88,7 @@ public final class LevelScene {
 		map = new TileMap(levelIndex + 1);
 		TileMap.createBuffer();
 		scrollX = 0;
-		mapWidth = TileMap.mapWidth * TileMap.tileWidth;
+		scrollWidth = TileMap.mapWidth * TileMap.tileWidth;
 		canvas.repaintFrame();
 
 		hero = new Hero(heroSheet);
@@ -260,7 +260,7 @@ public final class LevelScene {
 				return RESULT_LEAVE;
 			}
 		}
-		if (cleared && hero.x >= scrollX + mapWidth - 40) {
+		if (cleared && hero.x >= scrollX + scrollWidth - 40) {
 			return RESULT_COMPLETE;
 		}
 		return 0;
@@ -368,8 +368,8 @@ public final class LevelScene {
 	// The camera keeps the hero in the middle, inside the map and the scroll window
 	private void follow() {
 		cameraX = hero.x - viewWidth / 2;
-		if (cameraX > scrollX + mapWidth - viewWidth) {
-			cameraX = scrollX + mapWidth - viewWidth;
+		if (cameraX > scrollX + scrollWidth - viewWidth) {
+			cameraX = scrollX + scrollWidth - viewWidth;
 		}
 		if (cameraX < scrollX) {
 			cameraX = scrollX;

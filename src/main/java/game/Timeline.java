@@ -194,9 +194,9 @@ public final class Timeline
                 LevelScene.cameraX = 0;
             }
             // Keeps the camera's right edge inside the scrolled map width.
-            if (LevelScene.cameraX + LevelScene.viewWidth > LevelScene.scrollX + LevelScene.mapWidth)
+            if (LevelScene.cameraX + LevelScene.viewWidth > LevelScene.scrollX + LevelScene.scrollWidth)
             {
-                LevelScene.cameraX = LevelScene.scrollX + LevelScene.mapWidth - LevelScene.viewWidth;
+                LevelScene.cameraX = LevelScene.scrollX + LevelScene.scrollWidth - LevelScene.viewWidth;
             }
 
             // The final camera Y is the track point minus half the screen height, clamped only at

@@ -143,7 +143,7 @@ public class LevelPartsTest {
 			monster.getClass().getField("state").setInt(monster, 9);
 		}
 		Object hero = session().getClass().getField("hero").get(session());
-		hero.getClass().getField("x").setInt(hero, m.num("LevelScene.mapWidth") - 60);
+		hero.getClass().getField("x").setInt(hero, m.num("LevelScene.scrollWidth") - 60);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Midlet.RIGHT);
 		m.awaitPage(m.string(206));
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Midlet.RIGHT);

@@ -152,7 +152,7 @@ public class LevelTest {
 		hero.getClass().getMethod("addAmmo", Vector.class, int.class).invoke(hero, m.get("LevelScene.bulletPool"), 5);
 		hero.getClass().getField("life").setInt(hero, 11);
 		m.set("Hero.lives", 2);
-		hero.getClass().getField("x").setInt(hero, num(session(), "mapWidth") - 60);
+		hero.getClass().getField("x").setInt(hero, num(session(), "scrollWidth") - 60);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Midlet.RIGHT);
 		m.await("level 2", new Midlet.Condition() {
 			public boolean holds() throws Exception {
@@ -178,7 +178,7 @@ public class LevelTest {
 		final Object hero = hero();
 		m.await("the knock-back", new Midlet.Condition() {
 			public boolean holds() throws Exception {
-				int right = num(session(), "mapWidth") - 1;
+				int right = num(session(), "scrollWidth") - 1;
 				monster.getClass().getField("x").setInt(monster, right);
 				hero.getClass().getField("x").setInt(hero, right - 30);
 				hero.getClass().getField("y").setInt(hero, num(monster, "y"));
@@ -201,7 +201,7 @@ public class LevelTest {
 			boolean dropper = monster.getClass().getSimpleName().equals("Dropper");
 			monster.getClass().getField(dropper ? "life" : "state").setInt(monster, dropper ? 0 : 9);
 		}
-		hero().getClass().getField("x").setInt(hero(), num(session(), "mapWidth") - 30);
+		hero().getClass().getField("x").setInt(hero(), num(session(), "scrollWidth") - 30);
 		m.awaitMenu(-100);
 		assertNull(session());
 		assertEquals(6, m.canvas("currentLevel"));
