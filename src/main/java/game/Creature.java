@@ -871,7 +871,7 @@ public class Creature extends Actor {
 
    /**
     * Picks the x offset from the hero this creature should hold. The offsets of nearby hit-list
-    * creatures are collected into scene.slotTimers, and the chosen offset steps 20 px past any
+    * creatures are collected into scene.neighbourOffsets, and the chosen offset steps 20 px past any
     * neighbour it sits too close to. The result is clamped to the visible 360-px width.
     */
    public final int computeAvoidance(LevelScene scene, Hero hero) {
@@ -887,8 +887,8 @@ public class Creature extends Actor {
          }
 
          if (Math.abs(other.y - hero.y) < GameConfig.stats[this.kind][4] && Math.abs(other.x - hero.x) < reach) {
-            // scene.slotTimers is used as shared scratch space and is overwritten on each call.
-            scene.slotTimers[count++] = other.x - hero.x;
+            // scene.neighbourOffsets is used as shared scratch space and is overwritten on each call.
+            scene.neighbourOffsets[count++] = other.x - hero.x;
          }
       }
 
@@ -896,10 +896,10 @@ public class Creature extends Actor {
          // sort the occupied offsets in ascending order
          for(int i = 0; i < count; ++i) {
             for(int j = i + 1; j < count; ++j) {
-               if (scene.slotTimers[i] > scene.slotTimers[j]) {
-                  int swap = scene.slotTimers[j];
-                  scene.slotTimers[j] = scene.slotTimers[i];
-                  scene.slotTimers[i] = swap;
+               if (scene.neighbourOffsets[i] > scene.neighbourOffsets[j]) {
+                  int swap = scene.neighbourOffsets[j];
+                  scene.neighbourOffsets[j] = scene.neighbourOffsets[i];
+                  scene.neighbourOffsets[i] = swap;
                }
             }
          }
@@ -929,8 +929,8 @@ public class Creature extends Actor {
       } else if (!leftOfHero) {
          // Right-side creatures step leftward through the sorted offsets and left-side ones step
          // rightward, until they are at least 20 px from each neighbour.
-         for(int i = count; Math.abs(offset - scene.slotTimers[i - 1]) < 20; --i) {
-            for(int base = scene.slotTimers[i - 1]; Math.abs(offset = base - 20) < 20; base = offset) {
+         for(int i = count; Math.abs(offset - scene.neighbourOffsets[i - 1]) < 20; --i) {
+            for(int base = scene.neighbourOffsets[i - 1]; Math.abs(offset = base - 20) < 20; base = offset) {
             }
 
             if (i <= 1) {
@@ -938,8 +938,8 @@ public class Creature extends Actor {
             }
          }
       } else {
-         for(int i = 0; Math.abs(offset - scene.slotTimers[i]) < 20; ++i) {
-            for(int base = scene.slotTimers[i]; Math.abs(offset = base + 20) < 20; base = offset) {
+         for(int i = 0; Math.abs(offset - scene.neighbourOffsets[i]) < 20; ++i) {
+            for(int base = scene.neighbourOffsets[i]; Math.abs(offset = base + 20) < 20; base = offset) {
             }
 
             if (i >= count - 1) {

@@ -67,7 +67,7 @@ public final class LevelScene {
 	public Vector scenes = new Vector();	// the level's cut-scenes (LevelData), by event number
 	public Vector visibleSprites = new Vector();
 	public Vector hitList = new Vector();
-	public int[] slotTimers = new int[32];
+	public int[] neighbourOffsets = new int[32];
 	public int savedCameraX, savedCameraY;
 	public TileMap map;
 	private GameCanvas canvas;
