@@ -14,7 +14,7 @@ public final class Timeline
     public int[] steps; // interpolated points per frame for each track
     public short[][][] frames; // interpolated path points for each track
     public byte[] trackIndex;
-    public short[] cellIndex; // current index into each track's path
+    public short[] pathIndex; // current index into each track's path
     public int[] frameLength;
     public long startTime; // timer at timeline start
     public long pauseTime;
@@ -41,7 +41,7 @@ public final class Timeline
         steps = new int[this.data.tracks.length];
         frames = new short[this.data.tracks.length][][];
         trackIndex = new byte[this.data.tracks.length];
-        cellIndex = new short[this.data.tracks.length];
+        pathIndex = new short[this.data.tracks.length];
         frameLength = new int[this.data.tracks.length];
 
         for (int i = 0; i < trackIndex.length; i++)
@@ -103,7 +103,7 @@ public final class Timeline
                     frames[track][0][1] = (short) data.tracks[track].parts[trackIndex[track]].y;
                     steps[track] = 0;
                 }
-                cellIndex[track] = 0;
+                pathIndex[track] = 0;
             }
             advanceTrack(data.tracks[track], track);
         }
@@ -158,23 +158,23 @@ public final class Timeline
 
         if (trackIndex[trackId] == track.parts.length - 1)
         {
-            cellIndex[trackId] = 0;
+            pathIndex[trackId] = 0;
         }
         else
         {
             // The path index is linear in elapsed frames. For example, a 40-point path over 20
             // frames, 5 frames in, gives (5*39)/20 = 9. Past the next part's start frame (a track
             // still catching up) it stays at the path's end.
-            cellIndex[trackId] = (short) (Math.min(frame - track.parts[trackIndex[trackId]].startFrame, frameLength[trackId]) * (frames[trackId].length - 1) / frameLength[trackId]);
+            pathIndex[trackId] = (short) (Math.min(frame - track.parts[trackIndex[trackId]].startFrame, frameLength[trackId]) * (frames[trackId].length - 1) / frameLength[trackId]);
         }
 
         if (track.height == 0)
         {
             // Center the camera on the track's position
-            LevelScene.cameraX = frames[trackId][cellIndex[trackId]][0] - 180; // 180 is the half of 360 screen-width
+            LevelScene.cameraX = frames[trackId][pathIndex[trackId]][0] - 180; // 180 is the half of 360 screen-width
             // This vertical value is used only for the clamp checks, since cameraY is reassigned
             // from the track further down.
-            LevelScene.cameraY = frames[trackId][cellIndex[trackId]][1] - 160 + 120;
+            LevelScene.cameraY = frames[trackId][pathIndex[trackId]][1] - 160 + 120;
             if (LevelScene.levelType == 1)
             {
                 LevelScene.cameraY -= 110;
@@ -201,7 +201,7 @@ public final class Timeline
 
             // The final camera Y is the track point minus half the screen height, clamped only at
             // 0 and not at the bottom of the map.
-            LevelScene.cameraY = frames[trackId][cellIndex[trackId]][1] - 160;
+            LevelScene.cameraY = frames[trackId][pathIndex[trackId]][1] - 160;
             if (LevelScene.cameraY < 0)
             {
                LevelScene.cameraY = 0;
@@ -232,7 +232,7 @@ public final class Timeline
                 {
                     if (data.tracks[track].parts[trackIndex[track]].animation != -1)
                     {
-                        data.animations[track].render(g, data.tracks[track].parts[trackIndex[track]].animation, System.currentTimeMillis(), frames[track][cellIndex[track]][0] * 1 - cameraX, frames[track][cellIndex[track]][1] - cameraY, data.tracks[track].parts[trackIndex[track]].flipped ? 2 : 0, true);
+                        data.animations[track].render(g, data.tracks[track].parts[trackIndex[track]].animation, System.currentTimeMillis(), frames[track][pathIndex[track]][0] * 1 - cameraX, frames[track][pathIndex[track]][1] - cameraY, data.tracks[track].parts[trackIndex[track]].flipped ? 2 : 0, true);
                     }
                 }
                 catch (Exception e)
