@@ -7,30 +7,30 @@ import javax.microedition.lcdui.Graphics;
  * construction or reset.
  */
 public final class AnimationPlayer {
-    public SpriteSheet owner;
+    public SpriteSheet sheet;
     public long startTime;
     public int frame;
     public boolean looping;
 
     public AnimationPlayer(SpriteSheet sheet) {
-        owner = sheet;
+        this.sheet = sheet;
         startTime = -1L;
         looping = true;
     }
 
     // 首次调用时记录起始时间
-    public final int render(Graphics g, int animIndex, long currentTime, int x, int y, int offsetX,
+    public final int render(Graphics g, int animIndex, long currentTime, int x, int y, int transform,
             boolean loop) {
         // The -1 start time is a marker meaning the next render starts the clock.
         if (-1L == startTime) {
             startTime = currentTime;
         }
-        frame = owner.draw(g, animIndex, currentTime - startTime, x, y, offsetX, loop);
+        frame = sheet.draw(g, animIndex, currentTime - startTime, x, y, transform, loop);
         return frame;
     }
 
-    public final int renderLooping(Graphics g, int animIndex, long currentTime, int x, int y, int offsetX) {
-        return render(g, animIndex, currentTime, x, y, offsetX, looping);
+    public final int renderLooping(Graphics g, int animIndex, long currentTime, int x, int y, int transform) {
+        return render(g, animIndex, currentTime, x, y, transform, looping);
     }
 
     public final void reset() {
@@ -43,15 +43,15 @@ public final class AnimationPlayer {
      * has set it.
      */
     public final int getFrameWidth(int animIndex, long currentTime, boolean loop) {
-        return owner.frameWidth(owner.frameAt(animIndex, currentTime - startTime, loop));
+        return sheet.frameWidth(sheet.frameAt(animIndex, currentTime - startTime, loop));
     }
 
     public final int getFrameHeight(int animIndex, long currentTime, boolean loop) {
-        return owner.frameHeight(owner.frameAt(animIndex, currentTime - startTime, loop));
+        return sheet.frameHeight(sheet.frameAt(animIndex, currentTime - startTime, loop));
     }
 
     public final short[] getFrameBounds(long currentTime, int animIndex, boolean loop) {
-        return owner.frameRects[owner.frameAt(animIndex, currentTime - startTime, loop)];
+        return sheet.frameRects[sheet.frameAt(animIndex, currentTime - startTime, loop)];
     }
 
     /**

@@ -26,7 +26,7 @@ public final class BatchTransfer
         {
             return false;
         }
-        for (int i2 = 0; i2 < count; i2++)
+        for (int i = 0; i < count; i++)
         {
             // The actor is added to the active list before it is launched and removed, so element
             // 0 is still the same object on all three lines.
